@@ -1,0 +1,52 @@
+package com.lorlevo.app.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lorlevo.app.AppContext;
+import com.lorlevo.app.bean.UserFineInfo;
+import com.lorlevo.app.util.BitmapCacheUtil;
+import com.lorlevo.app.util.GlideUtil;
+import com.lorlevo.app.util.ImageOperation;
+import com.thevoicelover2.app.R;
+
+import java.util.List;
+
+public class FMFineGridAdapter extends CommonAdapter<UserFineInfo> {
+    public FMFineGridAdapter(Context context, List<UserFineInfo> list) {
+        super(context, R.layout.adapter_fm_fine_grid, list);
+    }
+
+    public void convert(ViewHolder holder, UserFineInfo object, final int position) {
+        ImageView iv = (ImageView) holder.getView(R.id.img_photo);
+        // A user of gender "M" gets home_nophoto_w as the placeholder. Everyone else gets
+        // home_nophoto_m.
+        int defaRes = AppContext.getUserInfo().getGender().equals("M") ? R.drawable.home_nophoto_w : R.drawable.home_nophoto_m;
+        GlideUtil.loadWithCallback(mContext, object.getFile(), iv, defaRes, new GlideUtil.ImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String url, ImageView view, Bitmap loadedImage) {
+                // The processed bitmap is cached under its URL. A hit reuses it, while a miss runs
+                // imageoperation with 1, shows the result and caches it, so each URL is processed
+                // once while it remains cached.
+                if (BitmapCacheUtil.getInstence().getBitmap(url) != null) {
+                    view.setImageBitmap(BitmapCacheUtil.getInstence().getBitmap(url));
+                } else {
+                    Bitmap bitmap = ImageOperation.imageoperation(loadedImage, 1);
+                    view.setImageBitmap(bitmap);
+                    BitmapCacheUtil.getInstence().addBitmap(url, bitmap);
+                }
+            }
+        });
+        // Concatenating with "" passes a String to setText rather than an int that could be read
+        // as a resource id. A null value shows as "null".
+        holder.setText(R.id.tv_title,""+object.getNickname());
+        holder.setText(R.id.tv_listener,""+object.getSeen_num());
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+    }
+}

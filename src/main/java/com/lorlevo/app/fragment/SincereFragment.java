@@ -1,0 +1,624 @@
+package com.lorlevo.app.fragment;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.lorlevo.app.AppConfig;
+import com.lorlevo.app.adapter.CommitSincereAdapter;
+import com.lorlevo.app.adapter.SincereAdapter;
+import com.lorlevo.app.bean.CommentSincereInfo;
+import com.lorlevo.app.bean.SincereInfo;
+import com.lorlevo.app.util.FileUtil;
+import com.lorlevo.app.util.HttpUtil;
+import com.lorlevo.app.util.LogUtil;
+import com.lorlevo.app.util.MD5Util;
+import com.lorlevo.app.util.MyMultipartEntity;
+import com.lorlevo.app.util.OnHttpLoadListener;
+import com.lorlevo.app.util.PreferenceUtils;
+import com.lorlevo.app.util.RecorderAndPlayUtil;
+import com.lorlevo.app.util.SoftKeyBoardListener;
+import com.lorlevo.app.util.StringUtils;
+import com.lorlevo.app.widget.Button2Dialog;
+import com.lorlevo.app.widget.LoadingStateLayout;
+import com.lorlevo.app.widget.MaterialRangeSlider;
+import com.lorlevo.app.widget.OnDialogClickListener;
+import com.lorlevo.app.widget.PullToRefreshLayout;
+import com.lorlevo.app.widget.VoiceLineView;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.client.multipart.MultipartEntity;
+import com.lidroid.xutils.http.client.multipart.content.FileBody;
+import com.lidroid.xutils.http.client.multipart.content.StringBody;
+import com.thevoicelover2.app.R;
+import com.zlw.main.recorderlib.RecordManager;
+import com.zlw.main.recorderlib.recorder.RecordHelper;
+import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordSoundSizeListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordStateListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SincereFragment extends BaseFragment implements PullToRefreshLayout.OnRefreshListener, RecorderAndPlayUtil.onPlayerListener,OnDialogClickListener {
+    private LoadingStateLayout loadingStateLayout;
+    private GridView gridView;
+    private PullToRefreshLayout refresh_view;
+    private SincereAdapter adapter;
+    public ArrayList<SincereInfo> datas = new ArrayList<>();
+    public void setViewEnabled(int resID, boolean enabled) {
+        View v = getViewById(resID);
+        if (v != null)
+            v.setEnabled(enabled);
+    }
+    private void cantClick() {
+        setViewEnabled(R.id.btn_delete, false);
+        btn_delete.setImageResource(R.drawable.btn_delete_d);
+        btn_play.setImageResource(R.drawable.btn_play_d);
+        btn_play.setEnabled(false);
+    }
+
+    public void setViewVisibile(int resID) {
+        View v = getViewById(resID);
+        if (v != null)
+            v.setVisibility(View.VISIBLE);
+    }
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return mView=inflater.inflate(R.layout.fragment_sincere,null);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initView();
+        cantClick();
+        FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE);
+        playUtil = RecorderAndPlayUtil.getInstence();
+        playUtil.setonPlayerListener(this);
+        getData(0,mCount);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("sincere_charge");
+    }
+    private MaterialRangeSlider seekbar;
+    private TextView tv_timeRight,tv_prompt, tv_timeLeft, tv_comments;
+    RecordHelper.RecordState recordState;
+    private VoiceLineView voicLine;
+    private ImageButton btn_play, btn_record, btn_delete;
+    private int currentPlayProgress;
+    private RecorderAndPlayUtil playUtil;
+    View commit;
+    RecyclerView recyclerViewCommit;
+    CommitSincereAdapter commitAdapter;
+    Animation showAction;
+    private SoftKeyBoardListener softKeyBoardListener;
+
+    @Override
+    protected void initView() {
+        super.initView();
+        seekbar = (MaterialRangeSlider) getViewById(R.id.seekbar);
+        seekbar.setEnabled(false);
+        tv_timeLeft = (TextView) getViewById(R.id.tv_timeLeft);
+        tv_timeRight = (TextView) getViewById(R.id.tv_timeRight);
+        voicLine = (VoiceLineView) getViewById(R.id.voicLine);
+        btn_play = (ImageButton) getViewByIdToClick(R.id.btn_play);
+        btn_record = (ImageButton) getViewByIdToClick(R.id.btn_record);
+        btn_delete = (ImageButton) getViewByIdToClick(R.id.btn_delete);
+        RecordManager.getInstance().setRecordStateListener(new RecordStateListener() {
+            @Override
+            public void onStateChange(RecordHelper.RecordState state) {
+                recordState = state;
+                switch (state) {
+                    case STOP:
+                        stopRecorder();
+                        break;
+                    case RECORDING:
+                        startRecorder();
+                        break;
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+
+            }
+        });
+        RecordManager.getInstance().setRecordResultListener(new RecordResultListener() {
+            @Override
+            public void onResult(File result) {
+                try {
+                    String[] fileNames = new String[]{result.getPath()};
+                    FileUtil.combine(AppConfig.TEMP_RECORD_FILE, fileNames);
+                    playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                FileUtil.deleteFile(result.getPath());
+            }
+        });
+        recyclerViewCommit = (RecyclerView) getViewById(R.id.recyclerViewCommit);
+        commit = (View) getViewById(R.id.commit);
+        loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
+        loadingStateLayout.setErrorType(2);
+        refresh_view = (PullToRefreshLayout) getViewById(R.id.refresh_view);
+        refresh_view.setOnRefreshListener(this);
+        gridView = (GridView) getViewById(R.id.gridView);
+        tv_comments = (TextView) getViewById(R.id.tv_comments);
+        adapter = new SincereAdapter(getActivity(), datas);
+        gridView.setAdapter(adapter);
+        adapter.setOnItemClickListerer(new SincereAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position, String type) {
+                if (type.equals("back")) {
+
+                } else if (type.equals("commit")) {
+                    if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 12344);
+                        return;
+                    }
+                    showCommitDialog(position);
+                }
+            }
+        });
+    }
+
+    private final static int HANDLER_RECORDING = 1002;
+    private final static int HANDLER_VOICELINE = 1003;
+    private final int maxDuration = 15;
+    private int recordTime = 0;
+
+    private void startRecorder() {
+        recordTime = playUtil.getDuration() / 1000;
+        handler.sendEmptyMessageDelayed(HANDLER_RECORDING, 1000);
+        handler.sendEmptyMessage(HANDLER_VOICELINE);
+        voicLine.setVisibility(View.VISIBLE);
+        btn_record.setImageResource(R.drawable.btn_record_stop);
+        playUtil.pause();
+        tv_timeLeft.setText("00:00");
+        seekbar.setVisibility(View.GONE);
+        cantClick();
+        RecordManager.getInstance().setRecordSoundSizeListener(new RecordSoundSizeListener() {
+            @Override
+            public void onSoundSize(int soundSize) {
+                int add = 10;
+                int size = soundSize - add;
+                LogUtil.print("soundSize" + size);
+                voicLine.setVolume(size * 1000);
+            }
+        });
+    }
+
+    private void stopRecorder() {
+        tv_timeLeft.setText("00:00");
+        handler.removeMessages(HANDLER_RECORDING);
+        handler.removeMessages(HANDLER_VOICELINE);
+        voicLine.setVisibility(View.GONE);
+        btn_record.setImageResource(R.drawable.btn_record_start);
+        playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
+        seekbar.setVisibility(View.VISIBLE);
+        seekbar.setEnabled(true);
+        canClick();
+    }
+
+    MaterialRangeSlider.RangeSliderListener seekbarListener = new MaterialRangeSlider.RangeSliderListener() {
+        @Override
+        public void onMinChanged(int value) {
+            tv_timeLeft.setText(StringUtils.simpleTime(value * playUtil.getDuration() / seekbar.getMax()));
+            playUtil.seekTo(value * playUtil.getDuration() / seekbar.getMax());
+        }
+
+        @Override
+        public void onMaxChanged(int value) {
+
+        }
+    };
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case HANDLER_RECORDING:
+                    recordTime++;
+                    tv_timeRight.setText(StringUtils.postionToTime(recordTime));
+                    if (recordTime >= maxDuration) {
+                        tv_timeRight.setText("00:15");
+                        if (recordState == RecordHelper.RecordState.RECORDING)
+                            RecordManager.getInstance().stop();
+                    } else
+                        handler.sendEmptyMessageDelayed(HANDLER_RECORDING, 1000);
+                    break;
+                case HANDLER_VOICELINE:
+                    break;
+            }
+        }
+    };
+
+    int type;
+    public void setType(int type){
+        this.type=type;
+    }
+    int select=-1;
+    List<CommentSincereInfo> lists=new ArrayList<>();
+    public void showCommitDialog(final int position) {
+        if(commitAdapter==null){
+            commitAdapter=new CommitSincereAdapter(mContext,lists);
+            commitAdapter.isMe(false);
+            recyclerViewCommit.setLayoutManager(new LinearLayoutManager(mContext));
+            recyclerViewCommit.setAdapter(commitAdapter);
+        }else{
+            commitAdapter.notifyDataSetChanged();
+        }
+        tv_comments.setText(getString(R.string.text_all_comment)+"("+datas.get(position).getComments()+")");
+        getSincereCommentsByID(datas.get(position).getSincere_id());
+        showAction = AnimationUtils.loadAnimation(mContext, R.anim.actionsheet_dialog_in);
+        commit.startAnimation(showAction);
+        commit.setVisibility(View.VISIBLE);
+        final TextView tv_shape = (TextView) getViewById(R.id.tv_shape);
+        tv_shape.setVisibility(View.VISIBLE);
+        isScroll=false;
+        LinearLayout ll_cancel = (LinearLayout) getViewById(R.id.ll_cancel);
+        ll_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                commit.setVisibility(View.GONE);
+                tv_shape.setVisibility(View.GONE);
+                isScroll=true;
+            }
+        });
+        tv_shape.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                commit.setVisibility(View.GONE);
+                tv_shape.setVisibility(View.GONE);
+                isScroll=true;
+            }
+        });
+        TextView tv_complete = (TextView) getViewById(R.id.btn_complete);
+        tv_complete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(StringUtils.isEmpty(datas.get(position).getSincere_id()))return;
+                complete(position);
+            }
+        });
+        if(select<0){
+            this.select=position;
+        }
+        // switching to another item discards the recording made for the previous one
+        if(select!=position){
+            this.select=position;
+            playUtil.pause();
+            seekbar.setEnabled(false);
+            seekbar.setMinProgress(0);
+            tv_timeLeft.setText("00:00");
+            tv_timeRight.setText("00:00");
+            voicLine.reset();
+            canClick();
+            recordTime = 0;
+            FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE);
+            playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
+            btn_record.setEnabled(true);
+        }
+    }
+
+    private void complete(final int position) {
+        if (playUtil.getDuration() < 3000) {
+            showToast(R.string.text_recordactivity_time3_prompt);
+            return;
+        }
+        String email= PreferenceUtils.getString("email");
+        String p=PreferenceUtils.getString("password");
+        MultipartEntity entity=new MultipartEntity();
+        try {
+            entity.addPart("p",new StringBody(p));
+            // request signature: first 8 chars of MD5(email + salt + password)
+            String source=email+ "SIGN_SALT_PLACEHOLDER" +p;
+            entity.addPart("m",new StringBody(email));
+            entity.addPart("s", new StringBody(MD5Util.encode(source).substring(0,8)));
+            entity.addPart("lang",new StringBody(lang));
+            entity.addPart("sincere_id", new StringBody(datas.get(position).getSincere_id()));
+            FileBody bin = new FileBody(new File(AppConfig.TEMP_RECORD_FILE));
+            entity.addPart("comment", bin);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        new HttpUtil().send(HttpRequest.HttpMethod.POST, "https://api.app-host.example/index.php/api_sincere/insertSincereComment", entity, new OnHttpLoadListener() {
+
+            @Override
+            public void onStart() {
+                super.onStart();
+                showLoadingDialog(R.string.dialog_uploading,false);
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject js=new JSONObject(result);
+                    int code=js.getInt("code");
+                    if(code==1){
+                        datas.get(position).setComments(datas.get(position).getComments()+1);
+                        tv_comments.setText(getString(R.string.text_all_comment)+"("+datas.get(position).getComments()+")");
+                        getSincereCommentsByID(datas.get(position).getSincere_id());
+                    }else{
+                        showToast(js.getString("msg"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                closeLoadingDialog();
+            }
+
+            @Override
+            public void onFailure(String strMsg) {
+                showToast(R.string.toast_network_fail);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.btn_delete:
+                if (playUtil.getDuration() == 0) return;
+                showDeleteDialog();
+                break;
+            case R.id.btn_play:
+                if (playUtil.getDuration() == 0) return;
+                if (playUtil.isPlaying()) {
+                    playUtil.pause();
+                    btn_play.setImageResource(R.drawable.btn_play_d);
+                } else {
+                    playUtil.start();
+                    btn_play.setImageResource(R.drawable.btn_playstop);
+                }
+                break;
+            case R.id.btn_record:
+                if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 12344);
+                    return;
+                }
+                if (recordState == RecordHelper.RecordState.RECORDING)
+                    RecordManager.getInstance().stop();
+                else if (recordTime < maxDuration)
+                    RecordManager.getInstance().start();
+                break;
+            case R.id.loadingStateLayout:
+                if (!isNetworkConnected()) {
+                    showToast(R.string.toast_network_fail);
+                    return;
+                }
+                loadingStateLayout.setErrorType(2);
+                getData(0,mCount);
+                break;
+        }
+    }
+    private void showDeleteDialog() {
+        Button2Dialog dialog = new Button2Dialog(mContext, R.string.btn_no,
+                R.string.btn_yes, R.string.dialog_delete_record);
+        dialog.show();
+        dialog.setOnDialogClickListener(this);
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+        getData(0,mCount);
+    }
+
+    @Override
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+        getData(datas.size(),mCount);
+    }
+
+    private void getData(final int size,final int count) {
+        try {
+            String email= PreferenceUtils.getString("email");
+            String p=PreferenceUtils.getString("password");
+            RequestParams requestParams=new RequestParams();
+            MultipartEntity entity=new MultipartEntity();
+            entity.addPart("p",new StringBody(p));
+            String source=email+ "SIGN_SALT_PLACEHOLDER" +p;
+            entity.addPart("flag",new StringBody(type+""));
+            entity.addPart("m",new StringBody(email));
+            entity.addPart("s", new StringBody(MD5Util.encode(source).substring(0,8)));
+            entity.addPart("lang",new StringBody(lang));
+            entity.addPart("start", new StringBody(String.valueOf(size)));
+            entity.addPart("numbers", new StringBody(String.valueOf(count)));
+            requestParams.setBodyEntity(entity);
+            new HttpUtil().send(HttpRequest.HttpMethod.POST, "https://api.app-host.example/index.php/api_main/getMainPageSincere", entity, new OnHttpLoadListener() {
+
+                @Override
+                public void onSuccess(String result) {
+                    try {
+                        if (size == 0) {
+                            datas.clear();
+                        }
+                        List<SincereInfo> list = null;
+                        JSONObject js=new JSONObject(result);
+                        int code=js.getInt("code");
+                        if(code==1){
+                            GsonBuilder gsonb = new GsonBuilder();
+                            Gson gson = gsonb.enableComplexMapKeySerialization().create();
+                            list = gson.fromJson(js.getString("data"), new TypeToken<List<SincereInfo>>() {
+                            }.getType());
+                        }else{
+                            showToast(js.getString("msg"));
+                        }
+                        if (list != null && list.size() > 0) {
+                            datas.addAll(list);
+                            int listSize = list.size();
+                            int pageCount=count;
+                        }
+                        if (datas.size() == 0) {
+                            loadingStateLayout.setErrorType(3);
+                        }else {
+                            adapter.setData(datas);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFinished() {
+                    super.onFinished();
+                    loadingStateLayout.setErrorType(4);
+                    refresh_view.refreshFinish(0);
+                    refresh_view.loadmoreFinish(0);
+                }
+
+                @Override
+                public void onFailure(String strMsg) {
+                    if (datas.size() == 0) {
+                        loadingStateLayout.setErrorType(1);
+                    }
+                    showToast(R.string.toast_network_fail);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void getSincereCommentsByID(String sincere_id){
+        String url="https://api.app-host.example/index.php/api_sincere/getSincereCommentsByID";
+        MyMultipartEntity entity = new MyMultipartEntity();
+        entity.addPart("sincere_id",sincere_id);
+        new HttpUtil().send(HttpRequest.HttpMethod.POST, url, entity, new OnHttpLoadListener() {
+
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject js = new JSONObject(result);
+                    int code = js.getInt("code");
+                    if (code == 1) {
+                        GsonBuilder gsonb = new GsonBuilder();
+                        Gson gson = gsonb.enableComplexMapKeySerialization().create();
+                        lists.clear();
+                        lists.addAll((Collection<? extends CommentSincereInfo>) gson.fromJson(js.getString("data"), new TypeToken<List<CommentSincereInfo>>() {
+                        }.getType()));
+                        commitAdapter.notifyDataSetChanged();
+                    }
+                }catch (JSONException e){
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String strMsg) {
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (recordState == RecordHelper.RecordState.RECORDING)
+            RecordManager.getInstance().stop();
+        if (playUtil.isPlaying())
+            btn_play.setImageResource(R.drawable.btn_play_d);
+        playUtil.pause();
+    }
+    private void canClick() {
+        btn_play.setImageResource(R.drawable.btn_play_d);
+        btn_play.setEnabled(true);
+        setViewEnabled(R.id.btn_delete, true);
+        btn_delete.setImageResource(R.drawable.btn_delete_d);
+    }
+    @Override
+    public void onDestroy() {
+        if (recordState == RecordHelper.RecordState.RECORDING)
+            RecordManager.getInstance().stop();
+        playUtil.release();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPlayerPrepared(int time) {
+        tv_timeLeft.setText("00:00");
+        tv_timeRight.setText(StringUtils.postionToTime(time / 1000));
+        if (time / 1000 > 0) {
+            canClick();
+        } else {
+            cantClick();
+        }
+    }
+
+    @Override
+    public void onPlayerCompletion() {
+        btn_play.setImageResource(R.drawable.btn_play_d);
+        tv_timeLeft.setText("00:00");
+        seekbar.setMinProgress(0);
+    }
+
+    @Override
+    public void onPlayerPlaying(int currentTime, int time) {
+        this.currentPlayProgress = seekbar.getMax() * currentTime / time;
+        tv_timeRight.setText(StringUtils.simpleTime(time));
+        tv_timeLeft.setText(StringUtils.simpleTime(currentTime));
+        seekbar.setMinProgress(currentPlayProgress);
+    }
+    @Override
+    public void onBufferingUpdate(int percent, int currentRate) {
+
+    }
+    private boolean isScroll=true;
+
+    @Override
+    public void onClick(Dialog dialog) {
+
+    }
+
+    @Override
+    public void onLeftClick(Dialog dialog) {
+
+    }
+
+    @Override
+    public void onRightClick(Dialog dialog) {
+        playUtil.pause();
+        seekbar.setEnabled(false);
+        seekbar.setMinProgress(0);
+        tv_timeLeft.setText("00:00");
+        tv_timeRight.setText("00:00");
+        voicLine.reset();
+        canClick();
+        recordTime = 0;
+        FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE);
+        playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
+        showToast(R.string.dialog_delete_success);
+        btn_record.setEnabled(true);
+    }
+}
