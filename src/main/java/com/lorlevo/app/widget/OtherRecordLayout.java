@@ -24,7 +24,7 @@ import com.lorlevo.app.util.DialogUtil;
 import com.lorlevo.app.util.GlideUtil;
 import com.lorlevo.app.util.HttpUtil;
 import com.lorlevo.app.util.LogUtil;
-import com.lorlevo.app.util.MusicService;
+import com.lorlevo.app.util.RecorderAndPlayUtil;
 import com.lorlevo.app.util.MyMultipartEntity;
 import com.lorlevo.app.util.OnHttpLoadListener;
 import com.lorlevo.app.util.StringUtils;
@@ -36,7 +36,7 @@ import com.thevoicelover2.app.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlider.RangeSliderListener, MusicService.onPlayerListener, View.OnClickListener{
+public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlider.RangeSliderListener, RecorderAndPlayUtil.onPlayerListener, View.OnClickListener{
 	
 	private Context context;
 	
@@ -58,7 +58,7 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 	private ImageView imageView;
 	private MediaPlayer mVideoPlayer1, mVideoPlayer2;
 	private RecordAudioInfo recordAudioInfo;
-	private MusicService playUtil;
+	private RecorderAndPlayUtil playUtil;
 	private MaterialRangeSlider seekbar;
 	private View ll_more;
 	private boolean isonPrepared = false;
@@ -131,7 +131,7 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 		int imgHeight = TDevice.getScreenWidth() * IMG_HEIGHT / IMG_WIDTH;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, imgHeight);
 		imageView.setLayoutParams(params);
-		playUtil = new MusicService();
+		playUtil = new RecorderAndPlayUtil();
 		playUtil.setonPlayerListener(this);
 	}
 	
@@ -432,7 +432,7 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 			return;
 		}
 		// Counts playing callbacks, not milliseconds. The seen-marking thresholds here and in
-		// onPlayerCompletion depend on how often MusicService calls back.
+		// onPlayerCompletion depend on how often RecorderAndPlayUtil calls back.
 		listendTime ++;
 		tv_timeRight.setText(StringUtils.simpleTime(duration));
 		tv_timeLeft.setText(StringUtils.simpleTime(position));

@@ -22,7 +22,7 @@ import java.util.Set;
  * adds the min marker and type 2 or more adds the max marker. Positions are pixels; values map
  * linearly between min and max.
  */
-public class RangeSlider extends View {
+public class MaterialRangeSlider extends View {
 
 	private static final int HORIZONTAL_PADDING = TDevice.dpToPixel(18);
 	private static final int DEFAULT_MAX = 100;
@@ -42,7 +42,8 @@ public class RangeSlider extends View {
 	private float unpressedRadius;
 	private float insideRangeLineStrokeWidth;
 	private float outsideRangeLineStrokeWidth;
-	private SliderListener rangesliderListener;
+	private RangeSliderListener rangesliderListener;
+	private int leftTargetColor = Color.parseColor("#80fd7dff");
 
 	private Integer startingMin;
 	private Integer startingMax;
@@ -64,17 +65,17 @@ public class RangeSlider extends View {
 	private int duration;
 	boolean lastTouchedMin;
 
-	public RangeSlider(Context context, AttributeSet attrs) {
+	public MaterialRangeSlider(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(attrs);
 	}
 
-	public RangeSlider(Context context) {
+	public MaterialRangeSlider(Context context) {
 		super(context);
 		init(null);
 	}
 
-	public RangeSlider(Context context, AttributeSet attrs,
+	public MaterialRangeSlider(Context context, AttributeSet attrs,
 					   int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		init(attrs);
@@ -181,7 +182,7 @@ public class RangeSlider extends View {
 		canvas.drawCircle(pointPosition, midY, minTargetRadius, paint);
 
 		if (type > 0) {
-			paint.setColor(Color.parseColor("#80fd7dff"));
+			paint.setColor(leftTargetColor);
 			Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.icon_note1);
 			canvas.drawBitmap(bitmap1, minPosition - bitmap1.getWidth() / 2,
@@ -427,12 +428,25 @@ public class RangeSlider extends View {
 		this.invalidate();
 	}
 
-	public void setPointProgress(int min) {
+	public void setMiddleProgress(int min) {
 		startingPoint = min;
 		pointPosition = Math
 				.round(((float) (startingPoint != null ? startingPoint
 						: this.min) - (float) this.min)
 						/ convertFactor + (float) lineStartX);
+		this.invalidate();
+	}
+
+	public void setMaxProgress(int max) {
+		startingMax = max;
+		maxPosition = Math.round(((float) max - (float) this.min) / convertFactor
+				+ (float) lineStartX);
+		this.invalidate();
+	}
+
+	/** Colour of the min marker and its time label. */
+	public void setLeftTargetColor(int color) {
+		leftTargetColor = color;
 		this.invalidate();
 	}
 
@@ -453,11 +467,11 @@ public class RangeSlider extends View {
 		callMaxChangedCallbacks();
 	}
 
-	public void setSliderListener(SliderListener rangesliderListener) {
+	public void setRangeSliderListener(RangeSliderListener rangesliderListener) {
 		this.rangesliderListener = rangesliderListener;
 	}
 
-	public SliderListener getSliderListener() {
+	public RangeSliderListener getRangeSliderListener() {
 		return rangesliderListener;
 	}
 
@@ -516,7 +530,7 @@ public class RangeSlider extends View {
 		return val;
 	}
 
-	public interface SliderListener {
+	public interface RangeSliderListener {
 		void onMinChanged(int newValue);
 
 		void onMaxChanged(int newValue);

@@ -1,0 +1,13 @@
+package com.lorlevo.app.bean;
+
+import java.io.Serializable;
+
+public class CountryCodeInfo2 implements Serializable {
+
+	private String code;
+
+	@Override
+	public String toString() { return code; }
+
+	public String getCode() { return code; }
+}

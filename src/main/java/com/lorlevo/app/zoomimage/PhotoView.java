@@ -1,0 +1,47 @@
+package com.lorlevo.app.zoomimage;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView that zooms and pans its picture (see PhotoViewAttacher). Inside a HackyViewPager a
+ * zoomed picture takes horizontal drags until its edge is reached; then the pager turns the page.
+ */
+public class PhotoView extends ImageView {
+
+    private final PhotoViewAttacher attacher;
+
+    public PhotoView(Context context) {
+        this(context, null);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        attacher = new PhotoViewAttacher(this);
+    }
+
+    public void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener listener) {
+        attacher.setOnViewTapListener(listener);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        if (attacher != null) {
+            attacher.update();
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        attacher.update();
+    }
+
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return attacher.canScrollHorizontally(direction);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK's AdRequest: an empty request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    /** The error every load reports here: no ad to show. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

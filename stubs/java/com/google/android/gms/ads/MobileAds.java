@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK's MobileAds: initialising does nothing (no ads are served).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String applicationCode) {
+    }
+}

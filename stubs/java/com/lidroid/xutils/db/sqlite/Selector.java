@@ -1,0 +1,19 @@
+// Small working replacement of xUtils 2 Selector: selects all rows of an entity's table.
+package com.lidroid.xutils.db.sqlite;
+
+public class Selector {
+
+    private final Class<?> entityType;
+
+    private Selector(Class<?> entityType) {
+        this.entityType = entityType;
+    }
+
+    public static Selector from(Class<?> entityType) {
+        return new Selector(entityType);
+    }
+
+    public Class<?> getEntityType() {
+        return entityType;
+    }
+}
