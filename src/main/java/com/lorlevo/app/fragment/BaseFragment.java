@@ -163,7 +163,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      *  ============================  加载进度条的封装  ============================
      **/
     protected ProgressDialog showLoadingDialog(int msgResId, boolean cancelable) {
-        return showLoadingDialog(mContext.getString(msgResId), cancelable);
+        return mContext == null ? null : showLoadingDialog(mContext.getString(msgResId), cancelable);
     }
 
     protected ProgressDialog showLoadingDialog(String msg, boolean cancelable) {
