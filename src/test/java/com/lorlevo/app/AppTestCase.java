@@ -15,6 +15,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.lorlevo.app.activity.LoginRegisterActivity;
+import com.lorlevo.app.activity.MainActivity;
+import com.lorlevo.app.activity.WelcomeActivity;
+import com.lorlevo.app.util.PreferenceUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,7 +51,8 @@ public abstract class AppTestCase {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + " (last toast: "
+						+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
 			}
 			try {
 				Thread.sleep(20);
@@ -69,6 +82,50 @@ public abstract class AppTestCase {
 			return false;
 		});
 		return Robolectric.buildActivity(type, found[0]).setup().get();
+	}
+
+	/** A request to the backend, as another device of the service would send it; returns the reply's text. */
+	protected static String post(String path, String... keysAndValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+						.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("https://app.talkhub.example/index.php/" + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (InputStream in = c.getInputStream()) {
+				in.transferTo(bytes);
+			}
+			return bytes.toString("UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static int members;
+
+	/** Registers a new member on the backend (as a sign-up on another device) and returns its email. */
+	protected static String newMember(String nickname) {
+		String email = nickname.toLowerCase() + (++members) + "." + System.nanoTime() + "@mail.example";
+		post("api_member_account/register_v6", "m", email, "p", "secret1", "nickname", nickname, "birth", "1990/05/06",
+				"gender", "F", "appointment", "Y", "imei", "device-" + email);
+		return email;
+	}
+
+	/** Starts the app as a user whose saved login turns on auto-login, and returns the main screen it reaches. */
+	protected static MainActivity startLoggedIn(String email, String password) {
+		PreferenceUtils.setString("email", email);
+		PreferenceUtils.setString("password", password);
+		PreferenceUtils.setBoolean("autoLogin", true);
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		follow(LoginRegisterActivity.class);
+		return follow(MainActivity.class);
 	}
 
 	/** The texts shown in a view tree, in order. */

@@ -153,6 +153,7 @@ public class LoginFragment extends BaseFragment {
                         user.setUpdatetime(map.get("updatetime"));
                         user.setMsg_charge(map.get("msg_charge"));
                         user.setTalk_charge(map.get("talk_charge"));
+                        user.setIs_fine(map.get("is_fine"));
                         if (!StringUtils.isEmpty(map.get("status")) && map.get("status").equals("2")) {
                             user.setFile(map.get("file"));
 

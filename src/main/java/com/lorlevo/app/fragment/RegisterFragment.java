@@ -410,6 +410,7 @@ public class RegisterFragment extends BaseFragment implements CropHandler {
                         userInfo.setVoice(data.get("voice"));
                         userInfo.setMsg_charge(data.get("msg_charge"));
                         userInfo.setTalk_charge(data.get("talk_charge"));
+                        userInfo.setIs_fine(data.get("is_fine"));
                         userInfo.setImtoken(data.get("imtoken"));
                         userInfo.setSlogan(data.get("slogan"));
                         userInfo.setHeight(data.get("height"));
