@@ -897,6 +897,7 @@ final class Api {
 			case "insertRecordComment": {
 				Map<String, Object> rc = get("record", r.p("record_id"));
 				if (rc == null) return fail("This record does not exist");
+				if (blockedEither(s(rc, "member_id"), me)) return fail("The author has blocked you");
 				if (!r.p("comment_id").isEmpty()) {
 					Map<String, Object> cm = get("comment", r.p("comment_id"));
 					if (cm == null || r.p("reply").isEmpty()) return fail("Write a reply");

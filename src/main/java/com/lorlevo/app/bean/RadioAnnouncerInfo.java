@@ -14,7 +14,7 @@ public class RadioAnnouncerInfo implements Serializable {
 	private String OpStat = "N";
 	private String ConnectStat = "N";
 	private String block_time;
-	private String talk_charge;
+	private String talk_charge = "N"; // the player builds this from a recording, which carries no call rate
 	private String talk_charge_rate;
 	private String sipid;
 	private String allow_talk_period;

@@ -267,6 +267,7 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
         } else {
             commitAdapter.notifyDataSetChanged();
         }
+        commitAdapter.isMe(AppContext.getUserInfo().getMid().equals(datas.get(position).getUserid()));
 
         tv_comments.setText(getString(R.string.text_all_comment) + "(" + datas.get(position).getComments() + ")");
         String rid = "";
