@@ -19,6 +19,7 @@ import com.lorlevo.app.activity.FMFineDetailActivity;
 import com.lorlevo.app.activity.FMFineListActivity;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.MyCollectionActivity;
+import com.lorlevo.app.activity.OtherCentreActivity;
 import com.lorlevo.app.activity.RadioListPagerActivity;
 import com.lorlevo.app.activity.VoucherCenterActivity;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
@@ -129,6 +130,8 @@ public class RadioTest extends RadioTestCase {
 		player.pause().stop().destroy();
 		waitFor("the listen", () -> StubServer.items("listen").stream().anyMatch(l -> second.equals(l.get("record_id"))));
 		assertEquals(1, ((Number) record(second).get("seen_num")).intValue());
+		String authorId = (String) StubServer.memberByEmail(author).get("id");
+		assertTrue(StubServer.items("tnotice").stream().anyMatch(n -> authorId.equals(n.get("member_id")) && "7".equals(String.valueOf(n.get("type")))));
 	}
 
 	@Test
@@ -144,7 +147,7 @@ public class RadioTest extends RadioTestCase {
 					.contains(main.getString(R.string.dialog_radiosecond_msg));
 		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-		assertEquals(VoucherCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
+		startedNext(VoucherCenterActivity.class);
 	}
 
 	@Test
@@ -228,6 +231,9 @@ public class RadioTest extends RadioTestCase {
 		player.findViewById(R.id.btn_enjoy_chat).performClick();
 		ChatActivity chat = follow(ChatActivity.class);
 		assertEquals(authorId, ((RadioAnnouncerInfo) chat.getIntent().getSerializableExtra("RadioAnnouncerInfo")).getUserid());
+		// R11: the avatar of an author who is not featured opens the profile
+		detail(player, "Hear me " + t).getView().findViewById(R.id.img_head).performClick();
+		assertEquals(authorId, startedNext(OtherCentreActivity.class).getStringExtra("userId"));
 	}
 
 	@Test
@@ -268,7 +274,9 @@ public class RadioTest extends RadioTestCase {
 		MyCollectionActivity mine = follow(MyCollectionActivity.class);
 		android.widget.ListView list = mine.findViewById(R.id.listView);
 		int row = rowShowing(list, "12：Keeper " + t);
-		mine.onMenuItemClick(row, null, 0);
+		java.util.ArrayList<View> remove = new java.util.ArrayList<>();
+		list.getChildAt(row - list.getFirstVisiblePosition()).findViewsWithText(remove, main.getString(R.string.text_cancelCollection), View.FIND_VIEWS_WITH_TEXT);
+		remove.get(0).performClick();
 		waitFor("the removal", () -> StubServer.items("rfav").stream().noneMatch(f -> id.equals(f.get("b"))));
 	}
 
@@ -284,6 +292,7 @@ public class RadioTest extends RadioTestCase {
 		RecyclerView comments = ((View) grid.getParent().getParent()).findViewById(R.id.recyclerViewCommit);
 		waitRunning("the comment", () -> texts(comments).contains("Great talk"));
 		View item = comments.getChildAt(0);
+		assertTrue(item.findViewById(R.id.tv_reply).isShown());
 		item.findViewById(R.id.tv_reply).performClick();
 		waitRunning("the reply box", () -> comments.getChildAt(0).findViewById(R.id.ll_reply).isShown());
 		View box = comments.getChildAt(0);

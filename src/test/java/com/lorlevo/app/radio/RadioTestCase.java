@@ -40,6 +40,11 @@ public abstract class RadioTestCase extends AppTestCase {
 
 	/** Like follow(), but keeps the controller so that the test can close the screen. */
 	protected static <T extends Activity> ActivityController<T> open(Class<T> type) {
+		return Robolectric.buildActivity(type, startedNext(type)).setup();
+	}
+
+	/** Waits until the app starts an activity of the given class, and returns its intent (the screen is not run). */
+	protected static Intent startedNext(Class<? extends Activity> type) {
 		Intent[] found = new Intent[1];
 		waitFor("start of " + type.getSimpleName(), () -> {
 			Intent next;
@@ -51,7 +56,7 @@ public abstract class RadioTestCase extends AppTestCase {
 			}
 			return false;
 		});
-		return Robolectric.buildActivity(type, found[0]).setup();
+		return found[0];
 	}
 
 	/** Publishes a recording of the given seconds as the member (a multipart upload from their device); returns its id. */
