@@ -274,6 +274,8 @@ public class RadioTest extends RadioTestCase {
 		MyCollectionActivity mine = follow(MyCollectionActivity.class);
 		android.widget.ListView list = mine.findViewById(R.id.listView);
 		int row = rowShowing(list, "12：Keeper " + t);
+		clickRow(list, row);
+		assertEquals(row, startedNext(RadioListPagerActivity.class).getIntExtra("index", -1));
 		java.util.ArrayList<View> remove = new java.util.ArrayList<>();
 		list.getChildAt(row - list.getFirstVisiblePosition()).findViewsWithText(remove, main.getString(R.string.text_cancelCollection), View.FIND_VIEWS_WITH_TEXT);
 		remove.get(0).performClick();
