@@ -49,6 +49,7 @@ import com.lorlevo.app.util.PortSipSdkHelper;
 import com.lorlevo.app.util.PreferenceUtils;
 import com.thevoicelover2.app.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +70,12 @@ import stubserver.StubServer;
 
 /** A3 (avatar), A4-A15: registering with a picture, the terms, phone binding, passwords, profile, session and settings jobs. */
 public class AccountTest extends AppTestCase {
+
+	/** A new device: the app's preferences (cached in a static) carry nothing over from an earlier test. */
+	@Before
+	public void freshDevice() {
+		PreferenceUtils.clearPreference();
+	}
 
 	@Test
 	public void registerWithAnAvatarFromTheGallery() throws Exception {
@@ -114,6 +121,9 @@ public class AccountTest extends AppTestCase {
 		MainActivity main = follow(MainActivity.class);
 		Dialog reward = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.dialog_register_rewards), text(reward, R.id.tv_dialogMsg));
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "Billing"), new android.os.Binder()); // the store app's billing
 		reward.findViewById(R.id.btn_ok).performClick();
 		follow(VoucherCenterActivity.class);
 		Map<String, Object> me = StubServer.memberByEmail(email);
@@ -182,7 +192,7 @@ public class AccountTest extends AppTestCase {
 			String email = newMember("Jay");
 			startLoggedIn(email, "secret1");
 			String id = String.valueOf(StubServer.memberByEmail(email).get("id"));
-			waitFor("IM and SIP", () -> id.equals(AppContext.userid) && PortSipSdkHelper.isRegisterSuccess());
+			waitAsTimePasses("IM and SIP", () -> id.equals(AppContext.userid) && PortSipSdkHelper.isRegisterSuccess());
 			Dialog notice = awaitDialog(R.id.tv_dialogMsg);
 			assertEquals("Maintenance tonight at 2:00", text(notice, R.id.tv_dialogMsg));
 			notice.findViewById(R.id.btn_ok).performClick();
@@ -194,10 +204,11 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void sessionRefreshLogsOutWhenThePasswordChangedElsewhere() throws Exception {
+		PortSipSdkHelper.getInstence(RuntimeEnvironment.getApplication()).exit();
 		String email = newMember("Kim");
 		MainActivity main = startLoggedIn(email, "secret1");
 		String id = String.valueOf(StubServer.memberByEmail(email).get("id"));
-		waitFor("the first refresh", () -> id.equals(AppContext.userid) && PortSipSdkHelper.isRegisterSuccess());
+		waitAsTimePasses("the first refresh", () -> id.equals(AppContext.userid) && PortSipSdkHelper.isRegisterSuccess());
 		post("api_member_account/resetPW", "m", email, "p", "secret1", "newpw", "changed9");
 		java.lang.reflect.Field last = MainActivity.class.getDeclaredField("lastLoginTime");
 		last.setAccessible(true);
@@ -274,6 +285,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void settingsOfferAnUpdateThatOpensTheStore() {
+		MainActivity main = startLoggedIn(newMember("Pam"), "secret1");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
 		ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
@@ -282,7 +294,7 @@ public class AccountTest extends AppTestCase {
 		market.addCategory(Intent.CATEGORY_DEFAULT);
 		market.addDataScheme("market");
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
-		SettingActivity settings = openSetting(startLoggedIn(newMember("Pam"), "secret1"), 0, null);
+		SettingActivity settings = openSetting(main, 0, null);
 		Dialog update = awaitDialog(R.id.btn_right);
 		assertEquals(settings.getString(R.string.dialog_update), text(update, R.id.tv_dialogMsg));
 		assertEquals(settings.getString(R.string.tv_version_new), ((TextView) settings.findViewById(R.id.tv_version_status)).getText().toString());
@@ -330,6 +342,9 @@ public class AccountTest extends AppTestCase {
 		LoginRegisterActivity screen = follow(LoginRegisterActivity.class);
 		screen.findViewById(R.id.btn_rigster).performClick();
 		if (avatar) {
+			// the picture files live on this test's storage (AppContext keeps the first test's folder in a static)
+			AppContext.path = android.os.Environment.getExternalStorageDirectory() + "/EnjoyTalk/files/";
+			AppContext.mCropFile = AppContext.createFile("PHOTO_FILE_NAME.jpg");
 			screen.findViewById(R.id.img_picture).performClick();
 			((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 			IntentForResult gallery = awaitForResult(screen, Intent.ACTION_GET_CONTENT);
@@ -377,6 +392,9 @@ public class AccountTest extends AppTestCase {
 
 	/** Taps a picker field until its list opens (the lists load from the server), then taps a row of the list. */
 	private static void choose(Activity screen, int field, int row) {
+		while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+			// earlier screens' requests
+		}
 		waitFor("the list behind a field", () -> {
 			screen.findViewById(field).performClick();
 			return shadowOf(screen).peekNextStartedActivityForResult() != null;
@@ -385,6 +403,14 @@ public class AccountTest extends AppTestCase {
 		SingleChooseActivity list = Robolectric.buildActivity(SingleChooseActivity.class, request.intent).setup().get();
 		((ListView) list.findViewById(R.id.listView)).performItemClick(null, row, row);
 		shadowOf(screen).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+	}
+
+	/** Waits while the clock runs on (the SIP engine answers a registration after a short delay). */
+	private static void waitAsTimePasses(String what, java.util.function.BooleanSupplier condition) {
+		waitFor(what, () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
 	}
 
 	private static void pickDate(Activity screen, int field, int year, int month, int day) {
