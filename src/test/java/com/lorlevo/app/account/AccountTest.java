@@ -70,7 +70,8 @@ public class AccountTest extends AppTestCase {
 	public void registerWithAnAvatarFromTheGallery() throws Exception {
 		String email = "eve." + System.nanoTime() + "@mail.example";
 		register("Eve", email, true);
-		assertTrue(StubServer.items("photo").stream().anyMatch(p -> idOf(email).equals(String.valueOf(p.get("member_id")))));
+		byte[] shown = new URL(AppContext.getUserInfo().getFile()).openStream().readAllBytes(); // my avatar, served back
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(AppContext.mCropFile.toPath()), shown));
 	}
 
 	@Test
