@@ -397,7 +397,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                             System.out.println("-------刷新聊币：" + userInfo.getChat_point() + "-------");
 
 
-                            AppContext.saveUserInfo(userInfo);
+                            AppContext.saveUserInfo(AppContext.getUserInfo());
 
 
                         } else {
