@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,12 +20,16 @@ import com.lorlevo.app.AppContext;
 import com.lorlevo.app.AppTestCase;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.MyVideoActivity;
+import com.lorlevo.app.activity.MyVideoCollectionActivity;
+import com.lorlevo.app.activity.OtherCentreActivity;
+import com.lorlevo.app.activity.OthersVideoActivity;
 import com.lorlevo.app.activity.VideoPublishActivity;
 import com.thevoicelover2.app.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +41,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import melrato.whole.record.RecorderActivity;
+import melrato.whole.videoPlayer.VideoPlayerActivity;
 import stubserver.StubServer;
 
 /** V1-V8: recording, publishing, listing, watching and talking about videos, from the main screen on. */
@@ -157,5 +165,170 @@ public class VideoTest extends AppTestCase {
 		assertEquals("Y", v.get("is_charge"));
 		assertEquals(20, ((Number) v.get("duration")).intValue());
 		waitFor("the message", () -> "Published".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static GridView grid(Activity screen) {
+		GridView grid = screen.findViewById(R.id.gridView);
+		waitFor("the videos", () -> grid.getAdapter().getCount() > 0);
+		return grid;
+	}
+
+	static String id(String email) {
+		return (String) StubServer.memberByEmail(email).get("id");
+	}
+
+	static VideoPlayerActivity openMyFirstVideo(MainActivity main) {
+		MyVideoActivity mine = drawer(main, R.string.text_sldingmenu_11, MyVideoActivity.class);
+		row(grid(mine), 0).findViewById(R.id.ll_bg).performClick();
+		return follow(VideoPlayerActivity.class);
+	}
+
+	@Test
+	public void myVideosListMyVideoAndItsComments() {
+		String me = newMember("Mae"), fan = newMember("Fay");
+		String v = upload(me, "Piano cover", 30, "N");
+		post("api_video/insertVideoComment", "m", fan, "p", "secret1", "video_id", v, "comment", "Lovely");
+		MainActivity main = startLoggedIn(me, "secret1");
+		MyVideoActivity mine = drawer(main, R.string.text_sldingmenu_11, MyVideoActivity.class);
+		View row = row(grid(mine), 0);
+		assertEquals("Piano cover", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.tv_video_nums)).getText().toString());
+		row.findViewById(R.id.ll_bg).performClick();
+		VideoPlayerActivity player = follow(VideoPlayerActivity.class);
+		TextView last = player.findViewById(R.id.tv_message);
+		waitFor("the comments", () -> last.getText().toString().equals("Fay: Lovely"));
+		assertEquals(0, ((Number) video("Piano cover").get("unseen")).intValue());
+	}
+
+	@Test
+	public void deleteAVideoAndMakeItPaid() {
+		String me = newMember("Dan");
+		upload(me, "Old clip", 30, "N");
+		upload(me, "New clip", 30, "N");
+		MainActivity main = startLoggedIn(me, "secret1");
+		GridView grid = grid(drawer(main, R.string.text_sldingmenu_11, MyVideoActivity.class));
+		row(grid, 0).findViewById(R.id.ck_isCharge).performClick();
+		waitFor("the paid flag", () -> "Y".equals(video("New clip").get("is_charge")));
+		row(grid, 1).findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		waitFor("the deletion", () -> video("Old clip") == null);
+		waitFor("the list", () -> grid.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aShortVideoCannotBePaid() {
+		String me = newMember("Sal");
+		upload(me, "Tiny clip", 10, "N");
+		GridView grid = grid(drawer(startLoggedIn(me, "secret1"), R.string.text_sldingmenu_11, MyVideoActivity.class));
+		android.widget.CheckBox paid = row(grid, 0).findViewById(R.id.ck_isCharge);
+		paid.performClick();
+		assertEquals("Paid videos must be at least 15 seconds long", ShadowToast.getTextOfLatestToast());
+		assertTrue(!paid.isChecked());
+		assertEquals("N", video("Tiny clip").get("is_charge"));
+	}
+
+	/** My favourite videos, with one of this member's videos in them. */
+	static GridView favourites(String me, String owner, String title, String charge) {
+		String v = upload(owner, title, 20, charge);
+		post("api_video/insertVideoFavorite", "m", me, "p", "secret1", "video_id", v);
+		MainActivity main = startLoggedIn(me, "secret1");
+		return grid(drawer(main, R.string.text_my_video_collection, MyVideoCollectionActivity.class));
+	}
+
+	@Test
+	public void watchAPaidVideoPaysOnce() {
+		String me = newMember("Wes"), owner = newMember("Uma");
+		GridView grid = favourites(me, owner, "Paid dance", "Y");
+		row(grid, 0).findViewById(R.id.btn_play).performClick();
+		VideoPlayerActivity player = follow(VideoPlayerActivity.class);
+		waitFor("the payment", () -> StubServer.items("vpay").size() > 0
+				&& shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoPath() != null);
+		assertEquals(140, ((Number) StubServer.memberByEmail(me).get("chat_point")).intValue());
+		assertEquals(60, ((Number) StubServer.memberByEmail(owner).get("chat_point_profit")).intValue());
+		row(grid, 0).findViewById(R.id.btn_play).performClick();
+		VideoPlayerActivity again = follow(VideoPlayerActivity.class);
+		waitFor("the video", () -> shadowOf((android.widget.VideoView) again.findViewById(R.id.video_view)).getVideoPath() != null);
+		assertEquals(140, ((Number) StubServer.memberByEmail(me).get("chat_point")).intValue());
+	}
+
+	@Test
+	public void tooFewCoinsForAPaidVideoShowsTheServerMessage() {
+		String me = newMember("Poe"), owner = newMember("Ola");
+		StubServer.setField("member", id(me), "chat_point", 10);
+		GridView grid = favourites(me, owner, "Pricey show", "Y");
+		row(grid, 0).findViewById(R.id.btn_play).performClick();
+		VideoPlayerActivity player = follow(VideoPlayerActivity.class);
+		waitFor("the refusal", () -> "Not enough coins".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoPath());
+	}
+
+	@Test
+	public void browseFavouritesAndTheMembersVideos() {
+		String me = newMember("Ben"), owner = newMember("Una");
+		upload(owner, "Second song", 20, "N");
+		GridView grid = favourites(me, owner, "First song", "N");
+		assertEquals(1, grid.getAdapter().getCount());
+		View row = row(grid, 0);
+		assertEquals("First song", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		row.findViewById(R.id.tv_name).performClick();
+		OtherCentreActivity profile = follow(OtherCentreActivity.class);
+		waitFor("the profile", () -> texts(profile.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("Una")));
+		profile.findViewById(R.id.btn_video).performClick();
+		assertEquals(2, grid(follow(OthersVideoActivity.class)).getAdapter().getCount());
+	}
+
+	@Test
+	public void likeCommentOnAndReportAVideo() {
+		String me = newMember("Lia"), owner = newMember("Rex");
+		GridView grid = favourites(me, owner, "Street magic", "N");
+		String v = (String) video("Street magic").get("id");
+		row(grid, 0).findViewById(R.id.btn_enjoy_good).performClick();
+		waitFor("the like", () -> "1".equals(((TextView) row(grid, 0).findViewById(R.id.tv_likes)).getText().toString()));
+		row(grid, 0).findViewById(R.id.btn_enjoy_collect).performClick();
+		waitFor("the unfavourite", () -> StubServer.items("vfav").stream().noneMatch(f -> v.equals(f.get("b"))));
+		row(grid, 0).findViewById(R.id.btn_enjoy_message).performClick();
+		View panel = grid.getRootView();
+		((EditText) panel.findViewById(R.id.et_context)).setText("Great trick");
+		panel.findViewById(R.id.btn_send).performClick();
+		waitFor("the comment", () -> StubServer.items("vcomment").stream().anyMatch(c -> "Great trick".equals(c.get("comment"))
+				&& v.equals(c.get("video_id")) && id(me).equals(c.get("member_id"))));
+		row(grid, 0).findViewById(R.id.btn_enjoy_report).performClick();
+		android.app.Dialog report = ShadowDialog.getLatestDialog();
+		((EditText) report.findViewById(R.id.et_context)).setText("no");
+		report.findViewById(R.id.btn_report).performClick();
+		assertEquals("Please enter at least 3 characters.", ShadowToast.getTextOfLatestToast());
+		((EditText) report.findViewById(R.id.et_context)).setText("Copied from someone else");
+		report.findViewById(R.id.btn_report).performClick();
+		waitFor("the report", () -> StubServer.items("report").stream().anyMatch(r -> v.equals(r.get("target"))));
+		assertEquals("Copied from someone else", StubServer.items("report").stream().filter(r -> v.equals(r.get("target")))
+				.findFirst().get().get("note"));
+	}
+
+	@Test
+	public void replyToACommentOnMyVideo() {
+		String me = newMember("Ria"), fan = newMember("Fin");
+		String v = upload(me, "Guitar lesson", 40, "N");
+		post("api_video/insertVideoComment", "m", fan, "p", "secret1", "video_id", v, "comment", "Which strings?");
+		VideoPlayerActivity player = openMyFirstVideo(startLoggedIn(me, "secret1"));
+		player.findViewById(R.id.btn_enjoy_message).performClick();
+		RecyclerView list = player.findViewById(R.id.recyclerViewCommit);
+		waitFor("the comment", () -> list.getAdapter().getItemCount() == 1);
+		rowOf(list).findViewById(R.id.tv_reply).performClick();
+		View row = rowOf(list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_reply).getVisibility());
+		((EditText) row.findViewById(R.id.et_context)).setText("Nylon ones");
+		row.findViewById(R.id.btn_send).performClick();
+		waitFor("the reply", () -> "Reply sent".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, Object> c = StubServer.items("vcomment").stream().filter(x -> v.equals(x.get("video_id"))).findFirst().get();
+		assertEquals("Nylon ones", c.get("reply"));
+		assertEquals(id(me), c.get("reply_member"));
+		assertEquals("Nylon ones", ((TextView) rowOf(list).findViewById(R.id.tv_reply2)).getText().toString());
+	}
+
+	static View rowOf(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 2000);
+		return list.getChildAt(0);
 	}
 }
