@@ -608,7 +608,7 @@ final class Api {
 					"seq", "1", "last_online_time", c.get("last_online_time"), "unread", unread(current), "host", s(sip, "host"), "port", s(sip, "port"),
 					"account", s(u, "sip"), "voice", c.get("voice"), "imtoken", s(u, "imtoken"), "slogan", s(u, "slogan"), "height", c.get("height"),
 					"weight", c.get("weight"), "occupation", c.get("occupation"), "identity", c.get("identity"), "identity_name", c.get("identity_name"),
-					"notification_voiceMe", s(u, "notification_voiceMe"), "show_topic", "Y", "preferential_v2", "", "show_withdraw", "Y",
+					"notification_voiceMe", s(u, "notification_voiceMe"), "show_topic", "N".equals(s(u, "show_topic")) ? "N" : "Y", "preferential_v2", "", "show_withdraw", "Y",
 					"show_recharge", "Y", "PAYWAY", s(D, "payway"), "notice", s(D, "login_notice"), "userpass", s(u, "pass"),
 					"talk_second", i(u, "talk_second"), "upload_record_rewards", i(u, "upload_record_rewards"),
 					"upload_video_rewards", i(u, "upload_video_rewards"));

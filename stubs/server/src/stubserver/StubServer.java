@@ -426,6 +426,13 @@ public final class StubServer {
 		}
 	}
 
+	/** Sends a member a system notice, as the operator would (nptype "noti_postdetail?id=N" links a post). */
+	public static void notice(String memberId, String title, String content, String nptype) {
+		synchronized (Api.LOCK) {
+			Api.add("notice", "member_id", memberId, "title", title, "content", content, "is_read", 0, "nptype", nptype);
+		}
+	}
+
 	/** Drops every stored item (reference data and kept files stay). */
 	public static void reset() {
 		synchronized (Api.LOCK) {

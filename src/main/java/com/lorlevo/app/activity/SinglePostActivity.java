@@ -156,9 +156,11 @@ public class SinglePostActivity extends BaseActivity{
 							if(postInfo.getIsFavorite().equals("Y")){//收藏了
 								btn_collect.setImageResource(R.drawable.enjoy_attention_d);
 								showCollextToast(getString(R.string.text_cancelCollection));
+								postInfo.setIsFavorite("N");
 							}else{
 								btn_collect.setImageResource(R.drawable.enjoy_attention);
 								showCollextToast(getString(R.string.btn_collect) + getString(R.string.text_success));
+								postInfo.setIsFavorite("Y");
 							}
 						}else{
 							showToast(obj.getString("msg"));

@@ -51,14 +51,14 @@ import stubserver.StubServer;
 public class VideoTest extends AppTestCase {
 
 	/** Opens a drawer entry of the main screen by its text and returns the screen it starts. */
-	static <T extends Activity> T drawer(MainActivity main, int title, Class<T> screen) {
+	public static <T extends Activity> T drawer(MainActivity main, int title, Class<T> screen) {
 		main.findViewById(R.id.img_head).performClick();
 		String text = main.getString(title);
 		find(main.findViewById(R.id.drawer_layout), text).performClick();
 		return follow(screen);
 	}
 
-	static View find(View root, String text) {
+	public static View find(View root, String text) {
 		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
 		if (root instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) root;
@@ -71,7 +71,7 @@ public class VideoTest extends AppTestCase {
 	}
 
 	/** Lays a list out and returns its row at this position. */
-	static View row(AbsListView list, int position) {
+	public static View row(AbsListView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 4000);
