@@ -1,5 +1,6 @@
 package melrato.whole.videoPlayer;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -326,6 +327,12 @@ public class VideoPlayerActivity extends BaseActivity {
                                 AppContext.getUserInfo().setChat_point(json.getInt("chat_point"));
                                 AppContext.saveUserInfo(AppContext.getUserInfo());
                             }
+                            // 已付费：通知列表（LiveFragment / MyVideoFragment 的 video_charge）此视频不再收费
+                            video.setIs_charge("N");
+                            Intent paid = new Intent("video_charge");
+                            paid.putExtra("index", getIntent().getIntExtra("index", 0));
+                            paid.putExtra("video", video);
+                            sendBroadcast(paid);
                             startPlay();
                         } else {
                             showToast(json.getString("msg"));

@@ -245,6 +245,7 @@ public class VideoTest extends AppTestCase {
 				&& shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoPath() != null);
 		assertEquals(140, ((Number) StubServer.memberByEmail(me).get("chat_point")).intValue());
 		assertEquals(60, ((Number) StubServer.memberByEmail(owner).get("chat_point_profit")).intValue());
+		assertEquals("N", ((com.lorlevo.app.bean.VideoInfo) grid.getAdapter().getItem(0)).getIs_charge());
 		row(grid, 0).findViewById(R.id.btn_play).performClick();
 		VideoPlayerActivity again = follow(VideoPlayerActivity.class);
 		waitFor("the video", () -> shadowOf((android.widget.VideoView) again.findViewById(R.id.video_view)).getVideoPath() != null);
