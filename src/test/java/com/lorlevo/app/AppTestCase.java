@@ -37,9 +37,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+	/** The backend is up, and the device is new: the app's preferences (cached in a static) carry nothing over. */
 	@Before
 	public void startServer() {
 		StubServer.ensureStarted();
+		PreferenceUtils.clearPreference();
 	}
 
 	/** Lets the main looper run (the app's HTTP and IM callbacks arrive there) until the condition holds. */

@@ -21,7 +21,6 @@ import com.lorlevo.app.activity.WelcomeActivity;
 import com.lorlevo.app.util.PreferenceUtils;
 import com.thevoicelover2.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +31,6 @@ import stubserver.StubServer;
 
 /** A1-A3: the start, logging in and registering, from the launcher on. */
 public class StartTest extends AppTestCase {
-
-	/** A new device: the app's preferences (cached in a static) carry nothing over from an earlier test. */
-	@Before
-	public void freshDevice() {
-		PreferenceUtils.clearPreference();
-	}
 
 	@Test
 	public void autoLoginOpensTheMainScreen() {
