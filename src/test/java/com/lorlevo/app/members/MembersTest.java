@@ -69,6 +69,21 @@ public class MembersTest extends MembersTestCase {
 	}
 
 	@Test
+	public void onlineStateDotsAndCallButton() {
+		String idle = newMember("Ida"), busy = newMember("Bea"), away = newMember("Otto");
+		StubServer.setField("member", id(busy), "in_call_until", String.valueOf(new java.util.Date().getTime() + 60000));
+		StubServer.setField("member", id(away), "active_min", 0L);
+		MainActivity main = startLoggedIn(newMember("Ann"), "secret1");
+		AbsListView list = memberList(main);
+		waitFor("the list", () -> rowOf(list, "Otto") >= 0);
+		assertEquals(R.drawable.icon_statusyellow_point, icon(row(list, "Ida").findViewById(R.id.img_state)));
+		assertEquals(R.drawable.icon_statuspink_point, icon(row(list, "Bea").findViewById(R.id.img_state)));
+		assertEquals(R.drawable.icon_statusgray_point, icon(row(list, "Otto").findViewById(R.id.img_state)));
+		assertFalse(row(list, "Otto").findViewById(R.id.btn_sbtCall).isEnabled());
+		assertFalse(row(list, "Bea").findViewById(R.id.btn_sbtCall).isEnabled());
+	}
+
+	@Test
 	public void switchBetweenGridAndList() {
 		newMember("Zed");
 		MainActivity main = startLoggedIn(newMember("Ann"), "secret1");
@@ -82,15 +97,22 @@ public class MembersTest extends MembersTestCase {
 	}
 
 	@Test
-	public void randomCallPicksAnAvailableMember() {
+	public void randomCallPicksAnAvailableMemberAndCalls() {
+		for (Map<String, Object> m : StubServer.items("member")) StubServer.setField("member", (String) m.get("id"), "allow_talk", "0");
 		String zed = newMember("Zed");
 		MainActivity main = startLoggedIn(newMember("Ann"), "secret1");
 		waitFor("the list", () -> rowOf(memberList(main), "Zed") >= 0);
 		main.findViewById(R.id.btn_main_record).performClick();
 		((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_right).performClick();
-		Intent call = started(PhoningActivity.class);
-		List<RadioAnnouncerInfo> picks = (List<RadioAnnouncerInfo>) call.getSerializableExtra("RadioAnnouncerList");
-		assertTrue(picks.stream().anyMatch(p -> p.getUserid().equals(id(zed))));
+		PhoningActivity call = follow(PhoningActivity.class);
+		List<RadioAnnouncerInfo> picks = (List<RadioAnnouncerInfo>) call.getIntent().getSerializableExtra("RadioAnnouncerList");
+		assertEquals(id(zed), picks.get(0).getUserid());
+		assertEquals(1, picks.size());
+		waitFor("the pick and the call", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return call.findViewById(R.id.layout_ringing).getVisibility() == View.VISIBLE;
+		});
+		assertTrue(texts(call.findViewById(R.id.tv_name)).contains("Zed"));
 	}
 
 	@Test
