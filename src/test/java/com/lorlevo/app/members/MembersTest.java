@@ -209,17 +209,21 @@ public class MembersTest extends MembersTestCase {
 	}
 
 	@Test
-	public void blockAndUnblockFromTheProfile() {
+	public void blockFromTheProfileAndUnblockFromTheChatButton() {
 		String zed = newMember("Zed"), ann = newMember("Ann");
 		MainActivity main = startLoggedIn(ann, "secret1");
 		OtherCentreActivity profile = profile(main, "Zed");
 		profile.findViewById(R.id.btn_block).performClick();
 		waitFor("the block", () -> profile.getString(R.string.toast_block_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(StubServer.items("block").stream().anyMatch(b -> b.get("a").equals(id(ann)) && b.get("b").equals(id(zed))));
-		String blocked = post("api_main/getMainPageMemberStatus", "m", ann, "p", "secret1");
-		assertFalse(blocked.contains("\"userid\":\"" + id(zed) + "\""));
-		profile.findViewById(R.id.btn_block).performClick();
-		waitFor("the unblock", () -> !ShadowToast.getTextOfLatestToast().equals(profile.getString(R.string.toast_block_success)));
+		assertFalse(post("api_main/getMainPageMemberStatus", "m", ann, "p", "secret1").contains("\"userid\":\"" + id(zed) + "\""));
+		profile.findViewById(R.id.btn_chat).performClick();
+		waitFor("the blocked dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_right) != null);
+		Dialog blocked = ShadowDialog.getLatestDialog();
+		assertEquals(profile.getString(R.string.dialog_blockByMe_msg), texts(blocked.findViewById(R.id.tv_dialogMsg)).get(0));
+		blocked.findViewById(R.id.btn_right).performClick();
+		String unblocked = profile.getString(R.string.text_block_cancel) + profile.getString(R.string.text_success);
+		waitFor("the unblock", () -> unblocked.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(StubServer.items("block").stream().noneMatch(b -> b.get("a").equals(id(ann))));
 	}
 
