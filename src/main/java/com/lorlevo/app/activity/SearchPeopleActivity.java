@@ -40,6 +40,7 @@ public class SearchPeopleActivity extends BaseActivity implements MaterialRangeS
 			getAreaData(userInfo.getCountry_id());
 		getOccupationList(false);
 		getNameList(4);
+		getNameList(1);
 	}
 	
 	protected void initView() {

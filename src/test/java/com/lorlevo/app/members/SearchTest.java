@@ -41,7 +41,8 @@ public class SearchTest extends MembersTestCase {
 		PopupWindow more = ReflectionHelpers.getField(main, "morePopupWindow");
 		more.getContentView().findViewById(R.id.btn_more1).performClick();
 		SearchPeopleActivity search = follow(SearchPeopleActivity.class);
-		waitFor("the languages", () -> ReflectionHelpers.getField(search, "spkLangInfoList") != null);
+		waitFor("the lists", () -> ReflectionHelpers.getField(search, "spkLangInfoList") != null
+				&& ReflectionHelpers.getField(search, "IdentityList") != null && ReflectionHelpers.getField(search, "occupationList") != null);
 		return search;
 	}
 
@@ -56,18 +57,30 @@ public class SearchTest extends MembersTestCase {
 	}
 
 	@Test
-	public void searchMembersByNicknameAndLanguage() {
-		String quinn = newMember("Quinn");
-		StubServer.setField("member", id(quinn), "spk_lang_id", "3");
-		newMember("Quincy");
-		SearchPeopleActivity search = openSearch(startLoggedIn(newMember("Ann"), "secret1"));
-		((EditText) search.findViewById(R.id.et_nick)).setText("Quin");
+	public void searchMembersWithFilters() {
+		String[] found = {newMember("Quinn"), newMember("Quincy"), newMember("Quiana"), newMember("Quilla")};
+		for (String m : found) {
+			StubServer.setField("member", id(m), "spk_lang_id", "3");
+			StubServer.setField("member", id(m), "city_id", "101");
+			StubServer.setField("member", id(m), "occupation_id", "2");
+		}
+		StubServer.setField("member", id(found[1]), "city_id", "102");
+		StubServer.setField("member", id(found[2]), "identity", 1);
+		StubServer.setField("member", id(found[3]), "occupation_id", "1");
+		String ann = newMember("Ann");
+		StubServer.setField("member", id(ann), "country_id", "1");
+		SearchPeopleActivity search = openSearch(startLoggedIn(ann, "secret1"));
+		((EditText) search.findViewById(R.id.et_nick)).setText("Qui");
 		choose(search, R.id.tv_lang, "English");
+		choose(search, R.id.tv_identity, "Lover");
+		choose(search, R.id.tv_city, "Taipei");
+		choose(search, R.id.tv_work, "Engineer");
+		choose(search, R.id.tv_online, "Online");
 		search.findViewById(R.id.btn_complete).performClick();
 		SearchPeopleResultActivity result = follow(SearchPeopleResultActivity.class);
 		AbsListView list = visibleList(result.getWindow().getDecorView());
 		waitFor("the results", () -> rowOf(list, "Quinn") >= 0);
-		assertEquals(-1, rowOf(list, "Quincy"));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
