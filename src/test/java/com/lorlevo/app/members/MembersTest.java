@@ -184,6 +184,11 @@ public class MembersTest extends MembersTestCase {
 		photos.findViewById(R.id.imageView).performClick();
 		ImagePagerActivity viewer = follow(ImagePagerActivity.class);
 		assertTrue(texts(viewer.getWindow().getDecorView()).contains("1/2"));
+		View save = null;
+		for (View v : viewer.getWindow().getDecorView().getTouchables()) if (v instanceof TextView && "Save".equals(((TextView) v).getText().toString())) save = v;
+		save.performClick();
+		waitFor("the download", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to"));
+		assertTrue(new java.io.File(ShadowToast.getTextOfLatestToast().substring(9)).length() > 0);
 	}
 
 	@Test
