@@ -23,9 +23,14 @@ import com.lorlevo.app.activity.OtherCentreActivity;
 import com.lorlevo.app.activity.OthersVideoActivity;
 import com.lorlevo.app.activity.PhoningActivity;
 import com.lorlevo.app.activity.SearchFMResultActivity;
+import com.lorlevo.app.activity.RadioListPagerActivity;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
+import com.lorlevo.app.bean.RecordAudioInfo;
+import com.lorlevo.app.bean.VideoInfo;
 import com.lorlevo.app.util.PreferenceUtils;
 import com.thevoicelover2.app.R;
+
+import melrato.whole.videoPlayer.VideoPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -269,6 +274,9 @@ public class MembersTest extends MembersTestCase {
 		SearchFMResultActivity works = follow(SearchFMResultActivity.class);
 		AbsListView grid = works.findViewById(R.id.gridView);
 		waitFor("the recordings", () -> rowOf(grid, "Night song") >= 0);
+		grid.performItemClick(row(grid, "Night song"), 0, 0);
+		Intent player = started(RadioListPagerActivity.class);
+		assertEquals("Night song", ((List<RecordAudioInfo>) player.getSerializableExtra("RecordAudioList")).get(0).getTitle());
 	}
 
 	@Test
@@ -280,5 +288,7 @@ public class MembersTest extends MembersTestCase {
 		OthersVideoActivity videos = follow(OthersVideoActivity.class);
 		AbsListView grid = videos.findViewById(R.id.gridView);
 		waitFor("the videos", () -> rowOf(grid, "Beach walk") >= 0);
+		row(grid, "Beach walk").findViewById(R.id.btn_play).performClick();
+		assertEquals("Beach walk", ((VideoInfo) started(VideoPlayerActivity.class).getSerializableExtra("video")).getTitle());
 	}
 }
