@@ -1,6 +1,9 @@
 package com.lorlevo.app.util;
 
+import android.content.Intent;
+
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.lorlevo.app.AppContext;
 import com.lorlevo.app.AppConfig;
 
 import java.util.Locale;
@@ -10,9 +13,10 @@ public class ApiUtil {
 
 	/**
 	 * Tells the server that the signed-in member has now heard or called member {@code userid}
-	 * (api_main/insertEverSeen: m, p, s, lang, userid2), which sets that member's seen_time.
+	 * (api_main/insertEverSeen: m, p, s, lang, userid2), which sets that member's seen_time; then the
+	 * seen_time broadcast (extra userId) marks it in the member lists.
 	 */
-	public static void insertEverSeen(String userid) {
+	public static void insertEverSeen(final String userid) {
 		String email = PreferenceUtils.getString("email");
 		String password = PreferenceUtils.getString("password");
 		MyMultipartEntity entity = new MyMultipartEntity();
@@ -25,6 +29,8 @@ public class ApiUtil {
 			@Override
 			public void onSuccess(String result) {
 				LogUtil.print("insertEverSeen " + result);
+				// The member lists mark this member as seen.
+				AppContext.context().sendBroadcast(new Intent(AppConfig.ACTION_SEEN_TIME).putExtra("userId", userid));
 			}
 
 			@Override

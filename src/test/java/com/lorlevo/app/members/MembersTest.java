@@ -153,12 +153,14 @@ public class MembersTest extends MembersTestCase {
 			StubServer.setField("member", id(m), "voice", "intro.mp3");
 			StubServer.setField("member", id(m), "voice_status", 2);
 		}
-		OtherCentreActivity profile = profile(startLoggedIn(ann, "secret1"), "Zed");
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = startLoggedIn(ann, "secret1");
+		OtherCentreActivity profile = profile(main, "Zed");
 		profile.findViewById(R.id.btn_listenMe).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor("the seen mark", () -> StubServer.items("seen").stream().anyMatch(x -> x.get("a").equals(id(ann)) && x.get("b").equals(id(zed))));
 		assertTrue(notices(zed).stream().anyMatch(n -> n.get("content").equals("Ann listened to your voice")));
+		AbsListView list = memberList(main);
+		waitFor("the seen mark in the list", () -> ((RadioAnnouncerInfo) list.getAdapter().getItem(rowOf(list, "Zed"))).getSeen_time().length() > 0);
 	}
 
 	@Test
