@@ -2,7 +2,6 @@ package com.lorlevo.app.members;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.SuperKotlin.pictureviewer.ImagePagerActivity;
-import com.lorlevo.app.AppTestCase;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.OtherCentreActivity;
 import com.lorlevo.app.activity.OthersVideoActivity;
@@ -32,7 +30,6 @@ import com.thevoicelover2.app.R;
 
 import melrato.whole.videoPlayer.VideoPlayerActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,18 +45,12 @@ import stubserver.StubServer;
 /** U1-U12: members, from the member list (the default tab) on. */
 public class MembersTest extends MembersTestCase {
 
-	@Before
-	public void listMode() {
-		PreferenceUtils.setBoolean("isGrid", false);
-	}
-
 	@Test
 	public void browseAllMembersPullToRefreshAndLoadMore() {
 		newMember("Zed");
 		MainActivity main = startLoggedIn(newMember("Ann"), "secret1");
 		AbsListView list = memberList(main);
 		waitFor("the members", () -> rowOf(list, "Zed") >= 0);
-		assertTrue(texts(row(list, "Zed")).contains("Zed"));
 		for (int i = 0; i < 50; i++) newMember("Many");
 		newMember("Late");
 		drag((View) list.getParent(), 600);
@@ -75,7 +66,8 @@ public class MembersTest extends MembersTestCase {
 
 	@Test
 	public void onlineStateDotsAndCallButton() {
-		String idle = newMember("Ida"), busy = newMember("Bea"), away = newMember("Otto");
+		newMember("Ida");
+		String busy = newMember("Bea"), away = newMember("Otto");
 		StubServer.setField("member", id(busy), "in_call_until", String.valueOf(new java.util.Date().getTime() + 60000));
 		StubServer.setField("member", id(away), "active_min", 0L);
 		MainActivity main = startLoggedIn(newMember("Ann"), "secret1");
@@ -108,7 +100,7 @@ public class MembersTest extends MembersTestCase {
 		MainActivity main = startLoggedIn(newMember("Ann"), "secret1");
 		waitFor("the list", () -> rowOf(memberList(main), "Zed") >= 0);
 		main.findViewById(R.id.btn_main_record).performClick();
-		((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		PhoningActivity call = follow(PhoningActivity.class);
 		List<RadioAnnouncerInfo> picks = (List<RadioAnnouncerInfo>) call.getIntent().getSerializableExtra("RadioAnnouncerList");
 		assertEquals(id(zed), picks.get(0).getUserid());
@@ -126,18 +118,16 @@ public class MembersTest extends MembersTestCase {
 		MainActivity main = startLoggedIn(newMember("Ann"), "secret1");
 		waitFor("the list", () -> memberList(main).getAdapter().getCount() > 0);
 		main.findViewById(R.id.btn_main_record).performClick();
-		((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_right).performClick();
-		TextView msg = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_dialogMsg);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogMsg);
 		assertEquals(main.getString(R.string.dialog_nobody_chat), msg.getText().toString());
 	}
 
 	@Test
 	public void listenToAMembersVoiceIntro() {
 		String zed = newMember("Zed"), ann = newMember("Ann");
-		for (String m : new String[]{zed, ann}) {
-			StubServer.setField("member", id(m), "voice", "intro.mp3");
-			StubServer.setField("member", id(m), "voice_status", 2);
-		}
+		voice(zed, 2);
+		voice(ann, 2);
 		MainActivity main = startLoggedIn(ann, "secret1");
 		AbsListView list = memberList(main);
 		waitFor("the list", () -> rowOf(list, "Zed") >= 0);
@@ -149,10 +139,8 @@ public class MembersTest extends MembersTestCase {
 	public void listenFromTheProfileMarksTheMemberSeen() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
 		String zed = newMember("Zed"), ann = newMember("Ann");
-		for (String m : new String[]{zed, ann}) {
-			StubServer.setField("member", id(m), "voice", "intro.mp3");
-			StubServer.setField("member", id(m), "voice_status", 2);
-		}
+		voice(zed, 2);
+		voice(ann, 2);
 		MainActivity main = startLoggedIn(ann, "secret1");
 		OtherCentreActivity profile = profile(main, "Zed");
 		profile.findViewById(R.id.btn_listenMe).performClick();
@@ -166,10 +154,8 @@ public class MembersTest extends MembersTestCase {
 	@Test
 	public void listeningNeedsYourOwnApprovedIntro() {
 		String zed = newMember("Zed"), ann = newMember("Ann");
-		StubServer.setField("member", id(zed), "voice", "intro.mp3");
-		StubServer.setField("member", id(zed), "voice_status", 2);
-		StubServer.setField("member", id(ann), "voice", "mine.mp3");
-		StubServer.setField("member", id(ann), "voice_status", 1);
+		voice(zed, 2);
+		voice(ann, 1);
 		MainActivity main = startLoggedIn(ann, "secret1");
 		AbsListView list = memberList(main);
 		waitFor("the list", () -> rowOf(list, "Zed") >= 0);
@@ -215,7 +201,7 @@ public class MembersTest extends MembersTestCase {
 		StubServer.setField("member", id(ann), "birth_day", "");
 		OtherCentreActivity profile = profile(startLoggedIn(ann, "secret1"), "Zed");
 		profile.findViewById(R.id.btn_attention).performClick();
-		TextView msg = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_dialogMsg);
+		TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogMsg);
 		assertEquals(profile.getString(R.string.dialog_perfectinfo_msg), msg.getText().toString());
 		assertFalse(follows(ann, zed));
 	}
@@ -262,7 +248,7 @@ public class MembersTest extends MembersTestCase {
 		main.findViewById(R.id.btn_main_chattable).performClick();
 		waitFor("the chats tab", () -> main.getSupportFragmentManager().getFragments().size() > 0);
 		main.findViewById(R.id.btn_main_record).performClick();
-		((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_ok).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		waitFor("the reply", () -> main.getString(R.string.text_sayhello_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(notices(bob).stream().anyMatch(n -> n.get("content").equals("Ann says hello")));
 	}

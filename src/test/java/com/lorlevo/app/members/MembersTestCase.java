@@ -11,7 +11,10 @@ import com.lorlevo.app.AppTestCase;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.OtherCentreActivity;
 import com.lorlevo.app.fragment.MemberFragment;
+import com.lorlevo.app.util.PreferenceUtils;
 import com.thevoicelover2.app.R;
+
+import org.junit.Before;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +22,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -29,6 +34,17 @@ import stubserver.StubServer;
 
 /** Helpers of the members and search tests: the member tab, list rows, drags, uploads as another device. */
 abstract class MembersTestCase extends AppTestCase {
+
+	@Before
+	public void listMode() {
+		PreferenceUtils.setBoolean("isGrid", false);
+	}
+
+	/** Gives a member a voice intro in the given review state (2 approved, 1 pending). */
+	static void voice(String email, int status) {
+		StubServer.setField("member", id(email), "voice", "intro.mp3");
+		StubServer.setField("member", id(email), "voice_status", status);
+	}
 
 	/** The member tab's visible list or grid. */
 	static AbsListView memberList(MainActivity main) {
@@ -105,20 +121,17 @@ abstract class MembersTestCase extends AppTestCase {
 	/** A multipart upload as the member's own device sends it: text fields and one file. */
 	static String upload(String email, String path, String fileField, String fileName, byte[] file, String... kv) {
 		try {
-			String b = "----b" + System.nanoTime();
+			String b = "----b" + System.nanoTime(), head = "";
 			HttpURLConnection c = (HttpURLConnection) new URL("https://app.talkhub.example/index.php/" + path).openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+			List<String> all = new ArrayList<>(Arrays.asList("m", email, "p", "secret1"));
+			all.addAll(Arrays.asList(kv));
+			for (int i = 0; i < all.size(); i += 2)
+				head += "--" + b + "\r\nContent-Disposition: form-data; name=\"" + all.get(i) + "\"\r\n\r\n" + all.get(i + 1) + "\r\n";
+			head += "--" + b + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName + "\"\r\n\r\n";
 			try (OutputStream out = c.getOutputStream()) {
-				StringBuilder s = new StringBuilder();
-				String[] all = new String[kv.length + 4];
-				System.arraycopy(new String[]{"m", email, "p", "secret1"}, 0, all, 0, 4);
-				System.arraycopy(kv, 0, all, 4, kv.length);
-				for (int i = 0; i < all.length; i += 2)
-					s.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(all[i]).append("\"\r\n\r\n").append(all[i + 1]).append("\r\n");
-				s.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(fileField).append("\"; filename=\"")
-						.append(fileName).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-				out.write(s.toString().getBytes(StandardCharsets.UTF_8));
+				out.write(head.getBytes(StandardCharsets.UTF_8));
 				out.write(file);
 				out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
 			}

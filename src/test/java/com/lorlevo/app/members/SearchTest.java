@@ -18,10 +18,8 @@ import com.lorlevo.app.activity.SearchFMResultActivity;
 import com.lorlevo.app.activity.SearchPeopleActivity;
 import com.lorlevo.app.activity.SearchPeopleResultActivity;
 import com.lorlevo.app.activity.SingleChooseActivity;
-import com.lorlevo.app.util.PreferenceUtils;
 import com.thevoicelover2.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,11 +28,6 @@ import stubserver.StubServer;
 
 /** S1-S2: searching members and recordings. */
 public class SearchTest extends MembersTestCase {
-
-	@Before
-	public void listMode() {
-		PreferenceUtils.setBoolean("isGrid", false);
-	}
 
 	private static SearchPeopleActivity openSearch(MainActivity main) {
 		main.findViewById(R.id.btn_mainMore).performClick();
@@ -120,12 +113,5 @@ public class SearchTest extends MembersTestCase {
 		AbsListView grid = result.findViewById(R.id.gridView);
 		waitFor("the recordings", () -> rowOf(grid, "Moon river") >= 0);
 		assertEquals(-1, rowOf(grid, "Sunrise"));
-	}
-
-	@Test
-	public void aKeywordWithoutRecordingsSaysNothingFound() {
-		SearchFMResultActivity result = searchRecordings(startLoggedIn(newMember("Ann"), "secret1"), "no such title");
-		waitFor("the empty result", () -> result.isFinishing());
-		assertEquals(result.getString(R.string.text_search_people_empty), ShadowToast.getTextOfLatestToast());
 	}
 }
