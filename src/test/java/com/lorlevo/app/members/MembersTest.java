@@ -94,10 +94,11 @@ public class MembersTest extends MembersTestCase {
 	}
 
 	@Test
-	public void randomCallPicksAnAvailableMemberAndCalls() {
-		for (Map<String, Object> m : StubServer.items("member")) StubServer.setField("member", (String) m.get("id"), "allow_talk", "0");
-		String zed = newMember("Zed");
-		MainActivity main = startLoggedIn(newMember("Ann"), "secret1");
+	public void randomCallPicksAFollowedAvailableMemberFirstAndCalls() {
+		String zed = newMember("Zed"), ann = newMember("Ann");
+		newMember("Yan");
+		post("api_main/insertFavorite", "m", ann, "p", "secret1", "userid2", id(zed));
+		MainActivity main = startLoggedIn(ann, "secret1");
 		waitFor("the list", () -> rowOf(memberList(main), "Zed") >= 0);
 		main.findViewById(R.id.btn_main_record).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
