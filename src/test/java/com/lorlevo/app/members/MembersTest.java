@@ -82,7 +82,7 @@ public class MembersTest extends MembersTestCase {
 
 	@Test
 	public void switchBetweenGridAndList() {
-		newMember("Zed");
+		String zed = newMember("Zed");
 		MainActivity main = startLoggedIn(newMember("Ann"), "secret1");
 		waitFor("the list", () -> rowOf(memberList(main), "Zed") >= 0);
 		main.findViewById(R.id.btn_mainMore).performClick();
@@ -90,7 +90,8 @@ public class MembersTest extends MembersTestCase {
 		more.getContentView().findViewById(R.id.btn_more4).performClick();
 		waitFor("the grid", () -> memberList(main).getId() == R.id.gridView);
 		assertTrue(PreferenceUtils.getBoolean("isGrid"));
-		assertTrue(rowOf(memberList(main), "Zed") >= 0);
+		row(memberList(main), "Zed").findViewById(R.id.layout).performClick();
+		assertEquals(id(zed), follow(OtherCentreActivity.class).getIntent().getStringExtra("userId"));
 	}
 
 	@Test
