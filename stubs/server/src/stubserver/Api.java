@@ -608,8 +608,9 @@ final class Api {
 					"seq", "1", "last_online_time", c.get("last_online_time"), "unread", unread(current), "host", s(sip, "host"), "port", s(sip, "port"),
 					"account", s(u, "sip"), "voice", c.get("voice"), "imtoken", s(u, "imtoken"), "slogan", s(u, "slogan"), "height", c.get("height"),
 					"weight", c.get("weight"), "occupation", c.get("occupation"), "identity", c.get("identity"), "identity_name", c.get("identity_name"),
-					"notification_voiceMe", s(u, "notification_voiceMe"), "show_topic", "Y", "preferential_v2", "", "show_withdraw", "Y",
-					"show_recharge", "Y", "PAYWAY", s(D, "payway"), "notice", s(D, "login_notice"), "userpass", s(u, "pass"),
+					"notification_voiceMe", s(u, "notification_voiceMe"), "show_topic", "Y", "preferential_v2", s(D, "preferential_v2"), "show_withdraw", "Y",
+					"show_recharge", s(u, "show_recharge").isEmpty() ? "Y" : s(u, "show_recharge"),
+					"PAYWAY", s(u, "payway").isEmpty() ? s(D, "payway") : s(u, "payway"), "notice", s(D, "login_notice"), "userpass", s(u, "pass"),
 					"talk_second", i(u, "talk_second"), "upload_record_rewards", i(u, "upload_record_rewards"),
 					"upload_video_rewards", i(u, "upload_video_rewards"));
 		}
@@ -1459,7 +1460,7 @@ final class Api {
 
 	/** A store purchase counts only with a signature the configured store key verifies, for this order's product. */
 	private static boolean purchaseValid(String data, String sig, Map<String, Object> order) {
-		String key = s(D, "play_public_key");
+		String key = SHARED.containsKey("play_public_key") ? (String) SHARED.get("play_public_key") : s(D, "play_public_key");
 		if (key.isEmpty() || data.isEmpty() || sig.isEmpty()) return false;
 		try {
 			Signature v = Signature.getInstance("SHA1withRSA");

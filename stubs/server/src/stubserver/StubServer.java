@@ -426,6 +426,13 @@ public final class StubServer {
 		}
 	}
 
+	/** The base64 X.509 RSA public key that Play purchase signatures are checked with (data file: play_public_key). */
+	public static void setPlayPublicKey(String key) {
+		synchronized (Api.LOCK) {
+			Api.SHARED.put("play_public_key", key);
+		}
+	}
+
 	/** Drops every stored item (reference data and kept files stay). */
 	public static void reset() {
 		synchronized (Api.LOCK) {

@@ -27,9 +27,9 @@ public interface IInAppBillingService {
         static final int RESULT_BILLING_UNAVAILABLE = 3;
         static final int RESULT_ITEM_NOT_OWNED = 8;
 
-        /** Whatever the binder, the answers are those of the unpaid stand-in below. */
+        /** A binder that is itself this interface answers for itself; any other (or none) gets the unpaid stand-in below. */
         public static IInAppBillingService asInterface(IBinder obj) {
-            return obj == null ? null : new Unpaid();
+            return obj instanceof IInAppBillingService ? (IInAppBillingService) obj : new Unpaid();
         }
 
         private static final class Unpaid extends Stub {
