@@ -53,8 +53,7 @@ public class WalletTest extends MenuTestCase {
 	}
 
 	private static void tapPackage(Activity wallet, int position) {
-		ListView list = wallet.findViewById(R.id.listView);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		tapRow(wallet.findViewById(R.id.listView), position);
 	}
 
 	private static List<Map<String, Object>> orders(String email) {
@@ -71,7 +70,7 @@ public class WalletTest extends MenuTestCase {
 	@Test
 	public void openTheWallet() {
 		VoucherCenterActivity wallet = openWallet(newMember("Wal"));
-		List<String> shown = texts(wallet.findViewById(R.id.listView));
+		List<String> shown = rows(wallet.findViewById(R.id.listView));
 		assertTrue(shown.toString(), shown.contains("300" + wallet.getString(R.string.text_coin)));
 		assertEquals("200", ((TextView) wallet.findViewById(R.id.tv_chat_point)).getText().toString());
 	}
