@@ -610,7 +610,7 @@ final class Api {
 					"weight", c.get("weight"), "occupation", c.get("occupation"), "identity", c.get("identity"), "identity_name", c.get("identity_name"),
 					"notification_voiceMe", s(u, "notification_voiceMe"), "show_topic", "Y", "preferential_v2", s(D, "preferential_v2"), "show_withdraw", "Y",
 					"show_recharge", s(u, "show_recharge").isEmpty() ? "Y" : s(u, "show_recharge"),
-					"PAYWAY", s(u, "payway").isEmpty() ? s(D, "payway") : s(u, "payway"), "notice", s(D, "login_notice"), "userpass", s(u, "pass"),
+					"PAYWAY", s(u, "payway").isEmpty() ? s(D, "payway") : s(u, "payway"), "notice", s(u, "notice").isEmpty() ? s(D, "login_notice") : s(u, "notice"), "userpass", s(u, "pass"),
 					"talk_second", i(u, "talk_second"), "upload_record_rewards", i(u, "upload_record_rewards"),
 					"upload_video_rewards", i(u, "upload_video_rewards"));
 		}

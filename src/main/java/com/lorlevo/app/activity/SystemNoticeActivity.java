@@ -1,5 +1,7 @@
 package com.lorlevo.app.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -11,6 +13,7 @@ import android.widget.PopupWindow;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.lorlevo.app.AppContext;
 import com.lorlevo.app.adapter.SystemNoticeAdapter;
 import com.lorlevo.app.bean.NoticeInfo;
 import com.lorlevo.app.util.HttpUtil;
@@ -65,6 +68,7 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
         listView.setOnMenuItemClickListener(this);
         adapter = new SystemNoticeAdapter(this, null);
         listView.setAdapter(adapter);
+        PreferenceUtils.setInt("unread", userInfo.getUnread());
     }
 
     @Override
@@ -211,6 +215,7 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("code") == 1) {
                             PreferenceUtils.setInt("unread", 0);
+                            refreshNoteNum(SystemNoticeActivity.this);
                             for (int i = 0; i < noticeInfoList.size(); i++) {
                                 noticeInfoList.get(i).setIs_read(1);
                             }
@@ -266,6 +271,7 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
                                     userInfo.setUnread(userInfo.getUnread() - 1);
                                 }
                             }
+                            refreshNoteNum(SystemNoticeActivity.this);
                             noticeInfoList.remove(position);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -308,6 +314,7 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("code") == 1) {
                             PreferenceUtils.setInt("unread", 0);
+                            refreshNoteNum(SystemNoticeActivity.this);
                             noticeInfoList.clear();
                             adapter.notifyDataSetChanged();
                             loadingStateLayout.setErrorType(3);
@@ -327,6 +334,15 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 未读数量变化：通知主界面刷新角标
+     */
+    public static void refreshNoteNum(Context context) {
+        int unread = PreferenceUtils.getInt("unread");
+        AppContext.getUserInfo().setUnread(unread);
+        context.sendBroadcast(new Intent("com.lorlevo.app.refresh_note_num").putExtra("notes_nums", unread));
     }
 
     SwipeMenuCreator creator = new SwipeMenuCreator() {

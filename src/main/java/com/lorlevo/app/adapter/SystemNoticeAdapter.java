@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.AppManager;
 import com.lorlevo.app.bean.NoticeInfo;
+import com.lorlevo.app.activity.SystemNoticeActivity;
 import com.lorlevo.app.util.ExpandCollapseAnimation;
 import com.lorlevo.app.util.HttpUtil;
 import com.lorlevo.app.util.MD5Util;
@@ -165,6 +166,7 @@ public class SystemNoticeAdapter extends CommonAdapter<NoticeInfo> {
 								PreferenceUtils.setInt("unread", --unread);
 								AppContext.getUserInfo().setUnread(AppContext.getUserInfo().getUnread() - 1);
 							}
+							SystemNoticeActivity.refreshNoteNum(mContext);
 						} else {
 							showToast(object.getString("msg"));
 						}

@@ -109,10 +109,9 @@ public class ProfileTest extends MenuTestCase {
 		shadowOf(up).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		waitFor("the upload", () -> StubServer.items("photo").stream().anyMatch(p -> id(email).equals(p.get("member_id"))
 				&& "2".equals(String.valueOf(p.get("seq")))));
-		up = follow(UploadPictureActivity.class);
 		up.findViewById(R.id.img_picture2).performClick();
 		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
-		waitFor("the delete choice", () -> again.getListView().getAdapter().getCount() == 3);
+		assertEquals(3, again.getListView().getAdapter().getCount()); // now with "delete"
 		shadowOf(again).clickOnItem(2);
 		waitFor("the delete", () -> StubServer.items("photo").stream().noneMatch(p -> id(email).equals(p.get("member_id"))
 				&& "2".equals(String.valueOf(p.get("seq")))));
