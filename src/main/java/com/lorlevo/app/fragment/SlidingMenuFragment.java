@@ -20,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.activity.CallRecords;
+import com.lorlevo.app.activity.FMFineDetailActivity;
 import com.lorlevo.app.activity.IncomeDetailActivity;
 import com.lorlevo.app.activity.LoginRegisterActivity;
 import com.lorlevo.app.activity.MyAttentionActivity;
@@ -36,6 +37,7 @@ import com.lorlevo.app.activity.SystemNoticeActivity;
 import com.lorlevo.app.activity.VoucherCenterActivity;
 import com.lorlevo.app.activity.WhoAttentionMeActivity;
 import com.lorlevo.app.activity.WhoListenMeActivity;
+import com.lorlevo.app.bean.UserFineInfo;
 import com.lorlevo.app.util.DialogUtil;
 import com.lorlevo.app.util.DimenUtils;
 import com.lorlevo.app.util.GlideUtil;
@@ -204,6 +206,14 @@ public class SlidingMenuFragment extends BaseFragment {
         }
         closeDrawer();
         if (screen == null) {
+            return;
+        }
+        // 精选主播：头像打开自己的精选页（可编辑：换图、编辑资料）
+        if (v.getId() == R.id.layout_menu_head && "Y".equals(AppContext.getUserInfo().getIs_fine())) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("UserFineInfo", new UserFineInfo(AppContext.getUserInfo().getMid()));
+            bundle.putBoolean("isEdited", true);
+            openActivity(FMFineDetailActivity.class, bundle);
             return;
         }
         // 谁听过我、谁关注我、我的礼物：需先完善资料（生日）

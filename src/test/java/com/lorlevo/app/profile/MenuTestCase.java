@@ -17,8 +17,13 @@ import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Reaches a screen as a user does: the own avatar on the main screen opens the drawer, then a menu item. */
 public abstract class MenuTestCase extends AppTestCase {
@@ -55,6 +60,28 @@ public abstract class MenuTestCase extends AppTestCase {
 
 	protected static String id(String email) {
 		return (String) StubServer.memberByEmail(email).get("id");
+	}
+
+	/** Publishes a record for the member as the recording screen does (a multipart upload), returns its id. */
+	protected static String uploadRecord(String email, String title) throws Exception {
+		String b = "----rec" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (String[] f : new String[][]{{"m", email}, {"p", "secret1"}, {"title", title}, {"category", "11"}})
+			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"audio\"; filename=\"a.mp3\"\r\n"
+				+ "Content-Type: audio/mpeg\r\n\r\n").getBytes("UTF-8"));
+		body.write(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64, 0, 0, 0, 0});
+		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("https://app.talkhub.example/index.php/api_recorder/uploadRec").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		try (OutputStream out = c.getOutputStream()) {
+			body.writeTo(out);
+		}
+		c.getInputStream().close();
+		List<Map<String, Object>> mine = new ArrayList<>();
+		for (Map<String, Object> r : StubServer.items("record")) if (id(email).equals(r.get("member_id"))) mine.add(r);
+		return String.valueOf(mine.get(mine.size() - 1).get("id"));
 	}
 
 	/** The texts of every row the list's adapter holds (laid out or not). */

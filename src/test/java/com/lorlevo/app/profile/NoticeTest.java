@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppContext;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.OtherCentreActivity;
 import com.lorlevo.app.activity.SystemNoticeActivity;
@@ -58,9 +59,10 @@ public class NoticeTest extends MenuTestCase {
 	@Test
 	public void aLiveBannerLeadsToTheFollower() {
 		String email = newMember("Liv");
-		MainActivity main = startLoggedIn(email, "secret1");
 		String fan = newMember("Fanny");
 		post("api_main/insertFavorite", "m", fan, "p", "secret1", "userid2", id(email));
+		AppContext.userid = null; // as in a freshly started app: no screen polls before the login
+		MainActivity main = startLoggedIn(email, "secret1");
 		View decor = main.getWindow().getDecorView();
 		waitFor("the banner", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -110,7 +112,8 @@ public class NoticeTest extends MenuTestCase {
 				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Maintenance tonight") != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		ShadowDialog.reset();
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // the next login of the session
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // logs in again in the same session
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Dialog latest = ShadowDialog.getLatestDialog();
 		assertNull(latest == null ? null : find(latest.getWindow().getDecorView(), "Maintenance tonight"));

@@ -11,12 +11,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.activity.EditPersonalInformationActivity;
+import com.lorlevo.app.activity.FMFineDetailActivity;
 import com.lorlevo.app.activity.IdentityExplainActivity;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.MyAttentionActivity;
@@ -29,16 +33,20 @@ import com.lorlevo.app.activity.WhoListenMeActivity;
 import com.thevoicelover2.app.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
 
 import stubserver.StubServer;
 
-/** M1-M5: my profile and stats, editing it, my photos, who follows me, whom I follow. */
+/** M1-M5, M11, X3: my profile and stats, editing it, my photos, who listened to or follows me, whom I follow, my featured page, marking a member seen. */
 public class ProfileTest extends MenuTestCase {
 
 	private static PersonalInformationActivity openProfile(MainActivity main, String nick) {
@@ -91,6 +99,10 @@ public class ProfileTest extends MenuTestCase {
 	@Test
 	public void uploadAndDeleteAPhoto() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		// the photo files under this test's storage, as a freshly started app makes them
+		AppContext.path = Environment.getExternalStorageDirectory() + "/EnjoyTalk/files/";
+		AppContext.mCameraFile = AppContext.createFile("IMAGE_FILE_NAME.jpg");
+		AppContext.mCropFile = AppContext.createFile("PHOTO_FILE_NAME.jpg");
 		String email = newMember("Pho");
 		PersonalInformationActivity me = openProfile(startLoggedIn(email, "secret1"), "Pho");
 		me.findViewById(R.id.img_picture).performClick();
@@ -118,10 +130,11 @@ public class ProfileTest extends MenuTestCase {
 	}
 
 	@Test
-	public void whoFollowsMeAndWhoListened() {
+	public void whoFollowsMeAndWhoListened() throws Exception {
 		String email = newMember("Fol");
 		String fan = newMember("Fanny");
 		post("api_main/insertFavorite", "m", fan, "p", "secret1", "userid2", id(email));
+		post("api_recorder/insertRecordListen", "m", newMember("Lena"), "p", "secret1", "record_id", uploadRecord(email, "Hi"), "duration", "5");
 		MainActivity main = startLoggedIn(email, "secret1");
 		WhoAttentionMeActivity followers = fromDrawer(main, "Who likes me", WhoAttentionMeActivity.class);
 		ListView list = followers.findViewById(R.id.listView);
@@ -129,7 +142,48 @@ public class ProfileTest extends MenuTestCase {
 		tapRow(list, list.getHeaderViewsCount());
 		assertEquals(id(fan), follow(OtherCentreActivity.class).getIntent().getStringExtra("userId"));
 		WhoListenMeActivity listeners = fromDrawer(main, "Who listened to me", WhoListenMeActivity.class);
-		assertNotNull(listeners.findViewById(R.id.listView));
+		ListView heard = listeners.findViewById(R.id.listView);
+		waitFor("my listener", () -> rows(heard).contains("Lena"));
+	}
+
+	@Test
+	public void editMyFeaturedPage() throws Exception {
+		String email = newMember("Fin");
+		StubServer.setField("record", uploadRecord(email, "Loved"), "likes", 3); // liked enough to be featured
+		MainActivity main = startLoggedIn(email, "secret1");
+		main.findViewById(R.id.img_head).performClick();
+		main.findViewById(R.id.layout_menu_head).performClick();
+		FMFineDetailActivity page = follow(FMFineDetailActivity.class);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.ll_edit).getVisibility());
+		page.findViewById(R.id.imageView).performClick();
+		assertNotNull(follow(UploadPictureActivity.class));
+		page.findViewById(R.id.btn_edit).performClick();
+		assertNotNull(follow(PersonalInformationActivity.class));
+	}
+
+	@Test
+	public void listeningToAnIntroMarksTheMemberSeen() {
+		String email = newMember("See");
+		String voy = newMember("Voy");
+		for (String e : new String[]{email, voy}) { // both have an approved voice introduction
+			StubServer.setField("member", id(e), "voice", "intro.mp3");
+			StubServer.setField("member", id(e), "voice_status", 2);
+		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://app.audiodate.example/files/intro.mp3"),
+				new ShadowMediaPlayer.MediaInfo(20000, 0));
+		post("api_main/insertFavorite", "m", voy, "p", "secret1", "userid2", id(email));
+		WhoAttentionMeActivity fans = fromDrawer(startLoggedIn(email, "secret1"), "Who likes me", WhoAttentionMeActivity.class);
+		ListView list = fans.findViewById(R.id.listView);
+		waitFor("the fan", () -> rows(list).contains("Voy"));
+		tapRow(list, list.getHeaderViewsCount());
+		OtherCentreActivity profile = follow(OtherCentreActivity.class);
+		waitFor("the profile", () -> texts(profile.getWindow().getDecorView()).toString().contains("Voy"));
+		View listen = profile.findViewById(R.id.btn_listenMe);
+		(listen != null ? listen : ((View) ReflectionHelpers.getField(profile, "menuView1")).findViewById(R.id.btn_listenMe)).performClick();
+		waitFor("the seen mark", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return StubServer.items("seen").stream().anyMatch(x -> id(email).equals(x.get("a")) && id(voy).equals(x.get("b")));
+		});
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.lorlevo.app.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -26,8 +25,7 @@ public class GiftTest extends MenuTestCase {
 		post("api_main/sendGift", "m", bob, "p", "secret1", "userid2", id(email), "amount", "150");
 		MyGiftsActivity gifts = fromDrawer(startLoggedIn(email, "secret1"), "My gifts", MyGiftsActivity.class);
 		ListView list = gifts.findViewById(R.id.listView);
-		waitFor("the gift", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
-		assertTrue(rows(list).toString(), rows(list).contains(gifts.getString(R.string.text_rece) + "150" + gifts.getString(R.string.text_coin)));
+		waitFor("the gift", () -> rows(list).contains(gifts.getString(R.string.text_rece) + "150" + gifts.getString(R.string.text_coin)));
 		tapRow(list, list.getHeaderViewsCount());
 		OtherCentreActivity profile = follow(OtherCentreActivity.class);
 		assertEquals(id(bob), profile.getIntent().getStringExtra("userId"));
