@@ -21,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -112,9 +113,11 @@ public class NoticeTest extends MenuTestCase {
 				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Maintenance tonight") != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		ShadowDialog.reset();
+		Object before = AppContext.getUserInfo();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(6)); // the main screen logs in again after 5 minutes
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // logs in again in the same session
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		waitFor("the second login", () -> AppContext.getUserInfo() != before);
 		Dialog latest = ShadowDialog.getLatestDialog();
 		assertNull(latest == null ? null : find(latest.getWindow().getDecorView(), "Maintenance tonight"));
 	}
