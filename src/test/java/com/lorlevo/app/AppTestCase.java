@@ -37,10 +37,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-	/** The backend is up, and the device is new: the app's preferences (cached in a static) carry nothing over. */
+	/** The backend is up with no members yet, and the device is new: the app's preferences (cached in a static) carry nothing over. */
 	@Before
 	public void startServer() {
 		StubServer.ensureStarted();
+		StubServer.reset();
 		PreferenceUtils.clearPreference();
 	}
 

@@ -116,6 +116,7 @@ public class MembersTest extends MembersTestCase {
 
 	@Test
 	public void randomCallWithNobodyAvailableSaysSo() {
+		newMember("Ida");
 		for (Map<String, Object> m : StubServer.items("member")) StubServer.setField("member", (String) m.get("id"), "allow_talk", "0");
 		MainActivity main = startLoggedIn(newMember("Ann"), "secret1");
 		waitFor("the list", () -> memberList(main).getAdapter().getCount() > 0);
