@@ -1,14 +1,18 @@
 package com.lorlevo.app.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.RecordActivity;
+import com.lorlevo.app.util.RecorderAndPlayUtil;
+import com.lorlevo.app.widget.MaterialRangeSlider;
 import com.thevoicelover2.app.R;
 
 import org.junit.Test;
@@ -29,16 +33,17 @@ public class RecordTest extends AudioTestCase {
 		return screen;
 	}
 
-	/** Starts a take with the button, lets it run, stops it, and waits for the player to load the result. */
+	/** Starts a take with the button (or its confirm dialog), lets it run, stops it, and waits for the player to load the result. */
 	static void take(RecordActivity screen, int button, int seconds) {
 		screen.findViewById(button).performClick();
+		if (button == R.id.btn_replace) confirm();
 		runUntil("recording", () -> screen.findViewById(R.id.voicLine).getVisibility() == View.VISIBLE);
 		pass(seconds * 1000L);
 		float level = ReflectionHelpers.getField(screen.findViewById(R.id.voicLine), "volume");
 		assertTrue("sound level " + level, level > 10000);
 		screen.findViewById(button).performClick();
-		runUntil("the take loaded", () -> screen.findViewById(R.id.btn_play).isEnabled()
-				&& !((TextView) screen.findViewById(R.id.tv_timeRight)).getText().toString().equals("00:00"));
+		runUntil("the take stopped", () -> screen.findViewById(R.id.voicLine).getVisibility() == View.GONE);
+		runUntil("the take loaded", () -> RecorderAndPlayUtil.getInstence().getDuration() == millis(AppConfig.TEMP_RECORD_FILE));
 	}
 
 	@Test
@@ -49,6 +54,52 @@ public class RecordTest extends AudioTestCase {
 		assertTrue("length " + ms, ms >= 3500 && ms < 6000);
 		assertEquals(String.format("00:%02d", ms / 1000), ((TextView) screen.findViewById(R.id.tv_timeRight)).getText().toString());
 		screen.findViewById(R.id.btn_play).performClick();
-		assertTrue(com.lorlevo.app.util.RecorderAndPlayUtil.getInstence().isPlaying());
+		assertTrue(RecorderAndPlayUtil.getInstence().isPlaying());
+	}
+
+	/** Drags a handle of the range slider (min or max) to a fraction of its line. */
+	static void drag(MaterialRangeSlider slider, boolean min, double to) {
+		int from = ReflectionHelpers.getField(slider, min ? "minPosition" : "maxPosition");
+		int start = ReflectionHelpers.getField(slider, "lineStartX"), length = ReflectionHelpers.getField(slider, "lineLength");
+		float y = (int) ReflectionHelpers.getField(slider, "midY");
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, (float) (start + length * to), y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, (float) (start + length * to), y, 0));
+	}
+
+	/** A shown mm:ss time, in whole seconds. */
+	static int seconds(RecordActivity screen, int id) {
+		String[] t = ((TextView) screen.findViewById(id)).getText().toString().split(":");
+		return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+	}
+
+	@Test
+	public void editTheRecording() {
+		RecordActivity screen = recordShow("Edda", 6);
+		int before = millis(AppConfig.TEMP_RECORD_FILE);
+		screen.findViewById(R.id.btn_radio_edit).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_edit).getVisibility());
+		MaterialRangeSlider slider = screen.findViewById(R.id.seekbar);
+		drag(slider, true, 2.0 / 6);
+		drag(slider, false, 4.0 / 6);
+		screen.findViewById(R.id.btn_radio_cut).performClick();
+		confirm();
+		runUntil("the cut", () -> millis(AppConfig.TEMP_RECORD_FILE) < before - 1500);
+		int cut = millis(AppConfig.TEMP_RECORD_FILE);
+		assertEquals(before - 2000, cut, 300);
+
+		drag(slider, true, 1.0 / 4);
+		drag(slider, false, 2.0 / 4);
+		int replaced = seconds(screen, R.id.tv_timeRight) - seconds(screen, R.id.tv_timeLeft);
+		take(screen, R.id.btn_replace, 3);
+		assertEquals(cut - replaced * 1000 + 3000, millis(AppConfig.TEMP_RECORD_FILE), 600);
+
+		screen.findViewById(R.id.btn_complete).performClick();
+		confirm();
+		screen.findViewById(R.id.btn_delete).performClick();
+		confirm();
+		assertFalse(new File(AppConfig.TEMP_RECORD_FILE).exists());
+		assertEquals("00:00", ((TextView) screen.findViewById(R.id.tv_timeRight)).getText().toString());
+		assertFalse(screen.findViewById(R.id.btn_submit).isEnabled());
 	}
 }
