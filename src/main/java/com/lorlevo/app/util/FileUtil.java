@@ -104,9 +104,9 @@ public class FileUtil {
         return target;
     }
 
-    /** Writes bitmap into name (PNG for ".png", JPEG otherwise). */
+    /** Writes bitmap into name (PNG for ".png", JPEG otherwise); a bare name goes into the image cache, where the cover chooser reads it. */
     public static void saveBitmap(Bitmap bitmap, String name) {
-        BitmapUtils.saveBitmapFile(bitmap, resolve(name));
+        BitmapUtils.saveBitmapFile(bitmap, new File(name).isAbsolute() ? new File(name) : new File(com.lorlevo.app.AppConfig.IMAGE_CACHE_DIR, name));
     }
 
     private static File resolve(String name) {

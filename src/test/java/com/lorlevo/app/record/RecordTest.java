@@ -3,22 +3,43 @@ package com.lorlevo.app.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlevo.app.AppConfig;
+import com.lorlevo.app.AppContext;
+import com.lorlevo.app.activity.ChooseRecordCatActivity;
+import com.lorlevo.app.activity.ChooseRecordImgActivity;
 import com.lorlevo.app.activity.MainActivity;
+import com.lorlevo.app.activity.RecordPublishActivity;
+import com.lorlevo.app.bean.RecordCatInfo;
 import com.lorlevo.app.activity.RecordActivity;
 import com.lorlevo.app.util.RecorderAndPlayUtil;
 import com.lorlevo.app.widget.MaterialRangeSlider;
 import com.thevoicelover2.app.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 /** P1-P3: recording, editing and publishing an audio show. */
 public class RecordTest extends AudioTestCase {
@@ -101,5 +122,62 @@ public class RecordTest extends AudioTestCase {
 		assertFalse(new File(AppConfig.TEMP_RECORD_FILE).exists());
 		assertEquals("00:00", ((TextView) screen.findViewById(R.id.tv_timeRight)).getText().toString());
 		assertFalse(screen.findViewById(R.id.btn_submit).isEnabled());
+	}
+
+	@Test
+	public void publishTheRecording() throws Exception {
+		RecordActivity record = recordShow("Paul", 4);
+		record.findViewById(R.id.btn_submit).performClick();
+		RecordPublishActivity publish = follow(RecordPublishActivity.class);
+		((EditText) publish.findViewById(R.id.et_title)).setText("Morning songs");
+		waitFor("the categories", () -> ReflectionHelpers.getField(publish, "recordCatsString") != null);
+		publish.findViewById(R.id.tv_type).performClick();
+		ChooseRecordCatActivity cats = follow(ChooseRecordCatActivity.class);
+		ListView list = (ListView) ((ViewGroup) cats.findViewById(R.id.list)).getChildAt(0);
+		list.performItemClick(null, 1, 0);
+		returnResult(cats, publish, 10000);
+		assertEquals(((RecordCatInfo) list.getAdapter().getItem(1)).getName(), ((TextView) publish.findViewById(R.id.tv_type)).getText().toString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		publish.findViewById(R.id.img_cover).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		ChooseRecordImgActivity images = follow(ChooseRecordImgActivity.class);
+		ListView pics = images.findViewById(R.id.listView);
+		waitFor("the covers", () -> pics.getAdapter() != null && pics.getAdapter().getCount() > 1);
+		String first = (String) pics.getAdapter().getItem(1);
+		File cached = new File(AppConfig.IMAGE_CACHE_DIR + "/" + first.hashCode() + ".png");
+		runUntil("the cover cached", () -> cached.exists() && cached.length() > 8 && readTail(cached) == 0xAE426082);
+		pics.performItemClick(null, 1, 0);
+		// the system's crop screen: writes the cropped picture where it was asked to
+		Intent crop = shadowOf(images).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Files.copy(cached.toPath(), AppContext.mCropFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(images).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppContext.mCropFile)));
+		returnResult(images, publish, 12);
+
+		publish.findViewById(R.id.btn_submit).performClick();
+		waitFor("the upload", publish::isFinishing);
+		Map<String, Object> rec = StubServer.items("record").stream().filter(r -> "Morning songs".equals(r.get("title"))).findFirst().get();
+		assertEquals(((RecordCatInfo) list.getAdapter().getItem(1)).getId(), rec.get("category"));
+		assertEquals("N", rec.get("is_charge"));
+		assertTrue(record.isFinishing());
+		assertEquals(String.valueOf(rec.get("member_id")), String.valueOf(StubServer.memberByEmail(AppContext.getUserInfo().getEmail()).get("id")));
+		assertEquals(millis(AppConfig.TEMP_RECORD_FILE) / 1000, ((Number) rec.get("duration")).intValue(), 1);
+	}
+
+	/** The last 4 bytes of a file (a whole PNG ends with its IEND chunk's CRC). */
+	static int readTail(File f) {
+		try {
+			byte[] b = Files.readAllBytes(f.toPath());
+			return java.nio.ByteBuffer.wrap(b, b.length - 4, 4).getInt();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Hands the result a finished screen set back to the screen that started it. */
+	static void returnResult(Activity from, Activity to, int requestCode) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(new Intent(from, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 }
