@@ -3,8 +3,11 @@ package com.lorlevo.app.record;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lorlevo.app.AppTestCase;
 import com.lorlevo.app.util.tailor.CheapMP3;
@@ -19,7 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import de.sciss.jump3r.lowlevel.LameEncoder;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -83,5 +92,61 @@ public abstract class AudioTestCase extends AppTestCase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (!(d instanceof Button2Dialog)) throw new AssertionError("no confirm dialog: " + d);
 		d.findViewById(R.id.btn_right).performClick();
+	}
+
+	/** An MP3 of a tone of the given seconds (what another device's recorder would upload). */
+	protected static byte[] mp3(int seconds) {
+		LameEncoder enc = new LameEncoder(new javax.sound.sampled.AudioFormat(44100, 16, 1, true, false), 64, LameEncoder.CHANNEL_MODE_MONO,
+				LameEncoder.QUALITY_MIDDLE, false);
+		byte[] pcm = new byte[44100 * 2 * seconds], buf = new byte[enc.getMP3BufferSize()];
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int at = 0; at < pcm.length; at += 4410) {
+			out.write(buf, 0, enc.encodeBuffer(pcm, at, Math.min(4410, pcm.length - at), buf));
+		}
+		out.write(buf, 0, enc.encodeFinish(buf));
+		enc.close();
+		return out.toByteArray();
+	}
+
+	/** A multipart request to the backend, as another device sends uploads: text fields, and byte[] values as files. */
+	protected static String upload(String path, Object... keysAndValues) {
+		try {
+			String b = "----b" + System.nanoTime();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				Object v = keysAndValues[i + 1];
+				body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + keysAndValues[i] + "\""
+						+ (v instanceof byte[] ? "; filename=\"" + keysAndValues[i] + ".mp3\"\r\nContent-Type: application/octet-stream" : "")
+						+ "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+				body.write(v instanceof byte[] ? (byte[]) v : String.valueOf(v).getBytes(StandardCharsets.UTF_8));
+				body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+			}
+			body.write(("--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			HttpURLConnection c = (HttpURLConnection) new URL("https://app.talkhub.example/index.php/" + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(body.toByteArray());
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the side menu from the head picture and clicks the item with the given title. */
+	protected static void menu(Activity main, int title) {
+		main.findViewById(R.id.img_head).performClick();
+		ViewGroup items = main.findViewById(R.id.layout_menu_items);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			TextView item = (TextView) items.getChildAt(i);
+			if (item.getText().toString().equals(main.getString(title))) {
+				item.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + main.getString(title));
 	}
 }
