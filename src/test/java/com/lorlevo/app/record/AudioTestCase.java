@@ -1,18 +1,25 @@
 package com.lorlevo.app.record;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppTestCase;
+import com.lorlevo.app.util.RecorderAndPlayUtil;
 import com.lorlevo.app.util.tailor.CheapMP3;
 import com.lorlevo.app.util.tailor.CheapSoundFile;
 import com.lorlevo.app.widget.Button2Dialog;
+import com.lorlevo.app.widget.MaterialRangeSlider;
 import com.thevoicelover2.app.R;
 
 import org.junit.Before;
@@ -148,5 +155,40 @@ public abstract class AudioTestCase extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no menu item " + main.getString(title));
+	}
+
+	/** Starts a take with the button (or its confirm dialog), lets it run, stops it, and waits for the player to load the result. */
+	protected static void take(Activity screen, int button, int seconds) {
+		screen.findViewById(button).performClick();
+		if (button == R.id.btn_replace) confirm();
+		runUntil("recording", () -> screen.findViewById(R.id.voicLine).getVisibility() == View.VISIBLE);
+		pass(seconds * 1000L);
+		float level = ReflectionHelpers.getField(screen.findViewById(R.id.voicLine), "volume");
+		assertTrue("sound level " + level, level > 10000);
+		screen.findViewById(button).performClick();
+		runUntil("the take stopped", () -> screen.findViewById(R.id.voicLine).getVisibility() == View.GONE);
+		runUntil("the take loaded", () -> RecorderAndPlayUtil.getInstence().getDuration() == millis(AppConfig.TEMP_RECORD_FILE));
+	}
+
+	/** Drags a handle of the range slider (min or max) to a fraction of its line. */
+	protected static void drag(MaterialRangeSlider slider, boolean min, double to) {
+		int from = ReflectionHelpers.getField(slider, min ? "minPosition" : "maxPosition");
+		int start = ReflectionHelpers.getField(slider, "lineStartX"), length = ReflectionHelpers.getField(slider, "lineLength");
+		float y = (int) ReflectionHelpers.getField(slider, "midY");
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, (float) (start + length * to), y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, (float) (start + length * to), y, 0));
+	}
+
+	/** A shown mm:ss time, in whole seconds. */
+	protected static int seconds(Activity screen, int id) {
+		String[] t = ((TextView) screen.findViewById(id)).getText().toString().split(":");
+		return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+	}
+
+	/** Hands the result a finished screen set back to the screen that started it. */
+	protected static void returnResult(Activity from, Activity to) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(new Intent(from, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 }

@@ -54,19 +54,6 @@ public class RecordTest extends AudioTestCase {
 		return screen;
 	}
 
-	/** Starts a take with the button (or its confirm dialog), lets it run, stops it, and waits for the player to load the result. */
-	static void take(RecordActivity screen, int button, int seconds) {
-		screen.findViewById(button).performClick();
-		if (button == R.id.btn_replace) confirm();
-		runUntil("recording", () -> screen.findViewById(R.id.voicLine).getVisibility() == View.VISIBLE);
-		pass(seconds * 1000L);
-		float level = ReflectionHelpers.getField(screen.findViewById(R.id.voicLine), "volume");
-		assertTrue("sound level " + level, level > 10000);
-		screen.findViewById(button).performClick();
-		runUntil("the take stopped", () -> screen.findViewById(R.id.voicLine).getVisibility() == View.GONE);
-		runUntil("the take loaded", () -> RecorderAndPlayUtil.getInstence().getDuration() == millis(AppConfig.TEMP_RECORD_FILE));
-	}
-
 	@Test
 	public void recordAShow() {
 		RecordActivity screen = recordShow("Rita", 4);
@@ -76,22 +63,6 @@ public class RecordTest extends AudioTestCase {
 		assertEquals(String.format("00:%02d", ms / 1000), ((TextView) screen.findViewById(R.id.tv_timeRight)).getText().toString());
 		screen.findViewById(R.id.btn_play).performClick();
 		assertTrue(RecorderAndPlayUtil.getInstence().isPlaying());
-	}
-
-	/** Drags a handle of the range slider (min or max) to a fraction of its line. */
-	static void drag(MaterialRangeSlider slider, boolean min, double to) {
-		int from = ReflectionHelpers.getField(slider, min ? "minPosition" : "maxPosition");
-		int start = ReflectionHelpers.getField(slider, "lineStartX"), length = ReflectionHelpers.getField(slider, "lineLength");
-		float y = (int) ReflectionHelpers.getField(slider, "midY");
-		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
-		slider.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, (float) (start + length * to), y, 0));
-		slider.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, (float) (start + length * to), y, 0));
-	}
-
-	/** A shown mm:ss time, in whole seconds. */
-	static int seconds(RecordActivity screen, int id) {
-		String[] t = ((TextView) screen.findViewById(id)).getText().toString().split(":");
-		return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
 	}
 
 	@Test
@@ -135,7 +106,7 @@ public class RecordTest extends AudioTestCase {
 		ChooseRecordCatActivity cats = follow(ChooseRecordCatActivity.class);
 		ListView list = (ListView) ((ViewGroup) cats.findViewById(R.id.list)).getChildAt(0);
 		list.performItemClick(null, 1, 0);
-		returnResult(cats, publish, 10000);
+		returnResult(cats, publish);
 		assertEquals(((RecordCatInfo) list.getAdapter().getItem(1)).getName(), ((TextView) publish.findViewById(R.id.tv_type)).getText().toString());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -153,7 +124,7 @@ public class RecordTest extends AudioTestCase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Files.copy(cached.toPath(), AppContext.mCropFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(images).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppContext.mCropFile)));
-		returnResult(images, publish, 12);
+		returnResult(images, publish);
 
 		publish.findViewById(R.id.btn_submit).performClick();
 		waitFor("the upload", publish::isFinishing);
@@ -173,11 +144,5 @@ public class RecordTest extends AudioTestCase {
 		} catch (Exception e) {
 			return 0;
 		}
-	}
-
-	/** Hands the result a finished screen set back to the screen that started it. */
-	static void returnResult(Activity from, Activity to, int requestCode) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(new Intent(from, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 }

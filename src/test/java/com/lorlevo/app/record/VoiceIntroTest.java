@@ -57,7 +57,7 @@ public class VoiceIntroTest extends AudioTestCase {
 			java.nio.file.Files.write(served.toPath(), in.readAllBytes());
 		}
 		assertEquals(ms, millis(served.getPath()));
-		RecordTest.returnResult(voice, me, 101);
+		returnResult(voice, me);
 		ImageView state = me.findViewById(R.id.img_recordState);
 		assertEquals(R.drawable.center_audit_big, shadowOf(state.getDrawable()).getCreatedFromResId());
 	}
