@@ -159,6 +159,11 @@ public abstract class AudioTestCase extends AppTestCase {
 
 	/** Starts a take with the button (or its confirm dialog), lets it run, stops it, and waits for the player to load the result. */
 	protected static void take(Activity screen, int button, int seconds) {
+		take(screen.getWindow().getDecorView(), button, seconds);
+	}
+
+	/** The same within one part of a screen (a fragment's view). */
+	protected static void take(View screen, int button, int seconds) {
 		screen.findViewById(button).performClick();
 		if (button == R.id.btn_replace) confirm();
 		runUntil("recording", () -> screen.findViewById(R.id.voicLine).getVisibility() == View.VISIBLE);
