@@ -32,6 +32,7 @@ import com.thevoicelover2.app.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -134,6 +135,22 @@ public class RecordTest extends AudioTestCase {
 		assertTrue(record.isFinishing());
 		assertEquals(String.valueOf(rec.get("member_id")), String.valueOf(StubServer.memberByEmail(AppContext.getUserInfo().getEmail()).get("id")));
 		assertEquals(millis(AppConfig.TEMP_RECORD_FILE) / 1000, ((Number) rec.get("duration")).intValue(), 1);
+	}
+
+	@Test
+	public void takesAddUpToThreeSecondsAndTheDraftIsKept() {
+		RecordActivity record = recordShow("Nora", 2);
+		int first = millis(AppConfig.TEMP_RECORD_FILE);
+		record.findViewById(R.id.btn_submit).performClick();
+		assertEquals(record.getString(R.string.text_recordactivity_time3_prompt), ShadowToast.getTextOfLatestToast());
+		take(record, R.id.btn_record, 2);
+		assertEquals(first * 2, millis(AppConfig.TEMP_RECORD_FILE), 400);
+		record.findViewById(R.id.btn_submit).performClick();
+		RecordPublishActivity publish = follow(RecordPublishActivity.class);
+		((EditText) publish.findViewById(R.id.et_title)).setText("Draft title");
+		publish.onBackPressed();
+		record.findViewById(R.id.btn_submit).performClick();
+		assertEquals("Draft title", ((EditText) follow(RecordPublishActivity.class).findViewById(R.id.et_title)).getText().toString());
 	}
 
 	/** The last 4 bytes of a file (a whole PNG ends with its IEND chunk's CRC). */
