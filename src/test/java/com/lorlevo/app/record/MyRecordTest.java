@@ -32,14 +32,14 @@ public class MyRecordTest extends AudioTestCase {
 	/** A member with two published recordings (one commented on by a listener) opens "My recordings" from the side menu. */
 	private static MyRecordActivity myRecordings(String name) {
 		String email = newMember(name);
-		for (String title : new String[]{"First show", "Second show"})
+		for (String title : new String[]{name + "'s first show", name + "'s second show"})
 			upload("api_recorder/uploadRec", "m", email, "p", "secret1", "title", title, "category", "11", "is_charge", "N", "is_public", "Y", "audio", mp3(2));
 		String listener = newMember("Lis");
-		post("api_main/insertRecordComment", "m", listener, "p", "secret1", "record_id", String.valueOf(record("Second show").get("id")), "comment", "Lovely voice");
+		post("api_main/insertRecordComment", "m", listener, "p", "secret1", "record_id", String.valueOf(record(name + "'s second show").get("id")), "comment", "Lovely voice");
 		MainActivity main = startLoggedIn(email, "secret1");
 		menu(main, R.string.text_sldingmenu_10);
 		MyRecordActivity screen = follow(MyRecordActivity.class);
-		waitFor("my recordings", () -> texts(screen.getWindow().getDecorView()).contains("First show"));
+		waitFor("my recordings", () -> texts(screen.getWindow().getDecorView()).contains(name + "'s first show"));
 		return screen;
 	}
 
@@ -54,26 +54,26 @@ public class MyRecordTest extends AudioTestCase {
 	@Test
 	public void myRecordingsAreListed() {
 		MyRecordActivity screen = myRecordings("Mia");
-		assertTrue(texts(screen.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("First show", "Second show")));
+		assertTrue(texts(screen.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Mia's first show", "Mia's second show")));
 	}
 
 	@Test
 	public void manageOneRecording() {
 		MyRecordActivity screen = myRecordings("Max");
 		ListView list = screen.findViewById(R.id.listView);
-		int row = texts(list).indexOf("Second show") < texts(list).indexOf("First show") ? 1 : 2;
+		int row = texts(list).indexOf("Max's second show") < texts(list).indexOf("Max's first show") ? 1 : 2;
 		list.performItemClick(null, row, 0);
 		RecordAudioDetailActivity detail = follow(RecordAudioDetailActivity.class);
 		ListView comments = detail.findViewById(R.id.listView);
 		runUntil("the comments", () -> comments(comments).contains("Lovely voice"));
-		String id = String.valueOf(record("Second show").get("id"));
+		String id = String.valueOf(record("Max's second show").get("id"));
 
 		((CheckBox) detail.findViewById(R.id.ck_isPublic)).performClick();
-		waitFor("private", () -> "N".equals(record("Second show").get("is_public")));
+		waitFor("private", () -> "N".equals(record("Max's second show").get("is_public")));
 		CheckBox paid = detail.findViewById(R.id.ck_isCharge);
 		paid.performClick();
 		assertEquals(detail.getString(R.string.text_recordactivity_time5_prompt), ShadowToast.getTextOfLatestToast());
-		assertTrue(!paid.isChecked() && "N".equals(record("Second show").get("is_charge")));
+		assertTrue(!paid.isChecked() && "N".equals(record("Max's second show").get("is_charge")));
 
 		detail.findViewById(R.id.btn_enjoy_good).performClick();
 		waitFor("the like", () -> ((TextView) detail.findViewById(R.id.tv_enjoy_good)).getText().toString().equals("1"));
@@ -82,12 +82,12 @@ public class MyRecordTest extends AudioTestCase {
 		waitFor("my comment", () -> ((TextView) detail.findViewById(R.id.tv_enjoy_message)).getText().toString().equals("2"));
 		assertEquals(java.util.Arrays.asList("Thanks all", "Lovely voice"), comments(comments));
 		assertEquals(2, StubServer.items("comment").stream().filter(c -> id.equals(String.valueOf(c.get("record_id")))).count());
-		assertEquals(1, ((Number) record("Second show").get("likes")).intValue());
+		assertEquals(1, ((Number) record("Max's second show").get("likes")).intValue());
 
 		detail.findViewById(R.id.btn_delete).performClick();
 		confirm();
 		waitFor("the deletion", detail::isFinishing);
-		assertNull(record("Second show"));
-		runUntil("the list without it", () -> !texts(list).contains("Second show"));
+		assertNull(record("Max's second show"));
+		runUntil("the list without it", () -> !texts(list).contains("Max's second show"));
 	}
 }

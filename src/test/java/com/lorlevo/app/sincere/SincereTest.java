@@ -139,9 +139,9 @@ public class SincereTest extends AudioTestCase {
 	}
 
 	/** Gus's post with one voice reply, on his "My blind chats" screen (from the side menu). */
-	private static View myPosts() {
-		String email = posted("Gus", "Any night owls?");
-		upload("api_sincere/insertSincereComment", "m", newMember("Hal"), "p", "secret1", "sincere_id", String.valueOf(post("Any night owls?").get("id")),
+	private static View myPosts(String title) {
+		String email = posted("Gus", title);
+		upload("api_sincere/insertSincereComment", "m", newMember("Hal"), "p", "secret1", "sincere_id", String.valueOf(post(title).get("id")),
 				"comment", mp3(3));
 		MainActivity main = startLoggedIn(email, "secret1");
 		menu(main, R.string.text_sldingmenu_15);
@@ -151,7 +151,7 @@ public class SincereTest extends AudioTestCase {
 
 	@Test
 	public void myPostsAndTheirReplies() {
-		View mine = myPosts();
+		View mine = myPosts("Any night owls?");
 		View row = row(mine.findViewById(R.id.gridView), "Any night owls?");
 		assertEquals("1", ((TextView) row.findViewById(R.id.tv_sincere_nums)).getText().toString());
 		row.findViewById(R.id.btn_comment).performClick();
@@ -166,15 +166,15 @@ public class SincereTest extends AudioTestCase {
 
 	@Test
 	public void makePrivateThenDeleteMyPost() {
-		View mine = myPosts();
+		View mine = myPosts("Early birds?");
 		ViewGroup grid = mine.findViewById(R.id.gridView);
-		CheckBox open = row(grid, "Any night owls?").findViewById(R.id.ck_isPublic);
+		CheckBox open = row(grid, "Early birds?").findViewById(R.id.ck_isPublic);
 		assertTrue(open.isChecked());
 		open.performClick();
-		waitFor("private", () -> "N".equals(post("Any night owls?").get("is_public")));
-		row(grid, "Any night owls?").findViewById(R.id.btn_delete).performClick();
+		waitFor("private", () -> "N".equals(post("Early birds?").get("is_public")));
+		row(grid, "Early birds?").findViewById(R.id.btn_delete).performClick();
 		confirm();
-		waitFor("the deletion", () -> post("Any night owls?") == null);
-		runUntil("the row gone", () -> !texts(grid).contains("Any night owls?"));
+		waitFor("the deletion", () -> post("Early birds?") == null);
+		runUntil("the row gone", () -> !texts(grid).contains("Early birds?"));
 	}
 }
