@@ -410,6 +410,8 @@ final class Api {
 				"is_like", first("like", "a", viewer, "item", "r" + id) != null ? "Y" : "N", "is_good", good(r) ? "Y" : "N",
 				"is_fine", good(r) ? "Y" : "N", "is_pay", paid(r, viewer) ? "Y" : "N", "rid", id, "record_id", id, "r_record_id", id);
 		for (String k : new String[]{"title", "category", "is_charge", "is_public"}) c.put(k, s(r, k));
+		// the app shows `category` as text: the item's name
+		for (Object t : list(D.get("record_types"))) for (Object it : list(map(t).get("items"))) if (s(map(it), "id").equals(s(r, "category"))) c.put("category", s(map(it), "name"));
 		c.put("image", url(r.get("image")));
 		c.put("audio", url(r.get("audio")));
 		c.put("updatetime", s(r, "time"));

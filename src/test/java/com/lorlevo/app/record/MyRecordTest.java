@@ -54,7 +54,8 @@ public class MyRecordTest extends AudioTestCase {
 	@Test
 	public void myRecordingsAreListed() {
 		MyRecordActivity screen = myRecordings("Mia");
-		assertTrue(texts(screen.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Mia's first show", "Mia's second show")));
+		// both approved (the backend approves at once here), in category 11
+		assertTrue(texts(screen.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Mia's first show", "Mia's second show", "Love letters", "Approved")));
 	}
 
 	@Test
