@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.thevoicelover2.app.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,11 +77,13 @@ public class RecordTest extends AudioTestCase {
 		MaterialRangeSlider slider = screen.findViewById(R.id.seekbar);
 		drag(slider, true, 2.0 / 6);
 		drag(slider, false, 4.0 / 6);
+		int removed = seconds(screen, R.id.tv_timeRight) - seconds(screen, R.id.tv_timeLeft);
+		assertTrue(removed > 0);
 		screen.findViewById(R.id.btn_radio_cut).performClick();
 		confirm();
-		runUntil("the cut", () -> millis(AppConfig.TEMP_RECORD_FILE) < before - 1500);
+		runUntil("the cut", () -> millis(AppConfig.TEMP_RECORD_FILE) < before - 500);
 		int cut = millis(AppConfig.TEMP_RECORD_FILE);
-		assertEquals(before - 2000, cut, 300);
+		assertEquals(before - removed * 1000, cut, 300);
 
 		drag(slider, true, 1.0 / 4);
 		drag(slider, false, 2.0 / 4);
@@ -151,6 +155,19 @@ public class RecordTest extends AudioTestCase {
 		publish.onBackPressed();
 		record.findViewById(R.id.btn_submit).performClick();
 		assertEquals("Draft title", ((EditText) follow(RecordPublishActivity.class).findViewById(R.id.et_title)).getText().toString());
+	}
+
+	@Test
+	public void theMicAsksForPermissionFirst() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		MainActivity main = startLoggedIn(newMember("Olga"), "secret1");
+		main.findViewById(R.id.btn_main_radio).performClick();
+		main.findViewById(R.id.btn_main_record).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		follow(RecordActivity.class);
 	}
 
 	/** The last 4 bytes of a file (a whole PNG ends with its IEND chunk's CRC). */
