@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.lorlevo.app.activity.LoginRegisterActivity;
 import com.lorlevo.app.activity.MainActivity;
@@ -21,6 +22,7 @@ import com.lorlevo.app.activity.WelcomeActivity;
 import com.lorlevo.app.util.PreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,6 +45,13 @@ public abstract class AppTestCase {
 		StubServer.ensureStarted();
 		StubServer.reset();
 		PreferenceUtils.clearPreference();
+		// One device for the whole run: the app keeps its storage folders in statics, made once per process,
+		// while Robolectric gives each test a new storage folder and drops the last one.
+		File sdcard = new File(AppContext.path).getParentFile().getParentFile();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		for (String dir : new String[]{AppContext.path, AppConfig.IMAGE_CACHE_DIR, AppConfig.AUDIODIR, AppConfig.RECORD}) {
+			new File(dir).mkdirs();
+		}
 	}
 
 	/** Lets the main looper run (the app's HTTP and IM callbacks arrive there) until the condition holds. */

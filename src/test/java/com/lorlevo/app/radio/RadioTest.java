@@ -273,7 +273,7 @@ public class RadioTest extends RadioTestCase {
 		}
 		MyCollectionActivity mine = follow(MyCollectionActivity.class);
 		android.widget.ListView list = mine.findViewById(R.id.listView);
-		int row = rowShowing(list, "12：Keeper " + t);
+		int row = rowShowing(list, "Heartbreak：Keeper " + t);
 		clickRow(list, row);
 		assertEquals(row, startedNext(RadioListPagerActivity.class).getIntExtra("index", -1));
 		java.util.ArrayList<View> remove = new java.util.ArrayList<>();
