@@ -101,6 +101,11 @@ public class MembersTest extends MembersTestCase {
 		post("api_main/insertFavorite", "m", ann, "p", "secret1", "userid2", id(zed));
 		MainActivity main = startLoggedIn(ann, "secret1");
 		waitFor("the list", () -> rowOf(memberList(main), "Zed") >= 0);
+		for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.lorlevo.app.fragment.MemberFragment) {
+				waitFor("my follows", () -> !((List<?>) ReflectionHelpers.getField(f, "datas")).isEmpty());
+			}
+		}
 		main.findViewById(R.id.btn_main_record).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		PhoningActivity call = follow(PhoningActivity.class);
