@@ -1,0 +1,87 @@
+package com.lorlevo.app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorlevo.app.AppContext;
+import com.lorlevo.app.activity.ChatActivity;
+import com.lorlevo.app.activity.MainActivity;
+import com.lorlevo.app.activity.VoucherCenterActivity;
+import com.lorlevo.app.widget.Button1Dialog;
+import com.lorlevo.app.widget.Button2Dialog;
+import com.thevoicelover2.app.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** C1-C9: chats, from the member list on, with the other member acting through the backend. */
+public class ChatTest extends ChatTestCase {
+
+	/** Logs a man in and opens the chat with a woman whose messages cost rate coins, confirming the price. */
+	private ChatActivity openPaidChat(String man, String woman, String herNick) {
+		MainActivity main = startLoggedIn(man, "secret1");
+		memberRow(main, herNick).findViewById(R.id.btn_tradio).performClick();
+		assertEquals("Each message to this member costs 10 coins", dialogText(Button2Dialog.class));
+		dialog(Button2Dialog.class).findViewById(R.id.btn_right).performClick();
+		return follow(ChatActivity.class);
+	}
+
+	@Test
+	public void startAPaidChatFromTheMemberList() {
+		String herNick = nick("Ann");
+		String her = member(herNick, "msg_charge", "Y", "msg_charge_rate", "10");
+		ChatActivity chat = openPaidChat(member("Bob", "gender", "M", "chat_point", 500), her, herNick);
+		assertTrue(texts(chat.getWindow().getDecorView()).contains(herNick));
+	}
+
+	@Test
+	public void sendATextMessage() {
+		String herNick = nick("Ann");
+		String her = member(herNick, "msg_charge", "Y", "msg_charge_rate", "10");
+		String me = member("Bob", "gender", "M", "chat_point", 500);
+		ChatActivity chat = openPaidChat(me, her, herNick);
+		((EditText) chat.findViewById(R.id.et_content)).setText("Hello there");
+		chat.findViewById(R.id.btn_chat_send).performClick();
+		waitFor("the charge", () -> AppContext.getUserInfo().getChat_point() == 490);
+		assertEquals(490, field(me, "chat_point"));
+		assertEquals(10, field(her, "chat_point_profit"));
+		assertTrue(im(her, "history", "target", id(me), "count", "5").contains("text=Hello there"));
+		assertTrue(texts(chat.findViewById(R.id.listView)).contains("Hello there"));
+	}
+
+	@Test
+	public void tooFewCoinsOffersATopUp() {
+		String herNick = nick("Ann");
+		member(herNick, "msg_charge", "Y", "msg_charge_rate", "10");
+		MainActivity main = startLoggedIn(member("Bob", "gender", "M", "chat_point", 5), "secret1");
+		memberRow(main, herNick).findViewById(R.id.btn_tradio).performClick();
+		assertEquals("Not enough coins. Top up now?", dialogText(Button2Dialog.class));
+		dialog(Button2Dialog.class).findViewById(R.id.btn_right).performClick();
+		started(VoucherCenterActivity.class);
+	}
+
+	@Test
+	public void blockedOrIdentityOneCannotChat() {
+		String herNick = nick("Ann");
+		String her = member(herNick);
+		String me = member("Cid");
+		MainActivity main = startLoggedIn(me, "secret1");
+		memberRow(main, herNick);
+		post("api_main/insertBlock", "m", her, "p", "secret1", "userid2", id(me));
+		memberRowClick(main, herNick);
+		assertEquals(main.getString(R.string.dialog_blockMe_msg), dialogText(Button1Dialog.class));
+
+		AppContext.getUserInfo().setIdentity(1);
+		memberRowClick(main, herNick);
+		assertEquals("Your identity does not allow this. Change it in your profile.", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void memberRowClick(MainActivity main, String nick) {
+		memberRow(main, nick).findViewById(R.id.btn_tradio).performClick();
+	}
+}

@@ -1,0 +1,147 @@
+package com.lorlevo.app.chat;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.lorlevo.app.AppTestCase;
+import com.lorlevo.app.activity.MainActivity;
+import com.lorlevo.app.bean.RadioAnnouncerInfo;
+import com.lorlevo.app.fragment.MemberFragment;
+import com.thevoicelover2.app.R;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Helpers of the chat and call tests: members on the backend, the member list, the IM server as the other side. */
+public abstract class ChatTestCase extends AppTestCase {
+
+	/** A new member with the given fields set on the backend (gender, chat_point, msg_charge ...). */
+	protected static String member(String nickname, Object... fields) {
+		String email = newMember(nickname);
+		for (int i = 0; i < fields.length; i += 2) {
+			StubServer.setField("member", id(email), (String) fields[i], fields[i + 1]);
+		}
+		return email;
+	}
+
+	protected static String id(String email) {
+		return String.valueOf(StubServer.memberByEmail(email).get("id"));
+	}
+
+	protected static Object field(String email, String name) {
+		return StubServer.memberByEmail(email).get(name);
+	}
+
+	/** A fresh nickname, so the member is found by it in lists. */
+	protected static String nick(String base) {
+		return base + (System.nanoTime() % 100000);
+	}
+
+	/** The main screen's member list row of the member with this nickname, bound by the app's adapter. */
+	protected static View memberRow(MainActivity main, String nickname) {
+		ListView list = fragment(main, MemberFragment.class).getView().findViewById(R.id.listView);
+		final int[] at = {-1};
+		waitFor("the member list row of " + nickname, () -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (nickname.equals(((RadioAnnouncerInfo) list.getAdapter().getItem(i)).getNickname())) {
+					at[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return list.getAdapter().getView(at[0], null, list);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (T) f;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Waits until the app starts an activity of this class (without starting it) and returns its intent. */
+	protected static Intent started(Class<?> type) {
+		final Intent[] found = new Intent[1];
+		waitFor("start of " + type.getSimpleName(), () -> {
+			for (Intent next; (next = nextStarted()) != null; ) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Waits until a dialog of this class shows, and returns the newest. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Dialog> T dialog(Class<T> type) {
+		final Dialog[] found = new Dialog[1];
+		waitFor("a " + type.getSimpleName(), () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (type.isInstance(d) && d.isShowing()) {
+					found[0] = d;
+				}
+			}
+			return found[0] != null;
+		});
+		return (T) found[0];
+	}
+
+	/** The message of the newest showing dialog of this class. */
+	protected static String dialogText(Class<? extends Dialog> type) {
+		return ((TextView) dialog(type).findViewById(R.id.tv_dialogMsg)).getText().toString();
+	}
+
+	/** A call to the IM server as the member with this email (a client of the other side). */
+	protected static String im(String email, String op, String... keysAndValues) {
+		try {
+			StringBuilder body = new StringBuilder("token=" + field(email, "imtoken"));
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("https://app.talkhub.example/im/" + op).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (InputStream in = c.getInputStream()) {
+				in.transferTo(bytes);
+			}
+			return java.net.URLDecoder.decode(bytes.toString("UTF-8"), "UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The stored items of a kind whose fields a and b are these two members. */
+	protected static int count(String kind, String a, String b) {
+		int n = 0;
+		for (Map<String, Object> m : StubServer.items(kind)) {
+			if (a.equals(String.valueOf(m.get("a"))) && b.equals(String.valueOf(m.get("b")))) {
+				n++;
+			}
+		}
+		return n;
+	}
+}
