@@ -38,7 +38,7 @@ public class RadioAnnouncerInfo implements Serializable {
 	private String ideal;
 	private String appointment;
 	private String identity_name;
-	private String online;
+	private String online = "N"; // not known to be online until the server says so (a chat opened from the list)
 	private String allow_talk;
 	private String auth_byme_time;
 	private String favorite_time;

@@ -3,7 +3,13 @@ package com.lorlevo.app.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,7 +19,15 @@ import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.VoucherCenterActivity;
 import com.lorlevo.app.widget.Button1Dialog;
 import com.lorlevo.app.widget.Button2Dialog;
+import com.lorlevo.app.bean.UserInfo;
+import com.lorlevo.app.fragment.ChatListFragment;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.thevoicelover2.app.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +93,62 @@ public class ChatTest extends ChatTestCase {
 		AppContext.getUserInfo().setIdentity(1);
 		memberRowClick(main, herNick);
 		assertEquals("Your identity does not allow this. Change it in your profile.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void receiveAMessage() {
+		String herNick = nick("Eve");
+		String her = member(herNick);
+		String me = member("Bob");
+		MainActivity main = startLoggedIn(me, "secret1");
+		im(her, "send", "to", id(me), "type", "text", "text", "Are you there?");
+		waitFor("the red dot", () -> main.findViewById(R.id.img_main_redpoint).getVisibility() == View.VISIBLE);
+		NotificationManager notes = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the notification", () -> shadowOf(notes).getAllNotifications().size() > 0);
+		assertEquals(herNick, shadowOf(shadowOf(notes).getAllNotifications().get(0)).getContentTitle().toString());
+		assertEquals(herNick, chatPartners(main, me).get(id(her)));
+	}
+
+	@Test
+	public void theConversationListShowsUnreadChatsAndOpensThem() {
+		String herNick = nick("Eve");
+		String her = member(herNick);
+		String me = member("Bob");
+		MainActivity main = startLoggedIn(me, "secret1");
+		im(her, "send", "to", id(me), "type", "text", "text", "Call me later");
+		waitFor("the red dot", () -> main.findViewById(R.id.img_main_redpoint).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.btn_main_chattable).performClick();
+		ListView list = fragment(main, ChatListFragment.class).getView().findViewById(R.id.listView);
+		final View[] row = new View[1];
+		waitFor("the conversation row", () -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View v = list.getAdapter().getView(i, null, list);
+				if (texts(v).contains(herNick)) {
+					row[0] = v;
+					list.performItemClick(v, i, i);
+					return true;
+				}
+			}
+			return false;
+		});
+		assertEquals(View.VISIBLE, row[0].findViewById(R.id.img_new).getVisibility());
+		ChatActivity chat = follow(ChatActivity.class);
+		waitFor("the message", () -> texts(chat.findViewById(R.id.listView)).contains("Call me later"));
+		assertTrue(im(her, "history", "target", id(me), "count", "1").contains("read=1"));
+	}
+
+	/** The chat partners the app keeps in its local database: id to nickname. */
+	private static Map<String, String> chatPartners(MainActivity main, String me) {
+		Map<String, String> out = new HashMap<>();
+		try {
+			List<UserInfo> all = DbUtils.create(main, "message_2" + id(me) + ".db").findAll(UserInfo.class);
+			for (UserInfo u : all) {
+				out.put(u.getMid(), u.getNickname());
+			}
+		} catch (DbException e) {
+			throw new AssertionError(e);
+		}
+		return out;
 	}
 
 	private static void memberRowClick(MainActivity main, String nick) {
