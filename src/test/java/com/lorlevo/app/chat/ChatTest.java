@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,18 +20,20 @@ import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.VoucherCenterActivity;
 import com.lorlevo.app.widget.Button1Dialog;
 import com.lorlevo.app.widget.Button2Dialog;
+import com.lorlevo.app.widget.SendChatGiftDialog;
 import com.lorlevo.app.bean.UserInfo;
 import com.lorlevo.app.fragment.ChatListFragment;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.thevoicelover2.app.R;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** C1-C9: chats, from the member list on, with the other member acting through the backend. */
@@ -135,6 +138,48 @@ public class ChatTest extends ChatTestCase {
 		ChatActivity chat = follow(ChatActivity.class);
 		waitFor("the message", () -> texts(chat.findViewById(R.id.listView)).contains("Call me later"));
 		assertTrue(im(her, "history", "target", id(me), "count", "1").contains("read=1"));
+	}
+
+	/** Logs a woman in (her messages are free) and opens the chat with the member of this nickname from the list. */
+	private ChatActivity openChat(String me, String herNick) {
+		MainActivity main = startLoggedIn(me, "secret1");
+		memberRow(main, herNick).findViewById(R.id.btn_tradio).performClick();
+		return follow(ChatActivity.class);
+	}
+
+	@Test
+	public void authoriseAChatPartner() {
+		String herNick = nick("Fay");
+		String her = member(herNick);
+		String me = member("Gil");
+		ChatActivity chat = openChat(me, herNick);
+		chat.findViewById(R.id.btn_mainMore).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_authorization).performClick();
+		waitFor("the authorisation", () -> count("auth", id(me), id(her)) == 1);
+		waitFor("the IM notice", () -> im(her, "history", "target", id(me), "count", "1").contains("msg=msg_type_authorization"));
+		assertEquals(chat.getString(R.string.btn_authorization) + " done", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sendAChatGiftSticker() {
+		String herNick = nick("Fay");
+		String her = member(herNick);
+		String me = member("Gil", "chat_point", 1000);
+		ChatActivity chat = openChat(me, herNick);
+		chat.findViewById(R.id.btn_chat_gift).performClick();
+		GridView grid = chat.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertEquals(chat.getString(R.string.text_imgPrompt, "180"), ((TextView) chat.findViewById(R.id.tv_imgPrompt)).getText().toString());
+		readableThroughProvider(chat, new File(AppContext.path, "gift.png"));
+		chat.findViewById(R.id.img_big).performClick();
+		dialog(SendChatGiftDialog.class).findViewById(R.id.button).performClick();
+		waitFor("the gift", () -> count("gift", id(me), id(her)) == 1);
+		assertEquals(180, field(her, "chat_point_profit"));
+		assertEquals(820, field(me, "chat_point"));
+		waitFor("the sticker message and its picture", () -> {
+			String sent = im(her, "history", "target", id(me), "count", "2");
+			return sent.contains("msg=msg_type_gift_3") && sent.contains("type=image");
+		});
 	}
 
 	/** The chat partners the app keeps in its local database: id to nickname. */

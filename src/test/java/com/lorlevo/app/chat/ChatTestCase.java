@@ -1,11 +1,16 @@
 package com.lorlevo.app.chat;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Context;
+import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.lorlevo.app.AppTestCase;
@@ -17,6 +22,10 @@ import com.thevoicelover2.app.R;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -90,6 +99,22 @@ public abstract class ChatTestCase extends AppTestCase {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/**
+	 * Lets the app read this file through its FileProvider. Robolectric on Java 17 fails closing a provider's file
+	 * descriptor unless the test JVM opens java.io (--add-opens java.base/java.io=ALL-UNNAMED); this hands the same
+	 * bytes over without the descriptor.
+	 */
+	protected static void readableThroughProvider(Context context, File file) {
+		Uri uri = FileProvider.getUriForFile(context, "com.thevoicelover2.app.fileprovider", file);
+		shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new FileInputStream(file);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
 	}
 
 	/** Waits until a dialog of this class shows, and returns the newest. */
