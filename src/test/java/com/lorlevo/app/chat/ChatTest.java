@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
@@ -17,7 +23,10 @@ import android.widget.TextView;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.activity.ChatActivity;
 import com.lorlevo.app.activity.MainActivity;
+import com.lorlevo.app.activity.OtherCentreActivity;
+import com.lorlevo.app.activity.ShowBigImage;
 import com.lorlevo.app.activity.VoucherCenterActivity;
+import com.lorlevo.app.zoomimage.HackyViewPager;
 import com.lorlevo.app.widget.Button1Dialog;
 import com.lorlevo.app.widget.Button2Dialog;
 import com.lorlevo.app.widget.SendChatGiftDialog;
@@ -28,12 +37,19 @@ import com.lidroid.xutils.exception.DbException;
 import com.thevoicelover2.app.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.StubServer;
 import org.robolectric.shadows.ShadowToast;
 
 /** C1-C9: chats, from the member list on, with the other member acting through the backend. */
@@ -180,6 +196,49 @@ public class ChatTest extends ChatTestCase {
 			String sent = im(her, "history", "target", id(me), "count", "2");
 			return sent.contains("msg=msg_type_gift_3") && sent.contains("type=image");
 		});
+	}
+
+	@Test
+	public void sendAPictureFromTheCamera() throws Exception {
+		String herNick = nick("Fay");
+		String her = member(herNick);
+		String me = member("Gil");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ChatActivity chat = openChat(me, herNick);
+		chat.findViewById(R.id.btn_chat_camera).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Files.write(AppContext.mCameraFile.toPath(), jpeg());
+		readableThroughProvider(chat, AppContext.mCameraFile);
+		shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		waitFor("the picture message", () -> im(her, "history", "target", id(me), "count", "1").contains("type=image"));
+		waitFor("the message record", () -> count("message", id(me), id(her)) == 1);
+		assertEquals("image", StubServer.items("message").stream().filter(m -> id(me).equals(m.get("a"))).findFirst().get().get("type"));
+	}
+
+	@Test
+	public void openAChatPicturePlayAVoiceMessageAndOpenTheSender() {
+		String herNick = nick("Fay");
+		String her = member(herNick);
+		String me = member("Gil");
+		String picture = imUpload(her, "jpg", jpeg());
+		String voice = imUpload(her, "amr", "#!AMR\n".getBytes());
+		im(her, "send", "to", id(me), "type", "image", "thumb", picture, "remote", picture);
+		im(her, "send", "to", id(me), "type", "voice", "uri", voice, "dur", "4");
+		ChatActivity chat = openChat(me, herNick);
+		ListView list = chat.findViewById(R.id.listView);
+		waitFor("both messages", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageView).performClick();
+		ShowBigImage big = follow(ShowBigImage.class);
+		assertTrue(((ViewGroup) big.findViewById(android.R.id.content)).getChildAt(0) instanceof HackyViewPager);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		View voiceRow = list.getAdapter().getView(1, null, list);
+		assertEquals("00:04", ((TextView) voiceRow.findViewById(R.id.tv_voiceDuration)).getText().toString());
+		voiceRow.findViewById(R.id.layout_voice).performClick();
+		assertEquals(R.drawable.chat_voice2, shadowOf(((ImageView) voiceRow.findViewById(R.id.img_voicePlaying)).getDrawable()).getCreatedFromResId());
+		voiceRow.findViewById(R.id.img_head).performClick();
+		assertEquals(id(her), started(OtherCentreActivity.class).getStringExtra("userId"));
 	}
 
 	/** The chat partners the app keeps in its local database: id to nickname. */

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,12 +15,14 @@ import android.widget.ListView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.lorlevo.app.AppContext;
 import com.lorlevo.app.AppTestCase;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.fragment.MemberFragment;
 import com.thevoicelover2.app.R;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +42,16 @@ import stubserver.StubServer;
 
 /** Helpers of the chat and call tests: members on the backend, the member list, the IM server as the other side. */
 public abstract class ChatTestCase extends AppTestCase {
+
+	/**
+	 * The app keeps its storage paths in statics set once per process; Robolectric gives each test its own storage
+	 * but keeps the classes, so the paths are pointed at this test's storage again.
+	 */
+	@Before
+	public void pathsOfThisTest() {
+		AppContext.path = Environment.getExternalStorageDirectory() + "/EnjoyTalk/files/";
+		AppContext.mCameraFile = AppContext.createFile("IMAGE_FILE_NAME.jpg");
+	}
 
 	/** A new member with the given fields set on the backend (gender, chat_point, msg_charge ...). */
 	protected static String member(String nickname, Object... fields) {
@@ -157,6 +171,32 @@ public abstract class ChatTestCase extends AppTestCase {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Uploads bytes to the IM server as this member; returns the URL that serves them back. */
+	protected static String imUpload(String email, String ext, byte[] data) {
+		try {
+			String base = "https://app.talkhub.example";
+			HttpURLConnection c = (HttpURLConnection) new URL(base + "/im/upload?token=" + field(email, "imtoken") + "&ext=" + ext).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(data);
+			}
+			try (InputStream in = c.getInputStream()) {
+				String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+				return base + java.net.URLDecoder.decode(reply.substring(reply.indexOf("path=") + 5), "UTF-8");
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A small JPEG picture. */
+	protected static byte[] jpeg() {
+		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		return out.toByteArray();
 	}
 
 	/** The stored items of a kind whose fields a and b are these two members. */
