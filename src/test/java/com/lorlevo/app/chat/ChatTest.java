@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.provider.MediaStore;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.app.NotificationManager;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.activity.ChatActivity;
 import com.lorlevo.app.activity.MainActivity;
@@ -38,6 +41,7 @@ import com.thevoicelover2.app.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -239,6 +243,48 @@ public class ChatTest extends ChatTestCase {
 		assertEquals(R.drawable.chat_voice2, shadowOf(((ImageView) voiceRow.findViewById(R.id.img_voicePlaying)).getDrawable()).getCreatedFromResId());
 		voiceRow.findViewById(R.id.img_head).performClick();
 		assertEquals(id(her), started(OtherCentreActivity.class).getStringExtra("userId"));
+	}
+
+	/** Holds the talk button for the given time (its length counts begun seconds) while the microphone (this test) fills the recording, then lets go. */
+	private static void talk(ChatActivity chat, long millis) throws Exception {
+		View button = chat.findViewById(R.id.btn_record);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Files.write(new File(AppConfig.AUDIODIR, "temprecord.amr").toPath(), "#!AMR\n".getBytes());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	private ChatActivity openVoiceChat(String me, String herNick) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ChatActivity chat = openChat(me, herNick);
+		chat.findViewById(R.id.btn_mic).performClick();
+		return chat;
+	}
+
+	@Test
+	public void sendAVoiceMessage() throws Exception {
+		String herNick = nick("Fay");
+		String her = member(herNick);
+		String me = member("Gil");
+		ChatActivity chat = openVoiceChat(me, herNick);
+		talk(chat, 3500);
+		waitFor("the voice message", () -> im(her, "history", "target", id(me), "count", "1").contains("type=voice"));
+		assertTrue(im(her, "history", "target", id(me), "count", "1").contains("dur=4"));
+		waitFor("the message record", () -> count("message", id(me), id(her)) == 1);
+	}
+
+	@Test
+	public void voiceMessagesLastFrom2To15Seconds() throws Exception {
+		String herNick = nick("Fay");
+		String her = member(herNick);
+		String me = member("Gil");
+		ChatActivity chat = openVoiceChat(me, herNick);
+		talk(chat, 800);
+		assertEquals("时间太短，录音失败", ShadowToast.getTextOfLatestToast());
+		talk(chat, 20000);
+		waitFor("the voice message", () -> im(her, "history", "target", id(me), "count", "5").contains("type=voice"));
+		assertTrue(im(her, "history", "target", id(me), "count", "5").contains("dur=15"));
+		assertEquals(1, count("message", id(me), id(her)));
 	}
 
 	/** The chat partners the app keeps in its local database: id to nickname. */
