@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.lorlevo.app.AppContext;
+import com.lorlevo.app.AppManager;
 import com.lorlevo.app.AppTestCase;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
@@ -36,7 +37,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 
 import stubserver.StubServer;
 
@@ -51,6 +55,24 @@ public abstract class ChatTestCase extends AppTestCase {
 	public void pathsOfThisTest() {
 		AppContext.path = Environment.getExternalStorageDirectory() + "/EnjoyTalk/files/";
 		AppContext.mCameraFile = AppContext.createFile("IMAGE_FILE_NAME.jpg");
+	}
+
+	/**
+	 * Screens of earlier tests stay alive in this JVM (a device would have paused or closed them): the main
+	 * screen's 3 s timer would go on polling the SIP server for an unfinished bill of this test's calls.
+	 */
+	@Before
+	public void quietEarlierScreens() throws Exception {
+		Field open = AppManager.class.getDeclaredField("activities"), timer = MainActivity.class.getDeclaredField("timer");
+		open.setAccessible(true);
+		timer.setAccessible(true);
+		List<?> activities = (List<?>) open.get(AppManager.getAppManager());
+		for (Object a : activities) {
+			if (a instanceof MainActivity && timer.get(a) != null) {
+				((Timer) timer.get(a)).cancel();
+			}
+		}
+		activities.clear();
 	}
 
 	/** A new member with the given fields set on the backend (gender, chat_point, msg_charge ...). */
