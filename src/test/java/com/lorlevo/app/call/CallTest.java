@@ -58,15 +58,22 @@ import voip.engine.SipEngine;
 /** K1-K7, X2: voice calls between the app and members whose phones are lines of the VoIP stand-in. */
 public class CallTest extends ChatTestCase {
 
-	/** The app's one SIP line is a static of its process; each Robolectric test is a process of its own. */
+	/**
+	 * The app's one SIP line is a static of its process, made with the context that first asks for it; each
+	 * Robolectric test is a process of its own, so answers still arriving for earlier tests' screens are let run
+	 * first, then the line is made anew for this test's application.
+	 */
 	@Before
 	public void newSipLine() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		Field f = PortSipSdkHelper.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
 		f = PortSipSdkHelper.class.getDeclaredField("registered");
 		f.setAccessible(true);
 		f.set(null, false);
+		PortSipSdkHelper.getInstence(RuntimeEnvironment.getApplication());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 	}
 
@@ -103,9 +110,20 @@ public class CallTest extends ChatTestCase {
 		MainActivity main = mainScreen.get();
 		waitFor("the SIP registration", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			return PortSipSdkHelper.isRegisterSuccess();
+			return PortSipSdkHelper.isRegisterSuccess() && sipAccount().contains("|" + field(email, "sip") + "|");
 		});
 		return main;
+	}
+
+	/** The host, port, account and password the app's SIP line registered with. */
+	private static String sipAccount() {
+		try {
+			Field f = PortSipSdkHelper.class.getDeclaredField("credentials");
+			f.setAccessible(true);
+			return String.valueOf(f.get(PortSipSdkHelper.getInstence(RuntimeEnvironment.getApplication())));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Calls the member from the main list, accepting her per-minute price, and returns the call screen. */

@@ -284,7 +284,7 @@ public class ChatTest extends ChatTestCase {
 		talk(chat, 20000);
 		waitFor("the voice message", () -> im(her, "history", "target", id(me), "count", "5").contains("type=voice"));
 		assertTrue(im(her, "history", "target", id(me), "count", "5").contains("dur=15"));
-		assertEquals(1, count("message", id(me), id(her)));
+		waitFor("the one message record", () -> count("message", id(me), id(her)) == 1);
 	}
 
 	/** The chat partners the app keeps in its local database: id to nickname. */

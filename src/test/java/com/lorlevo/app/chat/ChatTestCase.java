@@ -2,11 +2,13 @@ package com.lorlevo.app.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,10 +23,17 @@ import com.lorlevo.app.AppTestCase;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.fragment.MemberFragment;
+import com.lorlevo.app.util.PortSipSdkHelper;
+import com.lorlevo.app.util.PreferenceUtils;
 import com.thevoicelover2.app.R;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.rong.imlib.RongIMClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,6 +47,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -49,10 +60,13 @@ public abstract class ChatTestCase extends AppTestCase {
 
 	/**
 	 * The app keeps its storage paths in statics set once per process; Robolectric gives each test its own storage
-	 * but keeps the classes, so the paths are pointed at this test's storage again.
+	 * but keeps the classes, so the paths (and the FileProvider's cached roots) are pointed at this test's storage again.
 	 */
 	@Before
-	public void pathsOfThisTest() {
+	public void pathsOfThisTest() throws Exception {
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		AppContext.path = Environment.getExternalStorageDirectory() + "/EnjoyTalk/files/";
 		AppContext.mCameraFile = AppContext.createFile("IMAGE_FILE_NAME.jpg");
 	}
@@ -73,6 +87,39 @@ public abstract class ChatTestCase extends AppTestCase {
 			}
 		}
 		activities.clear();
+		for (String cached : new String[] {"sharedPreferences", "editor"}) { // settings of this test's application
+			Field f = PreferenceUtils.class.getDeclaredField(cached);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Field user = AppContext.class.getDeclaredField("userInfo"); // no one is logged in yet in this test's process
+		user.setAccessible(true);
+		user.set(null, null);
+	}
+
+	/**
+	 * Ends this test as the app's process would end: the answers still on their way arrive here, the screens
+	 * close, the SIP line and the IM connection go (their statics would otherwise serve the next test).
+	 */
+	@After
+	public void endOfTheProcess() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(400);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Field open = AppManager.class.getDeclaredField("activities");
+		open.setAccessible(true);
+		List<?> activities = new ArrayList<>((List<?>) open.get(AppManager.getAppManager()));
+		Collections.reverse(activities);
+		for (Object a : activities) {
+			try {
+				ActivityController.of((Activity) a).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already paused or closed
+			}
+		}
+		PortSipSdkHelper.getInstence(RuntimeEnvironment.getApplication()).exit();
+		RongIMClient.getInstance().logout();
 	}
 
 	/** A new member with the given fields set on the backend (gender, chat_point, msg_charge ...). */
