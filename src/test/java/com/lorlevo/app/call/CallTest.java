@@ -184,6 +184,23 @@ public class CallTest extends ChatTestCase {
 		assertTrue(call.isFinishing());
 	}
 
+	@Test
+	public void withoutTheSipServersRecordTheAppBillsTheSecondsItTimed() {
+		String herNick = nick("Hana");
+		String her = member(herNick, "talk_charge", "Y");
+		String me = member("Ivan", "gender", "M", "chat_point", 500);
+		phone(her);
+		PhoningActivity call = connected(me, herNick);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		StubServer.setField("member", id(me), "call_start", "");
+		call.findViewById(R.id.btn_hangUp).performClick();
+		int timed = Integer.parseInt(((TextView) call.findViewById(R.id.tv_talkTime)).getText().toString().substring(3));
+		waitFor("the bill", () -> Integer.valueOf(500 - timed).equals(field(me, "chat_point")));
+		assertEquals(timed, field(her, "chat_point_profit"));
+		assertEquals(500 - timed, AppContext.getUserInfo().getChat_point());
+		assertTrue(call.isFinishing());
+	}
+
 	/** Calls her and waits until she answered. */
 	private PhoningActivity connected(String me, String herNick) {
 		PhoningActivity call = call(start(me), herNick);
