@@ -243,6 +243,7 @@ public class RadioTest extends RadioTestCase {
 		StubServer.setField("record", id, "likes", 3);
 		String me = newMember("Tia");
 		MainActivity main = startLoggedIn(me, "secret1");
+		waitRunning("the call line", com.lorlevo.app.util.PortSipSdkHelper::isRegisterSuccess);
 		View page = detail(openPlayer(main, "Stories", "Works " + t), "Works " + t).getView();
 		page.findViewById(R.id.img_head).performClick();
 		FMFineDetailActivity anchor = follow(FMFineDetailActivity.class);
