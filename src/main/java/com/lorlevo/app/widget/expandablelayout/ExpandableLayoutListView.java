@@ -1,14 +1,14 @@
 package com.lorlevo.app.widget.expandablelayout;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.lorlevo.app.widget.ForwardingAdapter;
 
 import com.lorlevo.app.util.ExpandCollapseAnimation;
 
@@ -79,47 +79,10 @@ public class ExpandableLayoutListView extends ListView {
         }
     }
 
-    private class Rows extends BaseAdapter {
-        private final ListAdapter inner;
+    private class Rows extends ForwardingAdapter {
 
         Rows(ListAdapter inner) {
-            this.inner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
-        }
-
-        @Override
-        public int getCount() {
-            return inner.getCount();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return inner.getItem(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return inner.getItemId(position);
-        }
-
-        @Override
-        public int getViewTypeCount() {
-            return inner.getViewTypeCount();
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return inner.getItemViewType(position);
+            super(inner);
         }
 
         @Override

@@ -1,17 +1,17 @@
 package com.lorlevo.app.widget.stickylistheaders;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import com.lorlevo.app.widget.ForwardingAdapter;
 
 /**
  * A list of sections. The header view of a section is shown above its first item, and the header
@@ -132,39 +132,17 @@ public class StickyListHeadersListView extends FrameLayout {
         }
     }
 
-    private class Sections extends BaseAdapter {
-        private final StickyListHeadersAdapter inner;
+    private class Sections extends ForwardingAdapter {
+        private final StickyListHeadersAdapter headers;
 
-        Sections(StickyListHeadersAdapter inner) {
-            this.inner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    stickyId = NONE;
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    stickyId = NONE;
-                    notifyDataSetInvalidated();
-                }
-            });
+        Sections(StickyListHeadersAdapter headers) {
+            super(headers);
+            this.headers = headers;
         }
 
         @Override
-        public int getCount() {
-            return inner.getCount();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return inner.getItem(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return inner.getItemId(position);
+        protected void dataChanged() {
+            stickyId = NONE;
         }
 
         @Override
@@ -172,8 +150,8 @@ public class StickyListHeadersListView extends FrameLayout {
             SectionRow row = convertView instanceof SectionRow ? (SectionRow) convertView : new SectionRow(parent.getContext());
             View item = inner.getView(position, row.item, row);
             View header = row.header;
-            if (position == 0 || inner.getHeaderId(position) != inner.getHeaderId(position - 1)) {
-                header = inner.getHeaderView(position, header, row);
+            if (position == 0 || headers.getHeaderId(position) != headers.getHeaderId(position - 1)) {
+                header = headers.getHeaderView(position, header, row);
                 header.setVisibility(VISIBLE);
             } else if (header != null) {
                 header.setVisibility(GONE);

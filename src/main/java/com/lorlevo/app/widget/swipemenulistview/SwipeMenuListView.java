@@ -2,7 +2,6 @@ package com.lorlevo.app.widget.swipemenulistview;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -10,11 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.lorlevo.app.widget.ForwardingAdapter;
 
 /**
  * ListView whose rows slide left on a horizontal swipe to show the menu the creator builds. A tap
@@ -211,47 +211,10 @@ public class SwipeMenuListView extends ListView {
         }
     }
 
-    private class Rows extends BaseAdapter {
-        private final ListAdapter inner;
+    private class Rows extends ForwardingAdapter {
 
         Rows(ListAdapter inner) {
-            this.inner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
-        }
-
-        @Override
-        public int getCount() {
-            return inner.getCount();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return inner.getItem(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return inner.getItemId(position);
-        }
-
-        @Override
-        public int getViewTypeCount() {
-            return inner.getViewTypeCount();
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return inner.getItemViewType(position);
+            super(inner);
         }
 
         @Override
