@@ -79,9 +79,8 @@ public abstract class AppTestCase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Waits until the app starts an activity of the given class, then starts it as the system would. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T follow(Class<T> type) {
+	/** Waits until the app starts an activity of the given class, and returns its intent (the screen is not run). */
+	protected static Intent startedNext(Class<? extends Activity> type) {
 		final Intent[] found = new Intent[1];
 		waitFor("start of " + type.getSimpleName(), () -> {
 			Intent next;
@@ -93,7 +92,12 @@ public abstract class AppTestCase {
 			}
 			return false;
 		});
-		return Robolectric.buildActivity(type, found[0]).setup().get();
+		return found[0];
+	}
+
+	/** Waits until the app starts an activity of the given class, then starts it as the system would. */
+	protected static <T extends Activity> T follow(Class<T> type) {
+		return Robolectric.buildActivity(type, startedNext(type)).setup().get();
 	}
 
 	/** A request to the backend, as another device of the service would send it; returns the reply's text. */

@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -314,9 +313,6 @@ public class AccountTest extends AppTestCase {
 		LoginRegisterActivity screen = follow(LoginRegisterActivity.class);
 		tap(screen, R.id.btn_rigster);
 		if (avatar) {
-			// this test's storage (AppContext keeps the first test's folder in a static)
-			AppContext.path = Environment.getExternalStorageDirectory() + "/EnjoyTalk/files/";
-			AppContext.mCropFile = AppContext.createFile("PHOTO_FILE_NAME.jpg");
 			tap(screen, R.id.img_picture);
 			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 			IntentForResult gallery = awaitForResult(screen, Intent.ACTION_GET_CONTENT);

@@ -106,7 +106,7 @@ public class CallTest extends ChatTestCase {
 		PreferenceUtils.setBoolean("autoLogin", true);
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		follow(LoginRegisterActivity.class);
-		mainScreen = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
+		mainScreen = Robolectric.buildActivity(MainActivity.class, startedNext(MainActivity.class)).setup();
 		MainActivity main = mainScreen.get();
 		waitFor("the SIP registration", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -298,7 +298,7 @@ public class CallTest extends ChatTestCase {
 		assertTrue(call.isFinishing());
 		phone(her).call(String.valueOf(field(me, "sip")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		started(PhoningActivity.class);
+		startedNext(PhoningActivity.class);
 	}
 
 	@Test
@@ -331,7 +331,7 @@ public class CallTest extends ChatTestCase {
 		View row = list.getAdapter().getView(first, null, list);
 		assertTrue(texts(row).toString(), texts(row).containsAll(Arrays.asList(herNick, "Duration: 01:15")));
 		row.findViewById(R.id.ll).performClick();
-		assertEquals(id(her), started(OtherCentreActivity.class).getStringExtra("userId"));
+		assertEquals(id(her), startedNext(OtherCentreActivity.class).getStringExtra("userId"));
 	}
 
 	private static void clickText(View view, String text) {

@@ -99,7 +99,7 @@ public class ChatTest extends ChatTestCase {
 		memberRow(main, herNick).findViewById(R.id.btn_tradio).performClick();
 		assertEquals("Not enough coins. Top up now?", dialogText(Button2Dialog.class));
 		dialog(Button2Dialog.class).findViewById(R.id.btn_right).performClick();
-		started(VoucherCenterActivity.class);
+		startedNext(VoucherCenterActivity.class);
 	}
 
 	@Test
@@ -190,7 +190,6 @@ public class ChatTest extends ChatTestCase {
 		GridView grid = chat.findViewById(R.id.gridView);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		assertEquals(chat.getString(R.string.text_imgPrompt, "180"), ((TextView) chat.findViewById(R.id.tv_imgPrompt)).getText().toString());
-		readableThroughProvider(chat, new File(AppContext.path, "gift.png"));
 		chat.findViewById(R.id.img_big).performClick();
 		dialog(SendChatGiftDialog.class).findViewById(R.id.button).performClick();
 		waitFor("the gift", () -> count("gift", id(me), id(her)) == 1);
@@ -214,7 +213,6 @@ public class ChatTest extends ChatTestCase {
 		ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		Files.write(AppContext.mCameraFile.toPath(), jpeg());
-		readableThroughProvider(chat, AppContext.mCameraFile);
 		shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		waitFor("the picture message", () -> im(her, "history", "target", id(me), "count", "1").contains("type=image"));
 		waitFor("the message record", () -> count("message", id(me), id(her)) == 1);
@@ -242,7 +240,7 @@ public class ChatTest extends ChatTestCase {
 		voiceRow.findViewById(R.id.layout_voice).performClick();
 		assertEquals(R.drawable.chat_voice2, shadowOf(((ImageView) voiceRow.findViewById(R.id.img_voicePlaying)).getDrawable()).getCreatedFromResId());
 		voiceRow.findViewById(R.id.img_head).performClick();
-		assertEquals(id(her), started(OtherCentreActivity.class).getStringExtra("userId"));
+		assertEquals(id(her), startedNext(OtherCentreActivity.class).getStringExtra("userId"));
 	}
 
 	/** Holds the talk button for the given time (its length counts begun seconds) while the microphone (this test) fills the recording, then lets go. */

@@ -7,14 +7,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.lorlevo.app.AppContext;
@@ -37,9 +35,7 @@ import io.rong.imlib.RongIMClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -57,19 +53,6 @@ import stubserver.StubServer;
 
 /** Helpers of the chat and call tests: members on the backend, the member list, the IM server as the other side. */
 public abstract class ChatTestCase extends AppTestCase {
-
-	/**
-	 * The app keeps its storage paths in statics set once per process; Robolectric gives each test its own storage
-	 * but keeps the classes, so the paths (and the FileProvider's cached roots) are pointed at this test's storage again.
-	 */
-	@Before
-	public void pathsOfThisTest() throws Exception {
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
-		AppContext.path = Environment.getExternalStorageDirectory() + "/EnjoyTalk/files/";
-		AppContext.mCameraFile = AppContext.createFile("IMAGE_FILE_NAME.jpg");
-	}
 
 	/**
 	 * Screens of earlier tests stay alive in this JVM (a device would have paused or closed them): the main
@@ -170,37 +153,7 @@ public abstract class ChatTestCase extends AppTestCase {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	/** Waits until the app starts an activity of this class (without starting it) and returns its intent. */
-	protected static Intent started(Class<?> type) {
-		final Intent[] found = new Intent[1];
-		waitFor("start of " + type.getSimpleName(), () -> {
-			for (Intent next; (next = nextStarted()) != null; ) {
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-					found[0] = next;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/**
-	 * Lets the app read this file through its FileProvider. Robolectric on Java 17 fails closing a provider's file
-	 * descriptor unless the test JVM opens java.io (--add-opens java.base/java.io=ALL-UNNAMED); this hands the same
-	 * bytes over without the descriptor.
-	 */
-	protected static void readableThroughProvider(Context context, File file) {
-		Uri uri = FileProvider.getUriForFile(context, "com.thevoicelover2.app.fileprovider", file);
-		shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-			try {
-				return new FileInputStream(file);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		});
-	}
-
-	/** Waits until a dialog of this class shows, and returns the newest. */
+		/** Waits until a dialog of this class shows, and returns the newest. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Dialog> T dialog(Class<T> type) {
 		final Dialog[] found = new Dialog[1];

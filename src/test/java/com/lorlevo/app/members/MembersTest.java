@@ -271,7 +271,7 @@ public class MembersTest extends MembersTestCase {
 		AbsListView grid = works.findViewById(R.id.gridView);
 		waitFor("the recordings", () -> rowOf(grid, "Night song") >= 0);
 		grid.performItemClick(row(grid, "Night song"), 0, 0);
-		Intent player = started(RadioListPagerActivity.class);
+		Intent player = startedNext(RadioListPagerActivity.class);
 		assertEquals("Night song", ((List<RecordAudioInfo>) player.getSerializableExtra("RecordAudioList")).get(0).getTitle());
 	}
 
@@ -285,6 +285,6 @@ public class MembersTest extends MembersTestCase {
 		AbsListView grid = videos.findViewById(R.id.gridView);
 		waitFor("the videos", () -> rowOf(grid, "Beach walk") >= 0);
 		row(grid, "Beach walk").findViewById(R.id.btn_play).performClick();
-		assertEquals("Beach walk", ((VideoInfo) started(VideoPlayerActivity.class).getSerializableExtra("video")).getTitle());
+		assertEquals("Beach walk", ((VideoInfo) startedNext(VideoPlayerActivity.class).getSerializableExtra("video")).getTitle());
 	}
 }

@@ -94,18 +94,7 @@ abstract class MembersTestCase extends AppTestCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
-	/** Waits until the app starts an activity of the given class and returns its intent (the activity is not run). */
-	static Intent started(Class<?> type) {
-		Intent[] found = new Intent[1];
-		waitFor("start of " + type.getSimpleName(), () -> {
-			for (Intent next; (next = nextStarted()) != null; )
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	static String id(String email) {
+		static String id(String email) {
 		return (String) StubServer.memberByEmail(email).get("id");
 	}
 

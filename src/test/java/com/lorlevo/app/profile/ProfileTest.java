@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -99,10 +98,6 @@ public class ProfileTest extends MenuTestCase {
 	@Test
 	public void uploadAndDeleteAPhoto() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		// the photo files under this test's storage, as a freshly started app makes them
-		AppContext.path = Environment.getExternalStorageDirectory() + "/EnjoyTalk/files/";
-		AppContext.mCameraFile = AppContext.createFile("IMAGE_FILE_NAME.jpg");
-		AppContext.mCropFile = AppContext.createFile("PHOTO_FILE_NAME.jpg");
 		String email = newMember("Pho");
 		PersonalInformationActivity me = openProfile(startLoggedIn(email, "secret1"), "Pho");
 		me.findViewById(R.id.img_picture).performClick();

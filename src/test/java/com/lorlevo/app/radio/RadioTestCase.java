@@ -43,22 +43,6 @@ public abstract class RadioTestCase extends AppTestCase {
 		return Robolectric.buildActivity(type, startedNext(type)).setup();
 	}
 
-	/** Waits until the app starts an activity of the given class, and returns its intent (the screen is not run). */
-	protected static Intent startedNext(Class<? extends Activity> type) {
-		Intent[] found = new Intent[1];
-		waitFor("start of " + type.getSimpleName(), () -> {
-			Intent next;
-			while ((next = nextStarted()) != null) {
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-					found[0] = next;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
 	/** Publishes a recording of the given seconds as the member (a multipart upload from their device); returns its id. */
 	protected static String publish(String email, String title, String category, boolean paid, int seconds) {
 		try {
