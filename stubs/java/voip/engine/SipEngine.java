@@ -96,10 +96,6 @@ public class SipEngine {
         }
     }
 
-    public boolean isRegistered() {
-        return registered;
-    }
-
     /** Starts a call to callee on this line's host; -1 when this line is not registered. */
     public long call(final String callee) {
         final Session s;

@@ -35,6 +35,7 @@ public class RecorderActivity extends BaseActivity {
     }
 
     private void startCapture() {
+        AppContext.mMP4.delete();
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         Uri output = FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider", AppContext.mMP4);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);

@@ -330,7 +330,6 @@ public class VideoPlayerActivity extends BaseActivity {
                             // 已付费：通知列表（LiveFragment / MyVideoFragment 的 video_charge）此视频不再收费
                             video.setIs_charge("N");
                             Intent paid = new Intent("video_charge");
-                            paid.putExtra("index", getIntent().getIntExtra("index", 0));
                             paid.putExtra("video", video);
                             sendBroadcast(paid);
                             startPlay();
@@ -356,7 +355,7 @@ public class VideoPlayerActivity extends BaseActivity {
      * 下载视频到本地目录
      */
     private void download() {
-        if (StringUtils.isEmpty(video.getVideo())) {
+        if (StringUtils.isEmpty(video.getVideo()) || (video.isCharge() && !isMine)) {
             return;
         }
         final String target = AppContext.path + "video_" + video.getVideo_id() + ".mp4";

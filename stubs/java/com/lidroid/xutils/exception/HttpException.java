@@ -1,22 +1,13 @@
-// Stand-in for xUtils 2 HttpException: a failed request, with the HTTP status code when there was one.
+// Stand-in for xUtils 2 HttpException: a failed request.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-    private final int exceptionCode;
-
-    public HttpException(int exceptionCode, String msg) {
+    public HttpException(String msg) {
         super(msg);
-        this.exceptionCode = exceptionCode;
     }
 
     public HttpException(Throwable cause) {
         super(cause);
-        this.exceptionCode = 0;
-    }
-
-    /** The HTTP status code, or 0 when the request failed before an answer came. */
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

@@ -130,7 +130,7 @@ public class HttpHandler<T> implements Runnable {
             state = State.LOADING;
             int code = c.getResponseCode();
             if (code >= 300) {
-                throw new HttpException(code, c.getResponseMessage());
+                throw new HttpException(c.getResponseMessage());
             }
             final Object result = read(c);
             if (cancelled) {

@@ -106,20 +106,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         return str != null ? str.trim() : str;
     }
 
-    public void setViewVisibile(int id) {
-        View view = getViewById(id);
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
-        }
-    }
-
-    public void setViewGone(int id) {
-        View view = getViewById(id);
-        if (view != null) {
-            view.setVisibility(View.GONE);
-        }
-    }
-
     //打开界面
     protected void openActivity(Class<?> cls) {
         openActivity(cls, null);
@@ -149,10 +135,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     protected void showToast(int resId) {
         if (mContext != null) Toast.makeText(mContext, resId, Toast.LENGTH_SHORT).show();
-    }
-
-    protected void showLongToast(String msg) {
-        if (mContext != null) Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
     }
 
     protected void showLongToast(int resId) {

@@ -347,9 +347,10 @@ public class LiveFragment extends BaseFragment implements PullToRefreshLayout.On
     class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int pos = intent.getIntExtra("index", 0);
             VideoInfo videoInfo = (VideoInfo) intent.getSerializableExtra("video");
-            datas.get(pos).setIs_charge(videoInfo.getIs_charge());
+            for (VideoInfo info : datas) {
+                if (videoInfo.getVideo_id().equals(info.getVideo_id())) info.setIs_charge(videoInfo.getIs_charge());
+            }
         }
     }
 

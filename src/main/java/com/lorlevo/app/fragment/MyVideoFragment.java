@@ -345,9 +345,10 @@ public class MyVideoFragment extends BaseFragment implements PullToRefreshLayout
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int index=intent.getIntExtra("index",0);
 			VideoInfo videoInfo= (VideoInfo) intent.getSerializableExtra("video");
-			datas.get(index).setIs_charge(videoInfo.getIs_charge());
+			for (VideoInfo info : datas) {
+				if (videoInfo.getVideo_id().equals(info.getVideo_id())) info.setIs_charge(videoInfo.getIs_charge());
+			}
 		}
 	}
 

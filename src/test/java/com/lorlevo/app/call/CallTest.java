@@ -379,11 +379,11 @@ public class CallTest extends ChatTestCase {
 		assertEquals("This member takes calls only during " + hours + ".", dialogText(Button1Dialog.class));
 		StubServer.setField("member", id(her), "in_call_until", String.valueOf(System.currentTimeMillis() + 60000));
 		row.findViewById(R.id.btn_sbtCall).performClick();
-		waitFor("the busy toast", () -> "Calling…".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the busy toast", () -> "This member is on another call".equals(ShadowToast.getTextOfLatestToast()));
 		StubServer.setField("member", id(her), "in_call_until", "");
 		PreferenceUtils.setString("new_call", "Y");
 		row.findViewById(R.id.btn_sbtCall).performClick();
-		waitFor("the pending bill toast", () -> "This member does not take calls now".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the pending bill toast", () -> "Your last call is not billed yet; try again shortly".equals(ShadowToast.getTextOfLatestToast()));
 		AppContext.getUserInfo().setIdentity(2);
 		row.findViewById(R.id.btn_sbtCall).performClick();
 		assertEquals("Your identity does not allow this. Change it in your profile.", ShadowToast.getTextOfLatestToast());

@@ -65,7 +65,7 @@ public class SearchTest extends MembersTestCase {
 		SearchPeopleActivity search = openSearch(startLoggedIn(ann, "secret1"));
 		((EditText) search.findViewById(R.id.et_nick)).setText("Qui");
 		choose(search, R.id.tv_lang, "English");
-		choose(search, R.id.tv_identity, "Lover");
+		choose(search, R.id.tv_identity, "Voice date");
 		choose(search, R.id.tv_city, "Taipei");
 		choose(search, R.id.tv_work, "Engineer");
 		choose(search, R.id.tv_online, "Online");

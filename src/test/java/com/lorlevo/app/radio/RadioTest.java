@@ -248,7 +248,7 @@ public class RadioTest extends RadioTestCase {
 		page.findViewById(R.id.img_head).performClick();
 		FMFineDetailActivity anchor = follow(FMFineDetailActivity.class);
 		TextView tag1 = anchor.findViewById(R.id.tv_tag);
-		waitRunning("the info tab", () -> "Lover".contentEquals(tag1.getText()));
+		waitRunning("the info tab", () -> "Voice date".contentEquals(tag1.getText()));
 		assertTrue(((TextView) anchor.findViewById(R.id.tv_age)).getText().toString().startsWith(main.getString(R.string.text_age)));
 		anchor.findViewById(R.id.btn_tab_work).performClick();
 		assertEquals(1, ((ViewPager) anchor.findViewById(R.id.viewPager)).getCurrentItem());

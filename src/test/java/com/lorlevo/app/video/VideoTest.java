@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
@@ -33,12 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -152,6 +155,23 @@ public class VideoTest extends AppTestCase {
 		assertTrue(AppContext.mCropFile.length() > 0);
 	}
 
+	/** A camera app that keeps its own file hands back its Uri: each take publishes that take's clip. */
+	@Test
+	public void aSecondTakePublishesTheSecondClip() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		MyVideoActivity mine = drawer(startLoggedIn(newMember("Tam"), "secret1"), R.string.text_sldingmenu_11, MyVideoActivity.class);
+		for (int bytes : new int[]{3000, 5000}) {
+			mine.findViewById(R.id.btn_complete).performClick();
+			RecorderActivity recorder = follow(RecorderActivity.class);
+			Intent capture = nextStarted();
+			File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take" + bytes + ".mp4");
+			Files.write(clip.toPath(), new byte[bytes]);
+			shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+			VideoPublishActivity publish = follow(VideoPublishActivity.class);
+			assertEquals(bytes, new File(publish.getIntent().getStringExtra("VideoFilePath")).length());
+		}
+	}
+
 	@Test
 	public void publishABigVideoCompressesAndUploadsIt() throws Exception {
 		String email = newMember("Pia");
@@ -250,6 +270,8 @@ public class VideoTest extends AppTestCase {
 		VideoPlayerActivity again = follow(VideoPlayerActivity.class);
 		waitFor("the video", () -> shadowOf((android.widget.VideoView) again.findViewById(R.id.video_view)).getVideoPath() != null);
 		assertEquals(140, ((Number) StubServer.memberByEmail(me).get("chat_point")).intValue());
+		again.findViewById(R.id.meet_download).performClick();
+		waitFor("the download", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to"));
 	}
 
 	@Test
@@ -261,6 +283,41 @@ public class VideoTest extends AppTestCase {
 		VideoPlayerActivity player = follow(VideoPlayerActivity.class);
 		waitFor("the refusal", () -> "Not enough coins".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoPath());
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		player.findViewById(R.id.meet_download).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("an unpaid video downloads", dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	static String charges(GridView grid) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			s.append(((com.lorlevo.app.bean.VideoInfo) grid.getAdapter().getItem(i)).getIs_charge());
+		}
+		return s.toString();
+	}
+
+	/** Paying in the player frees that video, by id, in each open list (a member's Videos over my favourites). */
+	@Test
+	public void payingFreesThatVideoInEveryOpenList() {
+		String me = newMember("Ivy"), owner = newMember("Oli"), other = newMember("Ned");
+		upload(owner, "Paid one", 20, "Y");
+		String two = upload(owner, "Paid two", 20, "Y"), three = upload(other, "Paid three", 20, "Y");
+		for (String v : new String[]{two, three}) post("api_video/insertVideoFavorite", "m", me, "p", "secret1", "video_id", v);
+		GridView favourites = grid(drawer(startLoggedIn(me, "secret1"), R.string.text_my_video_collection, MyVideoCollectionActivity.class));
+		waitFor("both favourites", () -> favourites.getAdapter().getCount() == 2);
+		View row = row(favourites, 1);
+		assertEquals("Paid two", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		row.findViewById(R.id.tv_name).performClick();
+		OtherCentreActivity profile = follow(OtherCentreActivity.class);
+		waitFor("the profile", () -> texts(profile.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("Oli")));
+		profile.findViewById(R.id.btn_video).performClick();
+		GridView theirs = grid(follow(OthersVideoActivity.class));
+		waitFor("both videos", () -> theirs.getAdapter().getCount() == 2);
+		row(theirs, 1).findViewById(R.id.btn_play).performClick();
+		follow(VideoPlayerActivity.class);
+		waitFor("the payment", () -> "YN".equals(charges(theirs)));
+		assertEquals("YY", charges(favourites));
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class GiftTest extends MenuTestCase {
 		post("api_main/sendGift", "m", bob, "p", "secret1", "userid2", id(email), "amount", "150");
 		MyGiftsActivity gifts = fromDrawer(startLoggedIn(email, "secret1"), "My gifts", MyGiftsActivity.class);
 		ListView list = gifts.findViewById(R.id.listView);
-		waitFor("the gift", () -> rows(list).contains(gifts.getString(R.string.text_rece) + "150" + gifts.getString(R.string.text_coin)));
+		waitFor("the gift", () -> rows(list).contains("Received 150 coins"));
 		tapRow(list, list.getHeaderViewsCount());
 		OtherCentreActivity profile = follow(OtherCentreActivity.class);
 		assertEquals(id(bob), profile.getIntent().getStringExtra("userId"));

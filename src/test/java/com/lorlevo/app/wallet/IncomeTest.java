@@ -76,7 +76,7 @@ public class IncomeTest extends MenuTestCase {
 		assertEquals("ann@pay.example", StubServer.memberByEmail(email).get("pay_account"));
 		returnResult(set, choose);
 		returnResult(choose, income);
-		assertEquals(income.getString(R.string.text_getaccount) + "paypal",
+		assertEquals("Payout account: paypal",
 				((TextView) income.findViewById(R.id.tv_getaccount_empty)).getText().toString());
 	}
 
