@@ -308,16 +308,21 @@ public class VideoTest extends AppTestCase {
 		waitFor("both favourites", () -> favourites.getAdapter().getCount() == 2);
 		View row = row(favourites, 1);
 		assertEquals("Paid two", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-		row.findViewById(R.id.tv_name).performClick();
-		OtherCentreActivity profile = follow(OtherCentreActivity.class);
-		waitFor("the profile", () -> texts(profile.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("Oli")));
-		profile.findViewById(R.id.btn_video).performClick();
-		GridView theirs = grid(follow(OthersVideoActivity.class));
+		GridView theirs = ownersVideos(row, "Oli");
 		waitFor("both videos", () -> theirs.getAdapter().getCount() == 2);
 		row(theirs, 1).findViewById(R.id.btn_play).performClick();
 		follow(VideoPlayerActivity.class);
 		waitFor("the payment", () -> "YN".equals(charges(theirs)));
 		assertEquals("YY", charges(favourites));
+	}
+
+	/** From a video's row: its owner's profile (once it shows their nickname), then their Videos list. */
+	static GridView ownersVideos(View row, String nickname) {
+		row.findViewById(R.id.tv_name).performClick();
+		OtherCentreActivity profile = follow(OtherCentreActivity.class);
+		waitFor("the profile", () -> texts(profile.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith(nickname)));
+		profile.findViewById(R.id.btn_video).performClick();
+		return grid(follow(OthersVideoActivity.class));
 	}
 
 	@Test
@@ -328,11 +333,7 @@ public class VideoTest extends AppTestCase {
 		assertEquals(1, grid.getAdapter().getCount());
 		View row = row(grid, 0);
 		assertEquals("First song", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-		row.findViewById(R.id.tv_name).performClick();
-		OtherCentreActivity profile = follow(OtherCentreActivity.class);
-		waitFor("the profile", () -> texts(profile.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("Una")));
-		profile.findViewById(R.id.btn_video).performClick();
-		assertEquals(2, grid(follow(OthersVideoActivity.class)).getAdapter().getCount());
+		assertEquals(2, ownersVideos(row, "Una").getAdapter().getCount());
 	}
 
 	@Test
