@@ -274,8 +274,8 @@ public class AppConfig {
 	 * endpoint or the two download links that follow.
 	 */
 	public static final String URL_GET_SIPALIVE = "https://sip.talkhub.example/api/api_get_sipalive.php";
-	public static final String URL_DOWNLOAD_APK_1 = "http://radiofm.example/files/apk/radiofm.apk";
-	public static final String URL_DOWNLOAD_APK_2 = "http://talkhub.example/file/apk/com.talkhub.app.apk";
+	public static final String URL_DOWNLOAD_APK_1 = "https://radiofm.example/files/apk/radiofm.apk";
+	public static final String URL_DOWNLOAD_APK_2 = "https://talkhub.example/file/apk/com.talkhub.app.apk";
 	
 	public static final String URL_getMemberInfoForIm = URL_BASE+ "/index.php/api_member/getMemberInfoForIm";
 	public static final String URL_uploadSincere = URL_BASE+ "/index.php/api_sincere/uploadSincere";
