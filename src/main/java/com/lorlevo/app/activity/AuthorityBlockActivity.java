@@ -165,7 +165,9 @@ public class AuthorityBlockActivity extends BaseActivity implements SwipeMenuLis
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4); // hidden
+                    if (datas.size() > 0) {
+                        loadingStateLayout.setErrorType(4); // hidden
+                    }
                 }
 
                 @Override
