@@ -1015,6 +1015,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                                 }
 
                                 AppContext.saveUserInfo(info);
+                                userInfo = info;
 
                                 PreferenceUtils.setString("userid", temMap.get("mid"));
                                 PreferenceUtils.setString("userpass", temMap.get("userpass"));
@@ -1416,6 +1417,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             } catch (NullPointerException e) {
+                Log.e("error", "The image path is not exist.");
+                return;
             }
         }
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
@@ -1437,7 +1440,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             intent.putExtra("outputX", 250);
             intent.putExtra("outputY", 250);
         }
-        intent.putExtra("ic_return-data", false);
+        intent.putExtra("return-data", false);
         intent.putExtra("noFaceDetection", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, 102);
@@ -1483,10 +1486,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                             }
                             PreferenceUtils.setBoolean("update", false);
                             setText(R.id.tv_version_status, "");
+                        } else if (listener != null) {
+                            listener.finish();
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.finish();
+                        }
                     }
                 }
 
@@ -1608,6 +1616,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 } else {
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 }
+                hDialogBuilder.dismiss();
                 startActivity(intent);
 
             }
