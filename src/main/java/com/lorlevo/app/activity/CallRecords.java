@@ -123,13 +123,19 @@ public class CallRecords extends BaseActivity implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (data.size() == 0) {
+                            loadingStateLayout.setErrorType(1); // network error
+                        }
+                        showToast(R.string.toast_network_fail);
                     }
                 }
 
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4); // hidden
+                    if (data.size() > 0) {
+                        loadingStateLayout.setErrorType(4); // hidden
+                    }
                     listView.onRefreshComplete();
                     listView.onLoadMoreComplete();
                 }
