@@ -409,7 +409,7 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1 && Manifest.permission.CAMERA.equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (!userInfo.getGender().equals("F")) {
                 getData(null);
             } else {
@@ -839,7 +839,7 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
             content.setUserInfo(new UserInfo(userInfo.getMid() + "", userInfo.getNickname(), Uri.parse("")));
         }
         RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, targetId, content,
-                userInfo.getNickname() + "：傳送了一則語音訊息給您", "pushData",
+                userInfo.getNickname() + (content instanceof VoiceMessage ? "：傳送了一則語音訊息給您" : "：傳送了一則訊息給您"), "pushData",
                 new RongIMClient.SendMessageCallback() {
 
                     @Override
@@ -923,7 +923,12 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
             matrix.setRectToRect(new RectF(0, 0, bmBitmap.getWidth(), bmBitmap.getHeight()), new RectF(0, 0, 320, 320), Matrix.ScaleToFit.CENTER);
             Bitmap bitmap = Bitmap.createBitmap(bmBitmap, 0, 0, bmBitmap.getWidth(), bmBitmap.getHeight(), matrix, true);
             FileOutputStream bos = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             if (uri1.getPath().contains("camera_photos")) {
                 uri1 = new Uri.Builder().scheme("file").appendPath(Environment.getExternalStorageDirectory() + uri1.getPath().replace("/camera_photos", "")).build();
             }
@@ -938,7 +943,7 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
                 imageMessage.setUserInfo(new UserInfo(userInfo.getMid() + "", userInfo.getNickname(), Uri.parse("")));
             }
             RongIMClient.getInstance().sendImageMessage(Conversation.ConversationType.PRIVATE, targetId, imageMessage,
-                    userInfo.getNickname() + "：傳送了一則語音訊息給您", "pushData",
+                    userInfo.getNickname() + "：傳送了一張圖片給您", "pushData",
                     new RongIMClient.SendImageMessageCallback() {
                         @Override
                         public void onAttached(io.rong.imlib.model.Message message) {
@@ -967,6 +972,7 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("图片发送失败");
         }
     }
 
@@ -1320,7 +1326,7 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
             LogUtils.w("--ReceiveBroadCast---");
             if (intent.getAction().equals("com.lorlevo.app.sip_register_success")) {
                 setBtnCallState();
-            } else if (intent != null) {
+            } else if (intent != null && adapter != null) {
                 io.rong.imlib.model.Message message = intent.getParcelableExtra("message");
                 dataList.add(message);
                 adapter.notifyDataSetChanged();
