@@ -440,7 +440,9 @@ public class EditPersonalInformationActivity extends BaseActivity implements
         tempRadioAnnouncerInfo.setBirth_month("" + (mMonth + 1));
         tempRadioAnnouncerInfo.setBirth_day("" + mDay);
         tempRadioAnnouncerInfo.setIdentity(identityId);
-        tempRadioAnnouncerInfo.setIdentity_name(array_identity[identityId - 1]);
+        if (identityId > 0) {
+            tempRadioAnnouncerInfo.setIdentity_name(array_identity[identityId - 1]);
+        }
         String email = PreferenceUtils.getString("email");
         String password = PreferenceUtils.getString("password");
 
