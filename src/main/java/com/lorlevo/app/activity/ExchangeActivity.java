@@ -64,6 +64,8 @@ public class ExchangeActivity extends BaseActivity implements View.OnTouchListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mBaseHandler.removeCallbacks(mLongPressedThread);
+        stopAddOrSubtract();
         unregisterReceiver(receiveBroadCast);
     }
 
@@ -115,8 +117,8 @@ public class ExchangeActivity extends BaseActivity implements View.OnTouchListen
             mLongPressedThread = new LongPressedThread();
             mBaseHandler.postDelayed(mLongPressedThread, LONG_PRESS_TIME);
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (Calendar.getInstance().getTimeInMillis() - mCurrentClickTime <= LONG_PRESS_TIME) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (event.getAction() == MotionEvent.ACTION_UP && Calendar.getInstance().getTimeInMillis() - mCurrentClickTime <= LONG_PRESS_TIME) {
                 // Here is the logic for normal pressed
                 mBaseHandler.removeCallbacks(mLongPressedThread);
                 switch (view.getId()) {
@@ -133,6 +135,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnTouchListen
             } else if(view.getId() == R.id.btn_exchangeDiantaijuan){
                 isTouch2 = false;
             }
+            mBaseHandler.removeCallbacks(mLongPressedThread);
             stopAddOrSubtract();
         }
         return true;
@@ -149,7 +152,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnTouchListen
                 message.what = vid;
                 handler.sendMessage(message);
             }
-        }, 0, 1, TimeUnit.MILLISECONDS);
+        }, 0, LONG_PRESS_TIME, TimeUnit.MILLISECONDS);
     }
 
     private void stopAddOrSubtract() {
@@ -273,7 +276,10 @@ public class ExchangeActivity extends BaseActivity implements View.OnTouchListen
                                 JSONObject j = new JSONObject(t);
                                 if (j.getInt("code") == 1) {
                                     JSONObject jsonObject = j.getJSONObject("data");
-                                    Float.parseFloat(jsonObject.getString("profit_available_exchange"));
+                                    ketixian = (int) Float.parseFloat(jsonObject.getString("profit_available_exchange"));
+                                    surplus_chatpoint = AppContext.getUserInfo().getChat_point();
+                                    tv_surplus_chatpoint.setText(surplus_chatpoint + "");
+                                    tv_ketixian.setText(ketixian + "");
                                 } else {
                                     showToast(j.getString("msg"));
                                 }
