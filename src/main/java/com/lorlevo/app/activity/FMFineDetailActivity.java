@@ -234,7 +234,9 @@ public class FMFineDetailActivity extends BaseActivity implements ViewPager.OnPa
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
+                        loadingStateLayout.setErrorType(4);
+                    }
                 }
 
                 @Override
@@ -253,6 +255,7 @@ public class FMFineDetailActivity extends BaseActivity implements ViewPager.OnPa
         online_state = getResources().getStringArray(R.array.online_state);
         btn_menucall = (ImageButton) getViewById(R.id.btn_menucall);
         btn_menucall.setOnClickListener(new CallPhoneButtonClickUtil(this, radioAnnouncerInfo));
+        btn_menucall.setEnabled(true);
 
         btn_chat = (ImageButton) getViewById(R.id.btn_chat);
         btn_chat.setOnClickListener(new ChatButtonClickUtil(this, radioAnnouncerInfo));
@@ -397,14 +400,17 @@ public class FMFineDetailActivity extends BaseActivity implements ViewPager.OnPa
                 String userId = intent.getStringExtra("userId");
                 if (userFineInfo.getUserid().equals(userId)) {
                     btn_attention.setImageResource(R.drawable.enjoy_attention);
+                    radioAnnouncerInfo.setFavorite_time("abc");
                 }
             } else if (intent.getAction().equals("com.lorlevo.app.unfavorite_user")) {
                 String userId = intent.getStringExtra("userId");
                 if (userFineInfo.getUserid().equals(userId)) {
                     btn_attention.setImageResource(R.drawable.enjoy_attention_d);
+                    radioAnnouncerInfo.setFavorite_time("");
                 }
             } else if (intent.getAction().equals("com.lorlevo.app.sip_register_success")) {
-                setData();
+                if (userFineInfo.getUserid().equals(radioAnnouncerInfo.getUserid()))
+                    setData();
             }
         }
     }
