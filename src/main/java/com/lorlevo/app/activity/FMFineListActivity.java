@@ -122,10 +122,6 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        if (startIndex == 0) {
-                            dataList.clear();
-                        }
-
                         List<UserFineInfo> tempList = null;
 
                         JSONObject jsonObject = new JSONObject(result);
@@ -136,6 +132,10 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
                             tempList = gson.fromJson(jsonObject.getString("data"), type);
                         } else {
                             showToast(jsonObject.getString("msg"));
+                        }
+
+                        if (startIndex == 0) {
+                            dataList.clear();
                         }
 
                         if (tempList != null && tempList.size() > 0) {
@@ -152,13 +152,17 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (dataList.size() == 0)
+                            loadingStateLayout.setErrorType(1);
+                        showToast(R.string.toast_network_fail);
                     }
                 }
 
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    if (dataList.size() > 0)
+                        loadingStateLayout.setErrorType(4);
                     refresh_view.refreshFinish(0);
                     refresh_view.loadmoreFinish(0);
                 }
