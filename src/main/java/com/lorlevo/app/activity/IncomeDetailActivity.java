@@ -196,6 +196,7 @@ public class IncomeDetailActivity extends BaseActivity {
 	
 			new HttpUtil().send(HttpRequest.HttpMethod.POST, "https://api.service.example/index.php/api_me/getMyProfitDetail", params,
 					new OnHttpLoadListener() {
+						private boolean failed;
 	
 						@Override
 						public void onSuccess(String data) {
@@ -250,22 +251,26 @@ public class IncomeDetailActivity extends BaseActivity {
 								}else {
 									IncomeDetailActivity.this.showToast(object.getString("msg"));
 									// 1: 加载失败
+									failed = true;
 									loadingStateLayout.setErrorType(1);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								failed = true;
+								loadingStateLayout.setErrorType(1);
 							}
 						}
 						@Override
 						public void onFinished() {
 							super.onFinished();
 							// 4: 隐藏
-							loadingStateLayout.setErrorType(4);
+							if (!failed) loadingStateLayout.setErrorType(4);
 						}
 	
 						@Override
 						public void onFailure(String msg) {
 							IncomeDetailActivity.this.showToast(R.string.toast_network_fail);
+							failed = true;
 							loadingStateLayout.setErrorType(1);
 						}
 					});
