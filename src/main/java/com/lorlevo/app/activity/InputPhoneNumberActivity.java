@@ -137,11 +137,13 @@ public class InputPhoneNumberActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.toast_network_fail);
                 }
             }
 
             @Override
             public void onFailure(String error) {
+                showToast(R.string.toast_network_fail);
             }
         });
     }
