@@ -156,6 +156,11 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        RongIM.setOnReceiveMessageListener(null);
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     @Override
@@ -305,6 +310,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
     @Override
     protected void onResume() {
         super.onResume();
+        RongIM.setOnReceiveMessageListener(this);
         userInfo = AppContext.getUserInfo();
         int default_icon = AppContext.getUserInfo().getGender().equals("M") ? R.drawable.answer_no_photo_m : R.drawable.answer_no_photo_w;
         GlideUtil.load_c(this, userInfo.getFile(), img_head, default_icon);
@@ -535,7 +541,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
                     ((MemberFragment) mainPagerAdapter.getItem(0)).showRandomDialog();//全体会员 随机通话对话框
                 } else if (position == 1) {//盲聊
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 12344);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 3);
                         return;
                     }
                     openActivity(RecordSincereActivity.class);
@@ -574,6 +580,8 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openActivity(RecordActivity.class);
+        } else if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openActivity(RecordSincereActivity.class);
         }
     }
 
@@ -705,7 +713,8 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
                         user.setMid(mMessage.getContent().getUserInfo().getUserId());
                         mMessage.getContent().getUserInfo().setName(lang.equals("zh_cn") ? AppContext.converter.convert(mMessage.getContent().getUserInfo().getName()) : mMessage.getContent().getUserInfo().getName());
                         user.setNickname(mMessage.getContent().getUserInfo().getName());
-                        user.setFile(mMessage.getContent().getUserInfo().getPortraitUri().toString());
+                        if (mMessage.getContent().getUserInfo().getPortraitUri() != null)
+                            user.setFile(mMessage.getContent().getUserInfo().getPortraitUri().toString());
                         dbUtils.saveOrUpdate(user);
                     } catch (DbException e) {
                         e.printStackTrace();
