@@ -209,7 +209,9 @@ public class MyAttentionActivity extends BaseActivity implements
                 public void onFinished() {
                     super.onFinished();
                     // 加载完成
-                    loadingStateLayout.setErrorType(4);
+                    if (datas.size() > 0) {
+                        loadingStateLayout.setErrorType(4);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -238,7 +240,8 @@ public class MyAttentionActivity extends BaseActivity implements
             bodyEntity.addPart("lang", new StringBody(lang));
 
             //取消关注的用户id
-            bodyEntity.addPart("userid2", new StringBody(datas.get(position).getUserid()));
+            final RadioAnnouncerInfo announcer = datas.get(position);
+            bodyEntity.addPart("userid2", new StringBody(announcer.getUserid()));
             params.setBodyEntity(bodyEntity);
             //发送http请求
             new HttpUtil().send(HttpRequest.HttpMethod.POST,
@@ -252,7 +255,7 @@ public class MyAttentionActivity extends BaseActivity implements
                         //code=1成功 0失败
                         int code = parentObj.getInt("code");
                         if (code == 1) {
-                            datas.remove(position);
+                            datas.remove(announcer);
                             adapter.notifyDataSetChanged();
                             if (datas.size() == 0) {
                                 //显示空布局
