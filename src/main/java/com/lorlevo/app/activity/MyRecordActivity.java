@@ -144,12 +144,14 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(datas.size()==0) loadingStateLayout.setErrorType(1);
+					showToast(R.string.toast_network_fail);
 				}
 			}
 			@Override
 			public void onFinished() {
 				super.onFinished();
-				loadingStateLayout.setErrorType(4);
+				if(datas.size()>0) loadingStateLayout.setErrorType(4);
 				listView.onRefreshComplete();
 				listView.onLoadMoreComplete();
 			}
