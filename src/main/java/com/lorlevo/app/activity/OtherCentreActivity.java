@@ -307,7 +307,9 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
+                        loadingStateLayout.setErrorType(4);
+                    }
                 }
 
                 @Override
@@ -325,6 +327,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
         if (radioAnnouncerInfo == null)
             return;
         btn_menucall.setOnClickListener(new CallPhoneButtonClickUtil(OtherCentreActivity.this, radioAnnouncerInfo));
+        btn_menucall.setEnabled(true);
 
         if (radioAnnouncerInfo.getLast_online_time() > 0) {
             tv_time.setText(StringUtils.friendly_time(radioAnnouncerInfo.getLast_online_time()));
@@ -365,8 +368,9 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
             img_user_state.setImageDrawable(getResources().getDrawable(R.drawable.icon_user_voice));
         } else if (radioAnnouncerInfo.getIdentity() == 3) {
             img_user_state.setImageDrawable(getResources().getDrawable(R.drawable.icon_user_lover));
+        } else {
+            img_user_state.setImageDrawable(getResources().getDrawable(R.drawable.icon_user_name));
         }
-        img_user_state.setImageDrawable(getResources().getDrawable(R.drawable.icon_user_name));
         if (radioAnnouncerInfo.getIdentity() != 3 || StringUtils.isEmpty(radioAnnouncerInfo.getAllow_talk()) || !radioAnnouncerInfo.getAllow_talk().equals("1")) {//不允许接听， 按钮置灰
             btn_menucall.setImageResource(R.drawable.centre_call_off);
             btn_menucall.setEnabled(false);
@@ -707,13 +711,13 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
             if (radioAnnouncerInfo == null)
                 return;
             if (intent.getAction().equals("com.lorlevo.app.favorite_user")) {
-                String userId = getIntent().getStringExtra("userId");
+                String userId = intent.getStringExtra("userId");
                 if (radioAnnouncerInfo.getUserid().equals(userId)) {
                     btn_attention.setImageResource(R.drawable.per_attention_d);
                     radioAnnouncerInfo.setFavorite_time("abc");
                 }
             } else if (intent.getAction().equals("com.lorlevo.app.unfavorite_user")) {
-                String userId = getIntent().getStringExtra("userId");
+                String userId = intent.getStringExtra("userId");
                 if (radioAnnouncerInfo.getUserid().equals(userId)) {
                     btn_attention.setImageResource(R.drawable.per_attention);
                     radioAnnouncerInfo.setFavorite_time("");
