@@ -226,8 +226,10 @@ public class PerfectInformationActivity extends BaseActivity {
 
 			requestData.addPart("nickname", new StringBody(nick));
 			requestData.addPart("birth", new StringBody(birthday));
-			requestData.addPart("spk_lang", new StringBody(spkLangInfo.getId()));
-			requestData.addPart("country", new StringBody(countryInfo.getId()));
+			if (spkLangInfo != null)
+				requestData.addPart("spk_lang", new StringBody(spkLangInfo.getId()));
+			if (countryInfo != null)
+				requestData.addPart("country", new StringBody(countryInfo.getId()));
 			if (cityInfo != null) {
 				requestData.addPart("city", new StringBody(cityInfo.getId()));
 			}
@@ -249,8 +251,10 @@ public class PerfectInformationActivity extends BaseActivity {
 						int code = Integer.parseInt(map.get("code"));
 						if (code == 1) {
 							showToast(R.string.dialog_upload_success);
-							userInfo.setSpk_lang(spkLangInfo.getSpklang());
-							userInfo.setCountry(countryInfo.getArea());
+							if (spkLangInfo != null)
+								userInfo.setSpk_lang(spkLangInfo.getSpklang());
+							if (countryInfo != null)
+								userInfo.setCountry(countryInfo.getArea());
 							if (cityInfo != null)
 								userInfo.setCity(cityInfo.getArea());
 							AppContext.saveUserInfo(userInfo);
@@ -277,7 +281,8 @@ public class PerfectInformationActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if(requestCode == 222){
+		if(requestCode == 222 && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
 			updateInformation();
 		}
 
