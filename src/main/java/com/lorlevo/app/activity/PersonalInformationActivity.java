@@ -188,7 +188,7 @@ public class PersonalInformationActivity extends BaseActivity {
                 openActivity(UploadPictureActivity.class);
                 break;
             case R.id.img_record:
-                if(!StringUtils.isEmpty(radioAnnouncerInfo.getVoice())) {
+                if(radioAnnouncerInfo != null && !StringUtils.isEmpty(radioAnnouncerInfo.getVoice())) {
                     showCoverDialog();
                 }else {
                     Intent intent = new Intent(this, RecordVoiceActivity.class);
@@ -232,16 +232,16 @@ public class PersonalInformationActivity extends BaseActivity {
             } else if (requestCode == 1001 && data != null) {
                 RadioAnnouncerInfo radioAnnouncerInfo = (RadioAnnouncerInfo) data.getSerializableExtra("radioAnnouncerInfo");
                 if (radioAnnouncerInfo != null) {
-                    radioAnnouncerInfo.setVoice("abc");
-                    radioAnnouncerInfo.setVoice_status("1");
                     this.radioAnnouncerInfo = radioAnnouncerInfo;
                     setData();
                 }
 
             }else if(requestCode == 101){
                 img_recordState.setImageResource(R.drawable.center_audit_big);
-                radioAnnouncerInfo.setVoice("abc");
-                radioAnnouncerInfo.setVoice_status("1");
+                if (radioAnnouncerInfo != null) {
+                    radioAnnouncerInfo.setVoice("abc");
+                    radioAnnouncerInfo.setVoice_status("1");
+                }
 
             }
         }
@@ -289,7 +289,9 @@ public class PersonalInformationActivity extends BaseActivity {
                         @Override
                         public void onFinished() {
                             super.onFinished();
-                            loadingStateLayout.setErrorType(4);
+                            if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
+                                loadingStateLayout.setErrorType(4);
+                            }
                         }
 
                         @Override
