@@ -194,6 +194,7 @@ public class PhoningActivity extends BaseActivity implements
 		if (PortSipSdkHelper.isRegisterSuccess() == false) {
 			showLongToast(R.string.text_wait_portsip_register);
 			finish();
+			return;
 		}
 		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		dataList = (List<RadioAnnouncerInfo>) getIntent().getSerializableExtra(
@@ -357,7 +358,9 @@ public class PhoningActivity extends BaseActivity implements
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId,
 					int status) {
-				soundPool.play(soundID, 1, 1, 0, -1, 1);
+				if (soundID != -1) {
+					soundID = soundPool.play(sampleId, 1, 1, 0, -1, 1);
+				}
 			}
 		});
 		closeSpeakerOn();
@@ -1001,8 +1004,18 @@ public class PhoningActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		audioManager.setMode(AudioManager.MODE_NORMAL);
-		audioManager.setMicrophoneMute(false);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+		if (audioManager != null) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+			audioManager.setMicrophoneMute(false);
+		}
 		PortSipSdkHelper.getInstence(this).hangUp();
 		if (mManager != null) {
 			localWakeLock.setReferenceCounted(false);

@@ -25,6 +25,7 @@ import com.lorlevo.app.activity.RadioListPagerActivity;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.bean.RecordAudioInfo;
 import com.lorlevo.app.bean.VideoInfo;
+import com.lorlevo.app.util.PortSipSdkHelper;
 import com.lorlevo.app.util.PreferenceUtils;
 import com.thevoicelover2.app.R;
 
@@ -106,6 +107,10 @@ public class MembersTest extends MembersTestCase {
 				waitFor("my follows", () -> !((List<?>) ReflectionHelpers.getField(f, "datas")).isEmpty());
 			}
 		}
+		waitFor("the SIP registration", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return PortSipSdkHelper.isRegisterSuccess();
+		});
 		main.findViewById(R.id.btn_main_record).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		PhoningActivity call = follow(PhoningActivity.class);
