@@ -144,6 +144,7 @@ public class PostDetailPagerActivity extends BaseActivity implements
 			es = MD5Util.encode(es).substring(0, 8);
 			params.addPart("s", new StringBody(es));
 			params.addPart("article_id", new StringBody(currentPostInfo.getProduct_id()));
+			final PostInfo post = currentPostInfo;
 			final String url;
 			if(currentPostInfo.getIsFavorite().equals("Y"))//已经收藏,执行取消收藏
 				url = "https://app.sample-host.example/index.php/api_article/deleteFavoriteArticle";
@@ -159,25 +160,27 @@ public class PostDetailPagerActivity extends BaseActivity implements
 							try {
 								JSONObject obj = new JSONObject(json);
 								if (obj.getInt("code") == 1) {// 成功
-									if(currentPostInfo.getIsFavorite().equals("Y")) {//已经收藏,执行取消收藏
+									if(post.getIsFavorite().equals("Y")) {//已经收藏,执行取消收藏
+										if(post == currentPostInfo)
 										btn_collect
 												.setImageResource(R.drawable.enjoy_attention_d);
 										showCollextToast(getString(R.string.text_cancelCollection));
-										data.get(index).setIsFavorite("N");
+										post.setIsFavorite("N");
 										
 										Intent intent = new Intent();
 										intent.setAction("com.lorlevo.app.post_uncollect");
-										intent.putExtra("POST", data.get(index));
+										intent.putExtra("POST", post);
 										sendBroadcast(intent);
 									} else {
+										if(post == currentPostInfo)
 										btn_collect
 										.setImageResource(R.drawable.enjoy_attention);
 										showCollextToast(getString(R.string.btn_collect)+getString(R.string.text_success));
-										data.get(index).setIsFavorite("Y");
+										post.setIsFavorite("Y");
 										
 										Intent intent = new Intent();
 										intent.setAction("com.lorlevo.app.post_collect");
-										intent.putExtra("POST", data.get(index));
+										intent.putExtra("POST", post);
 										sendBroadcast(intent);
 									}
 								} else {
