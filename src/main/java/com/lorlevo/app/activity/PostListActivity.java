@@ -46,8 +46,10 @@ public class PostListActivity extends BaseActivity implements ViewPager.OnPageCh
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		btn_allPost.setBackgroundResource(R.drawable.btn_mytopic_d);
-		btn_myPost.setBackgroundResource(R.drawable.btn_alltopic_d);
+		if (v.getId() != R.id.btn_enjoy_home) {
+			btn_allPost.setBackgroundResource(R.drawable.btn_mytopic_d);
+			btn_myPost.setBackgroundResource(R.drawable.btn_alltopic_d);
+		}
 		switch (v.getId()) {
 		case R.id.btn_enjoy_home:
 			this.openActivity(MainActivity.class);
