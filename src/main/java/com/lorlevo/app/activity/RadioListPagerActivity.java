@@ -185,6 +185,7 @@ public class RadioListPagerActivity extends BaseActivity implements ViewPager.On
             entity.addPart("lang", new StringBody(lang));
 
 
+            final int favoriteIndex = index;
             entity.addPart("userid2", new StringBody(datas.get(index).getUserid()));
 
             params.setBodyEntity(entity);
@@ -208,21 +209,25 @@ public class RadioListPagerActivity extends BaseActivity implements ViewPager.On
                             // 请求成功
                             Intent intent = new Intent();
 
-                            if (favoriteUserId.containsKey(datas.get(index).getUserid())) {
-                                btn_enjoy_collect.setImageResource(R.drawable.enjoy_attention_d);
-                                datas.get(index).setFavorite_time("");
-                                favoriteUserId.remove(datas.get(index).getUserid());
+                            if (favoriteUserId.containsKey(datas.get(favoriteIndex).getUserid())) {
+                                if (favoriteIndex == index) {
+                                    btn_enjoy_collect.setImageResource(R.drawable.enjoy_attention_d);
+                                }
+                                datas.get(favoriteIndex).setFavorite_time("");
+                                favoriteUserId.remove(datas.get(favoriteIndex).getUserid());
                                 intent.setAction("com.lorlevo.app.unfavorite_user");
                             } else {
-                                btn_enjoy_collect.setImageResource(R.drawable.enjoy_attention);
-                                datas.get(index).setFavorite_time("abc");
-                                favoriteUserId.put(datas.get(index).getUserid(), "abc");
+                                if (favoriteIndex == index) {
+                                    btn_enjoy_collect.setImageResource(R.drawable.enjoy_attention);
+                                }
+                                datas.get(favoriteIndex).setFavorite_time("abc");
+                                favoriteUserId.put(datas.get(favoriteIndex).getUserid(), "abc");
                                 intent.setAction("com.lorlevo.app.favorite_user");
                             }
 
                             if (AppManager.getAppManager().findActivity(OtherCentreActivity.class)) {
                                 isMyselfBroadCast = true;
-                                intent.putExtra("userId", datas.get(index).getUserid());
+                                intent.putExtra("userId", datas.get(favoriteIndex).getUserid());
                                 sendBroadcast(intent);
                             }
 
@@ -368,6 +373,7 @@ public class RadioListPagerActivity extends BaseActivity implements ViewPager.On
             entity.addPart("s", new StringBody(s.substring(0, 8)));
             entity.addPart("lang", new StringBody(lang));
 
+            final RadioAnnouncerInfo requestInfo = radioAnnouncerInfo;
             entity.addPart("query_id", new StringBody(radioAnnouncerInfo.getUserid()));
 
             params.setBodyEntity(entity);
@@ -384,6 +390,9 @@ public class RadioListPagerActivity extends BaseActivity implements ViewPager.On
 
                         if (jsonObject.getInt("code") == 1) {
                             // 请求成功
+                            if (requestInfo != radioAnnouncerInfo) {
+                                return;
+                            }
                             Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
                             radioAnnouncerInfo = gson.fromJson(jsonObject.getString("data"), RadioAnnouncerInfo.class);
 
