@@ -105,7 +105,7 @@ public class RecordActivity extends BaseActivity implements RecorderAndPlayUtil.
                 // tailorStart is kept in whole seconds. Integer division truncates, so 22500 ms
                 // becomes 22.
                 tailorStart = playUtil.getDuration() * newValue / seekbarTop.getMax() / 1000;
-                if(currentPlayProgress < (tailorStart * 1000)){
+                if(playUtil.getDuration() * currentPlayProgress / seekbarTop.getMax() < (tailorStart * 1000)){
                     playUtil.seekTo(tailorStart * 1000);
                 }
             } else {
@@ -614,6 +614,9 @@ public class RecordActivity extends BaseActivity implements RecorderAndPlayUtil.
     protected void onDestroy() {
         // Clears the publish-form preference keys, so the next session starts with empty fields.
         RecordManager.getInstance().stop();
+        RecordManager.getInstance().setRecordResultListener(null);
+        RecordManager.getInstance().setRecordStateListener(null);
+        RecordManager.getInstance().setRecordSoundSizeListener(null);
         playUtil.release();
         PreferenceUtils.setString("title", "");
         PreferenceUtils.setString("category", "");
@@ -653,7 +656,7 @@ public class RecordActivity extends BaseActivity implements RecorderAndPlayUtil.
             seekbarTop.reset();
             tv_timeLeft.setText(StringUtils.simpleTime(0));
         } else {
-            tv_timeLeft.setText(StringUtils.simpleTime(tailorStart));
+            tv_timeLeft.setText(StringUtils.simpleTime(tailorStart * 1000));
         }
     }
 
@@ -736,8 +739,9 @@ public class RecordActivity extends BaseActivity implements RecorderAndPlayUtil.
                     // The tail length is totalFrame - endFrame. With endFrame equal to totalFrame,
                     // the tail file is empty.
                     mSoundFile.WriteFile(f2, endFrame, totalFrame - endFrame);
-                    FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE);
-                    FileUtil.combine(AppConfig.TEMP_RECORD_FILE, list);
+                    FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE_COPY);
+                    FileUtil.combine(AppConfig.TEMP_RECORD_FILE_COPY, list);
+                    FileUtil.copyFile(AppConfig.TEMP_RECORD_FILE_COPY, AppConfig.TEMP_RECORD_FILE);
                     // The copy keeps the cut result in TEMP_RECORD_FILE_COPY alongside the working
                     // file.
                     FileUtil.copyFile(AppConfig.TEMP_RECORD_FILE, AppConfig.TEMP_RECORD_FILE_COPY);
