@@ -373,7 +373,9 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 				@Override
 				public void onFinished() {
 					super.onFinished();
-					loadingStateLayout.setErrorType(4);
+					if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
+						loadingStateLayout.setErrorType(4);
+					}
 				}
 
 				@Override
@@ -397,6 +399,8 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 		tv_enjoy_message.setText(recordAudioInfo.getComments()+"");
 		listView.onLoadMore();
 		//租费解租
+		ck_isCharge.setOnCheckedChangeListener(null);
+		ck_isPublic.setOnCheckedChangeListener(null);
 
 		if(recordAudioInfo.isCharge()){
 			ck_isCharge.setChecked(true);
@@ -409,6 +413,8 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 		}else{
 			ck_isPublic.setChecked(false);
 		}
+		ck_isCharge.setOnCheckedChangeListener(this);
+		ck_isPublic.setOnCheckedChangeListener(this);
 	}
 
 	@Override
@@ -563,6 +569,7 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 							}
 						} else {
 							showToast(json.getString("msg"));
+							revertCheck(flag, isCharge);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -572,18 +579,24 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 				@Override
 				public void onFinished() {
 					super.onFinished();
-					listView.onRefreshComplete();
-					listView.onLoadMoreComplete();
 				}
 
 				@Override
 				public void onFailure(String msg) {
 					showToast(R.string.toast_network_fail);
+					revertCheck(flag, isCharge);
 				}
 
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private void revertCheck(int flag, boolean isCharge){
+		CheckBox box = flag==1 ? ck_isCharge : ck_isPublic;
+		box.setOnCheckedChangeListener(null);
+		box.setChecked(!isCharge);
+		box.setOnCheckedChangeListener(this);
 	}
 }
