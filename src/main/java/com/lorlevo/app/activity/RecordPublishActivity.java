@@ -49,6 +49,8 @@ import com.thevoicelover2.app.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
@@ -295,7 +297,7 @@ public class RecordPublishActivity extends BaseActivity implements CompoundButto
                     PreferenceUtils.setString("category_id", "");
                     PreferenceUtils.setString("image", "");
                     PreferenceUtils.setBoolean("is_charge", false);
-                    PreferenceUtils.setBoolean("is_public", false);
+                    PreferenceUtils.setBoolean("is_public", true);
 
                     AppManager.getAppManager().finishActivity(RecordActivity.class);
                     finish();
@@ -432,9 +434,9 @@ public class RecordPublishActivity extends BaseActivity implements CompoundButto
                         AppContext.mCropFile);
                 imgFilePath = AppContext.mCropFile.getPath();
 
-                try {
-                    openCamerabm = BitmapFactory.decodeStream(getContentResolver().openInputStream(imgUri));
-                } catch (FileNotFoundException e) {
+                try (InputStream in = getContentResolver().openInputStream(imgUri)) {
+                    openCamerabm = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 img_cover.setImageBitmap(openCamerabm);
@@ -466,9 +468,9 @@ public class RecordPublishActivity extends BaseActivity implements CompoundButto
                     imgFilePath = AppContext.mCropFile.getPath();
 
                     Bitmap bm = null;
-                    try {
-                        bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(cutImgUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(cutImgUri)) {
+                        bm = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     img_cover.setImageBitmap(bm);
