@@ -149,6 +149,7 @@ public class RecordSincereActivity extends BaseActivity implements RecorderAndPl
 					playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
 				} catch (IOException e) {
 					e.printStackTrace();
+					showToast(R.string.text_error_radio_combine);
 				}
 				FileUtil.deleteFile(result.getPath());
 			}
@@ -227,7 +228,7 @@ public class RecordSincereActivity extends BaseActivity implements RecorderAndPl
 			if (isTailoring) {
 				tailorStart = playUtil.getDuration() * newValue / seekbarTop.getMax() / 1000;
 			
-				if (currentPlayProgress < tailorStart * 1000) {
+				if (currentPlayProgress < newValue) {
 					playUtil.seekTo(tailorStart * 1000);
 				}
 			} else {
@@ -506,6 +507,9 @@ public class RecordSincereActivity extends BaseActivity implements RecorderAndPl
 	@Override
 	protected void onDestroy() {
 		RecordManager.getInstance().stop();
+		RecordManager.getInstance().setRecordResultListener(null);
+		RecordManager.getInstance().setRecordStateListener(null);
+		RecordManager.getInstance().setRecordSoundSizeListener(null);
 		playUtil.release();
 		
 		PreferenceUtils.setString("title", "");
@@ -547,7 +551,7 @@ public class RecordSincereActivity extends BaseActivity implements RecorderAndPl
 			seekbarTop.reset();
 			tv_timeLeft.setText(StringUtils.simpleTime(0));
 		} else {
-			tv_timeLeft.setText(StringUtils.simpleTime(tailorStart));
+			tv_timeLeft.setText(StringUtils.simpleTime(tailorStart * 1000));
 		}
 
 	}
@@ -613,9 +617,10 @@ public class RecordSincereActivity extends BaseActivity implements RecorderAndPl
 						System.out.println("startFrame:" + startFrame + " endFrame:" + endFrame + " totalFrame:" + totalFrame);
 						mSoundFile.WriteFile(f_2, endFrame, totalFrame - endFrame);
 
-						FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE);
+						FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE_COPY);
 
-						FileUtil.combine(AppConfig.TEMP_RECORD_FILE, files);
+						FileUtil.combine(AppConfig.TEMP_RECORD_FILE_COPY, files);
+						FileUtil.copyFile(AppConfig.TEMP_RECORD_FILE_COPY, AppConfig.TEMP_RECORD_FILE);
 
 						FileUtil.copyFile(AppConfig.TEMP_RECORD_FILE, AppConfig.TEMP_RECORD_FILE_COPY);
 
