@@ -139,6 +139,7 @@ public class RecordVoiceActivity extends BaseActivity implements RecorderAndPlay
                     playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(R.string.text_error_radio_combine);
                 }
                 FileUtil.deleteFile(result.getPath());
             }
@@ -332,6 +333,9 @@ public class RecordVoiceActivity extends BaseActivity implements RecorderAndPlay
         if (recordState == RecordHelper.RecordState.RECORDING) {
             RecordManager.getInstance().stop();
         }
+        RecordManager.getInstance().setRecordStateListener(null);
+        RecordManager.getInstance().setRecordResultListener(null);
+        RecordManager.getInstance().setRecordSoundSizeListener(null);
 
         playUtil.release();
         super.onDestroy();
@@ -404,7 +408,7 @@ public class RecordVoiceActivity extends BaseActivity implements RecorderAndPlay
         tv_timeLeft.setText("00:00");
         tv_timeRight.setText("00:00");
         voicLine.reset();
-        canClick();
+        cantClick();
         recordTime = 0;
         FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE);
         playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
