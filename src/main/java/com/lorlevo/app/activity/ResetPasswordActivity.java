@@ -92,6 +92,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(R.string.toast_network_fail);
                     }
                 }
 
