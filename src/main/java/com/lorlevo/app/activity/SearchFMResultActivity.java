@@ -153,9 +153,9 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
                 codeStr = userInfo.getEmail() + "lover" + userId;
             } else {
                 url = "https://app.radio.example/index.php/api_main/getMainPageFMBySearch";
+                codeStr = userInfo.getEmail() + "lover" + password;
                 if (!StringUtils.isEmpty(title)) {
                     params.addPart("title", new StringBody(title));
-                    codeStr = userInfo.getEmail() + "lover" + password;
                 }
             }
             params.addPart("m", new StringBody(userInfo.getEmail()));
@@ -166,6 +166,10 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
             params.addPart("numbers", new StringBody(String.valueOf(count)));
         } catch (Exception e) {
             e.printStackTrace();
+            loadingStateLayout.setErrorType(dataList.size() == 0 ? 1 : 4);
+            refresh_view.refreshFinish(1);
+            refresh_view.loadmoreFinish(1);
+            return;
         }
 
         new HttpUtil().send(HttpRequest.HttpMethod.POST, url, params, new OnHttpLoadListener() {
@@ -208,7 +212,9 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
             @Override
             public void onFinished() {
                 super.onFinished();
-                loadingStateLayout.setErrorType(4);
+                if (dataList.size() > 0) {
+                    loadingStateLayout.setErrorType(4);
+                }
                 refresh_view.refreshFinish(0);
                 refresh_view.loadmoreFinish(0);
             }
@@ -320,7 +326,9 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
 
             @Override
             public void onFailure(String responseData) {
-
+                lists.clear();
+                commitAdapter.notifyDataSetChanged();
+                showToast(R.string.toast_network_fail);
             }
         });
     }
@@ -364,7 +372,7 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
 
             @Override
             public void onFailure(String responseData) {
-
+                showToast(R.string.toast_network_fail);
             }
         });
     }
