@@ -81,7 +81,11 @@ PullToRefreshLayout.OnRefreshListener{
 				for (int i = 0; i < dataList.size(); i++) {
 					if(dataList.get(i).getUserid().equals(userId)){
 						dataList.get(i).setSeen_time("abc");
-						adapter.notifyDataSetChanged();
+						if(isGrid){
+							adapter.notifyDataSetChanged();
+						}else{
+							listAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 			}
@@ -231,7 +235,8 @@ PullToRefreshLayout.OnRefreshListener{
 					@Override
 					public void onFinished() {
 						super.onFinished();
-						loadingStateLayout.setErrorType(4);
+						if(dataList.size()>0)
+							loadingStateLayout.setErrorType(4);
 						refresh_view.refreshFinish(0);
 						refresh_view.loadmoreFinish(0);
 						refresh_view2.refreshFinish(0);
