@@ -365,21 +365,24 @@ public class SettingActivity extends BaseActivity implements MaterialRangeSlider
 	
 	@Override
 	public void finish() {
-		if(settingInfo != null){
+		if(settingInfo != null && periodSet && !StringUtils.isEmpty(PreferenceUtils.getString("email"))){
 			updateMemberSetting("allow_talk_period", StringUtils.postionToTime(startTime)+"-"+StringUtils.postionToTime(endTime));
 		}
 		super.finish();
     }
 	
 	private int startTime,endTime;
+	private boolean periodSet;
 	@Override
 	public void onMaxChanged(int maxVal) {
 		endTime = maxVal;
+		periodSet = true;
 		setTime();
 	}
 	@Override
 	public void onMinChanged(int minVal) {
 		startTime = minVal;
+		periodSet = true;
 		setTime();
 	}
 	
@@ -457,6 +460,7 @@ public class SettingActivity extends BaseActivity implements MaterialRangeSlider
 			
 			seekbar.setMinProgress(startTime);
 			seekbar.setMaxProgress(endTime);
+			periodSet = true;
 			tv_timeQuantum.setText(StringUtils.postionToTime(startTime)+"~"+StringUtils.postionToTime(endTime));
 		}
        			
