@@ -167,6 +167,7 @@ public class SinglePostActivity extends BaseActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast(R.string.toast_network_fail);
 					}
 				}
 				
