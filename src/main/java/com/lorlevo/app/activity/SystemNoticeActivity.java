@@ -177,7 +177,9 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    if (noticeInfoList.size() > 0) {
+                        loadingStateLayout.setErrorType(4);
+                    }
                 }
 
                 @Override
@@ -272,7 +274,7 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
                                 }
                             }
                             refreshNoteNum(SystemNoticeActivity.this);
-                            noticeInfoList.remove(position);
+                            noticeInfoList.remove(noticeInfo);
                             adapter.notifyDataSetChanged();
                         } else {
                             showToast(jsonObject.getString("msg"));
