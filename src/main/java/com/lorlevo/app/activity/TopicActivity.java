@@ -116,7 +116,7 @@ public class TopicActivity extends BaseActivity implements ListBuddiesLayout.OnB
 
                             if (list != null) {
                                 for (int i = 0; i < list.size(); i++) {
-                                    if (list.get(i).getSide().equals("left")) {
+                                    if ("left".equals(list.get(i).getSide())) {
                                         leftMenus.add(list.get(i));
                                     } else {
                                         rightMenus.add(list.get(i));
@@ -138,13 +138,16 @@ public class TopicActivity extends BaseActivity implements ListBuddiesLayout.OnB
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingStateLayout.setErrorType(1);
                     }
                 }
 
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
+                        loadingStateLayout.setErrorType(4);
+                    }
                 }
 
                 @Override
