@@ -41,6 +41,8 @@ import com.thevoicelover2.app.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -150,11 +152,6 @@ public class UploadPictureActivity extends BaseActivity implements CropHandler{
 	 * 设置用户头像
 	 */
 	private void showSetPicDialog(){
-		//拍照权限
-		if(ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
-			return;
-		}
 		//设置对话框
 		CharSequence[] items_1 = {getString(R.string.dialog_choosepic_type2),getString(R.string.dialog_choosepic_type3),getString(R.string.btn_delete)};
 		CharSequence[] items_2 = {getString(R.string.dialog_choosepic_type2),getString(R.string.dialog_choosepic_type3)};
@@ -177,6 +174,11 @@ public class UploadPictureActivity extends BaseActivity implements CropHandler{
 				if(which == 0){
 					openGallery();
 				}else if(which == 1){
+					//拍照权限
+					if(ActivityCompat.checkSelfPermission(UploadPictureActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+						ActivityCompat.requestPermissions(UploadPictureActivity.this, new String[]{Manifest.permission.CAMERA}, 2);
+						return;
+					}
 					takePhoto();
 				}else if(which == 2){
 					deletePic();
@@ -364,7 +366,9 @@ public class UploadPictureActivity extends BaseActivity implements CropHandler{
 				if(code == 1){
 					showToast(R.string.dialog_upload_success);
 					//界面上显示成功
-					picArray.add(""+pictureIndex);
+					if(!picArray.contains(""+pictureIndex)){
+						picArray.add(""+pictureIndex);
+					}
 					switch (pictureIndex) {
 						case 1:
 							picPath1 = imgFilePath;
@@ -517,9 +521,11 @@ public class UploadPictureActivity extends BaseActivity implements CropHandler{
 			case 102:		//裁剪照片 回调
 				{
 					Uri cropUri = FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider",AppContext.mCropFile);
-					try {
-						BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
-					} catch (FileNotFoundException e) {
+					try (InputStream in = getContentResolver().openInputStream(cropUri)) {
+						BitmapFactory.Options opts = new BitmapFactory.Options();
+						opts.inJustDecodeBounds = true;
+						BitmapFactory.decodeStream(in, null, opts);
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					imgFilePath = cropUri.getPath();
