@@ -51,6 +51,8 @@ import com.thevoicelover2.app.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
@@ -193,7 +195,7 @@ public class VideoPublishActivity extends BaseActivity implements CompoundButton
             String substring = encode.substring(0, 8);
             params.addPart("s", substring);
             params.addPart("title", title);
-            params.addPart("duration", "" + Math.round(duration / 1000));
+            params.addPart("duration", "" + Math.round(duration / 1000f));
             params.addPart("image", new FileBody(new File(imgFilePath)));
             params.addPart("video", new FileBody(new File(s)));
             if (ck_isCharge.isChecked()) {
@@ -315,9 +317,9 @@ public class VideoPublishActivity extends BaseActivity implements CompoundButton
             if (requestCode == 12) {
                 imageUri = FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider", AppContext.mCropFile);//通过FileProvider创建一个content类型的Uri
                 imgFilePath = AppContext.mCropFile.getPath();
-                try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-                } catch (FileNotFoundException e) {
+                try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 img_cover.setImageBitmap(bitmap);
@@ -336,9 +338,9 @@ public class VideoPublishActivity extends BaseActivity implements CompoundButton
                 case 102:
                     imageUri = FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider", AppContext.mCropFile);//通过FileProvider创建一个content类型的Uri
                     imgFilePath = AppContext.mCropFile.getPath();
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     img_cover.setImageBitmap(bitmap);
