@@ -40,13 +40,15 @@ public class AuthorityBlockAdapter extends CommonAdapter<RadioAnnouncerInfo> {
         convertViewHolder.setText(R.id.tv_name, item.getNickname());
 
         ImageView img_user_state = convertViewHolder.getView(R.id.img_user_state);
-        // Identity 1, 2 and 3 each pick a badge; any other value sets no drawable here.
+        // Identity 1, 2 and 3 each pick a badge; any other value clears the badge.
         if (item.getIdentity() == 1) {
             img_user_state.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_secret));
         } else if (item.getIdentity() == 2) {
             img_user_state.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_voice));
         } else if (item.getIdentity() == 3) {
             img_user_state.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_lover));
+        } else {
+            img_user_state.setImageDrawable(null);
         }
 
         // Block rows show block_time with the block-success text; all other rows show auth_time
