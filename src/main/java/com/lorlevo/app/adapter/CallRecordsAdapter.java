@@ -53,6 +53,7 @@ public class CallRecordsAdapter extends CommonAdapter<CallRecordInfo> {
         if (callRecordSrc != null && callRecordSrc.getMid().equals(userid)) {//自己拨出，显示被叫方
 
             convertViewHolder.setViewVisiable(R.id.img_callout, View.VISIBLE);
+            convertViewHolder.setViewVisiable(R.id.tv_prompt, View.GONE);
             convertViewHolder.setText(R.id.tv_name, callRecordDst.getNickname());
 
             // Same avatar rule as elsewhere: file first, then file2.
@@ -97,6 +98,12 @@ public class CallRecordsAdapter extends CommonAdapter<CallRecordInfo> {
                     bundle.putString("userId", callRecordSrc.getMid());
                     openActivity(OtherCentreActivity.class, bundle);
                 }});
+        } else {
+            convertViewHolder.setViewVisiable(R.id.img_callout, View.GONE);
+            convertViewHolder.setViewVisiable(R.id.tv_prompt, View.GONE);
+            convertViewHolder.setText(R.id.tv_name, "");
+            View ll = convertViewHolder.getView(R.id.ll);
+            ll.setOnClickListener(null);
         }
 
         GlideUtil.load_c(mContext,url,img_head);
