@@ -289,6 +289,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 // On received gifts, an extra containing "v2" or ".png" hides the image.
                 if (msg_gift.getExtra().contains("v2") || msg_gift.getExtra().contains(".png"))
                     imageView.setVisibility(View.GONE);
+                else
+                    imageView.setVisibility(View.VISIBLE);
 
                 // Example: "msg_type_gift_10" splits on "_" into msg, type, gift, 10, so index 3
                 // gives 10 and selects text_rece_gift10. Counts other than 3, 5, 10, 20 and 50
@@ -383,6 +385,9 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             TextView tv_text = (TextView) ViewHolder.get(view, R.id.tv_text);
             tv_text.setText(textMessage.getContent());
 
+        } else if (layout_voice != null) {
+            tv_voiceDuration.setText("");
+            layout_voice.setOnClickListener(null);
         }
         // The first row always shows its time. Later rows hide it when StringUtils.isCloseEnough
         // judges the time close to the previous message's time.
