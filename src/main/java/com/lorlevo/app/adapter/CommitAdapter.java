@@ -143,6 +143,7 @@ public class CommitAdapter extends RecyclerView.Adapter<CommitAdapter.MyViewHold
                     holder.tv_reply.setVisibility(View.GONE);
                 }
                 holder.ll_reply.setVisibility(View.GONE);
+                holder.et_context.setText("");
             }
         }else{
             holder.tv_reply.setVisibility(View.GONE);
@@ -159,10 +160,9 @@ public class CommitAdapter extends RecyclerView.Adapter<CommitAdapter.MyViewHold
         holder.btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The input is cleared straight away, before the request result is known, and is
-                // not restored if the reply fails.
+                // The input is kept until the rebind after a successful reply closes the editor,
+                // so it stays available if the reply fails.
                 insertVideoCommentReply(position,holder.et_context.getText().toString());
-                holder.et_context.setText("");
             }
         });
     }
@@ -223,6 +223,7 @@ public class CommitAdapter extends RecyclerView.Adapter<CommitAdapter.MyViewHold
 
                     @Override
                     public void onFailure(String error) {
+                        Toast.makeText(context, R.string.toast_network_fail, Toast.LENGTH_SHORT).show();
                     }
                 });
 
