@@ -131,7 +131,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements View.OnCli
 			if(urls.length==0){
 				return;
 			}
-			// The copy keeps each original URLSpan. The CustomUrlSpan is added over the same start
+			// The copy drops each intercepted URLSpan. The CustomUrlSpan is added over the same start
 			// and end.
 			SpannableStringBuilder style=new SpannableStringBuilder(text);
 			for(URLSpan urlspan:urls){
@@ -139,6 +139,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements View.OnCli
 				if(url.indexOf("http://")==0 || url.indexOf("https://")==0||url.indexOf("www")==0){
 					System.out.println("aaaaaaaaaaa");
 					CustomUrlSpan myURLSpan2 = new CustomUrlSpan(mContext, url);
+					style.removeSpan(urlspan);
 					style.setSpan(myURLSpan2,sp.getSpanStart(urlspan),sp.getSpanEnd(urlspan),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
 			}
