@@ -64,16 +64,17 @@ public class FMGridAdapter extends CommonAdapter<RecordAudioInfo> {
 		GlideUtil.loadWithCallback(mContext, t.getImage(), imgPhoto, R.drawable.bg_fm_default, new GlideUtil.ImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUrl, ImageView view, Bitmap loadedImage) {
-				// The processed bitmap is cached by URL, so the blur runs once per image and
-				// rebinding reuses the cached copy.
-				if (BitmapCacheUtil.getInstence().getBitmap(imageUrl) != null) {
-					view.setImageBitmap(BitmapCacheUtil.getInstence().getBitmap(imageUrl));
+				// The processed bitmap is cached under a key derived from the URL, so the blur runs
+				// once per image and rebinding reuses the cached copy.
+				String cacheKey = imageUrl + "#fm_blur";
+				if (BitmapCacheUtil.getInstence().getBitmap(cacheKey) != null) {
+					view.setImageBitmap(BitmapCacheUtil.getInstence().getBitmap(cacheKey));
 				} else {
 					//图片变模糊
 					Bitmap bitmap = ImageOperation.imageoperation(loadedImage, (float) 0.65);
 					view.setImageBitmap(bitmap);
 					// Cached only after processing, so the cache never holds the unblurred image.
-					BitmapCacheUtil.getInstence().addBitmap(imageUrl, bitmap);
+					BitmapCacheUtil.getInstence().addBitmap(cacheKey, bitmap);
 				}
 			}
 		});
@@ -83,7 +84,7 @@ public class FMGridAdapter extends CommonAdapter<RecordAudioInfo> {
 		}
 		CircleImageView imgHead = holder.getView(R.id.img_head);
 		// If the viewer's gender is not "M", the _m placeholder is shown; otherwise the _w one.
-		GlideUtil.load_c(mContext, t.getFile(), imgHead, !AppContext.getUserInfo().getGender().equals("M") ? R.drawable.answer_no_photo_m : R.drawable.answer_no_photo_w);
+		GlideUtil.load_c(mContext, t.getFile(), imgHead, (AppContext.getUserInfo() == null || !"M".equals(AppContext.getUserInfo().getGender())) ? R.drawable.answer_no_photo_m : R.drawable.answer_no_photo_w);
 
 		// Concatenating with "" turns numbers into text and a null value into the text "null".
 		holder.setText(io.rong.imkit.R.id.tv_title, "" + t.getTitle());
@@ -346,6 +347,7 @@ public class FMGridAdapter extends CommonAdapter<RecordAudioInfo> {
 					if (code == 1) {
 						Toast.makeText(mContext, getString(R.string.toast_comment_success), Toast.LENGTH_SHORT).show();
 						t.setComments((t.getComments() + 1));
+						FMGridAdapter.this.notifyDataSetChanged();
 						comment.setText("");
 						SoftKeyHideShow.HideShowSoftKey(mContext);
 					}
