@@ -78,13 +78,15 @@ public class MainGridAdapter extends CommonAdapter<RadioAnnouncerInfo> {
         }
 
         ImageView imgUserState = holder.getView(R.id.img_user_state);
-        // Any identity other than 1, 2 or 3 leaves the icon unchanged.
+        // Any identity other than 1, 2 or 3 clears the icon.
         if (t.getIdentity() == 1) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_secret));
         } else if (t.getIdentity() == 2) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_voice));
         } else if (t.getIdentity() == 3) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_lover));
+        } else {
+            imgUserState.setImageDrawable(null);
         }
 
         // Suffix priority is zh_tw, then zh_cn, then city. With none of them, only the nickname is
