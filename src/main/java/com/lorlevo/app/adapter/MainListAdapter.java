@@ -112,13 +112,15 @@ public class MainListAdapter extends CommonAdapter<RadioAnnouncerInfo> {
             }
         }
 
-        // Identity 1, 2 and 3 each have a badge. Other values set nothing.
+        // Identity 1, 2 and 3 each have a badge. Other values clear it.
         if (t.getIdentity() == 1) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_secret));
         } else if (t.getIdentity() == 2) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_voice));
         } else if (t.getIdentity() == 3) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_lover));
+        } else {
+            imgUserState.setImageDrawable(null);
         }
 
         // Pink means online and connected, yellow means online and not connected, gray means
