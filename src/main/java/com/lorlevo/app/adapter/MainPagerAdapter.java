@@ -1,5 +1,7 @@
 package com.lorlevo.app.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -51,8 +53,23 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     }
 
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0) {
+            memberFragment = (MemberFragment) item;
+        } else if (position == 1) {
+            liveFragment = (SincereFragment) item;
+        } else if (position == 2) {
+            recordsSortFragment = (RecordsSortFragment) item;
+        } else {
+            chatListFragment = (ChatListFragment) item;
+        }
+        return item;
+    }
+
     /**
-     * Goes through getItem(1), so it returns the same instance the pager shows.
+     * Returns the instance the pager shows, creating it through getItem(1) if none exists yet.
      */
     public SincereFragment getLiveFragment() {
         if (liveFragment == null) {
