@@ -23,13 +23,15 @@ public class MyAttentionAdapter extends CommonAdapter<RadioAnnouncerInfo> {
     public void convert(ViewHolder holder, RadioAnnouncerInfo t, int position) {
         ImageView imgHead = (ImageView) holder.getView(R.id.img_head);
         ImageView imgUserState = (ImageView) holder.getView(R.id.img_user_state);
-        // Identity 1, 2 and 3 each have a badge. Other values leave the view as it was.
+        // Identity 1, 2 and 3 each have a badge. Other values show no badge.
         if (t.getIdentity() == 1) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_secret));
         } else if (t.getIdentity() == 2) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_voice));
         } else if (t.getIdentity() == 3) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_lover));
+        } else {
+            imgUserState.setImageDrawable(null);
         }
         holder.setText(R.id.tv_name, t.getNickname());
         // Builds a "year-month-day" string, for example 1990, 5 and 3 give "1990-5-3", which
