@@ -21,13 +21,15 @@ public class MyCollectionAdapter extends CommonAdapter<RecordAudioInfo> {
     @Override
     public void convert(ViewHolder holder, RecordAudioInfo t, int position) {
         ImageView imgUserState = (ImageView) holder.getView(R.id.img_user_state);
-        // Identity 1, 2 and 3 each have a badge. Other values set nothing.
+        // Identity 1, 2 and 3 each have a badge. Other values clear the badge.
         if (t.getIdentity() == 1) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_secret));
         } else if (t.getIdentity() == 2) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_voice));
         } else if (t.getIdentity() == 3) {
             imgUserState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_lover));
+        } else {
+            imgUserState.setImageDrawable(null);
         }
         // Joined with a full-width colon, for example category "Song" and title "Night" give
         // "Song：Night".
