@@ -220,14 +220,18 @@ public class MySincereAdapter extends CommonAdapter<SincereInfo> {
 							if (jsonObj.getInt("code") == 1) {
 								mList.remove(sincere);
 								notifyDataSetChanged();
+							} else {
+								showToast(jsonObj.optString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast(R.string.toast_network_fail);
 						}
 					}
 
 					@Override
 					public void onFailure(String msg) {
+						showToast(R.string.toast_network_fail);
 					}
 				});
 	}
@@ -264,8 +268,8 @@ public class MySincereAdapter extends CommonAdapter<SincereInfo> {
 					public void onSuccess(String content) {
 						try {
 							JSONObject jsonObj = new JSONObject(content);
-							// The model changes only on code 1. Otherwise the checkbox keeps the
-							// user's state until the next bind resets it from the model.
+							// The model changes only on code 1. Otherwise the list is rebound so the
+							// checkbox shows the model's state again.
 							if (jsonObj.getInt("code") == 1) {
 								if(flag==1){
 
@@ -275,9 +279,14 @@ public class MySincereAdapter extends CommonAdapter<SincereInfo> {
 									else
 										sincere.setIs_public("N");
 								}
+							} else {
+								notifyDataSetChanged();
+								showToast(jsonObj.optString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							notifyDataSetChanged();
+							showToast(R.string.toast_network_fail);
 						}
 					}
 					
@@ -288,6 +297,8 @@ public class MySincereAdapter extends CommonAdapter<SincereInfo> {
 					}
 					@Override
 					public void onFailure(String msg) {
+						notifyDataSetChanged();
+						showToast(R.string.toast_network_fail);
 					}
 				});
 	}
