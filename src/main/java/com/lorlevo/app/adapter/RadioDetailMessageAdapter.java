@@ -23,6 +23,7 @@ public class RadioDetailMessageAdapter extends CommonAdapter<CommentInfo> {
 		if(aTemplate.getIdentity().equals("1")) img_user_state.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_secret));
 		else if(aTemplate.getIdentity().equals("2")) img_user_state.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_voice));
 		else if(aTemplate.getIdentity().equals("3")) img_user_state.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_lover));
+		else img_user_state.setImageDrawable(null);
 
 		holder.setText(R.id.tv_msgUser,aTemplate.getNickname());
 		holder.setText(R.id.tv_msgContent, aTemplate.getComment());
