@@ -95,6 +95,7 @@ public class RecordCommitAdapter extends RecyclerView.Adapter<RecordCommitAdapte
                 else
                     holder.tv_reply.setVisibility(View.GONE);
                 holder.ll_reply.setVisibility(View.GONE);
+                holder.et_context.setText("");
             }
         } else {
             holder.tv_reply.setVisibility(View.GONE);
@@ -110,7 +111,6 @@ public class RecordCommitAdapter extends RecyclerView.Adapter<RecordCommitAdapte
             @Override
             public void onClick(View v) {
                 insertVideoCommentReply(position, holder.et_context.getText().toString());
-                holder.et_context.setText("");
             }
         });
     }
@@ -142,11 +142,13 @@ public class RecordCommitAdapter extends RecyclerView.Adapter<RecordCommitAdapte
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.toast_network_fail, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(String error) {
+                Toast.makeText(context, R.string.toast_network_fail, Toast.LENGTH_SHORT).show();
             }
 
             @Override
