@@ -83,7 +83,8 @@ public class VideoAdapter extends CommonAdapter<VideoInfo> {
         CircleImageView img_head = holder.getView(R.id.img_head);
         // The placeholder follows the logged-in user's gender, not the poster's: anything other
         // than "M" selects answer_no_photo_m.
-        GlideUtil.load_c(mContext, info.getFile(), img_head, (!AppContext.getUserInfo().getGender()
+        GlideUtil.load_c(mContext, info.getFile(), img_head, (AppContext.getUserInfo() == null
+                || !AppContext.getUserInfo().getGender()
                 .equals("M")) ? R.drawable.answer_no_photo_m : R.drawable.answer_no_photo_w);
         holder.setText(R.id.tv_title, "" + info.getTitle());
         holder.setText(R.id.tv_duration, StringUtils.secToTime(info.getDuration()));
@@ -319,6 +320,7 @@ public class VideoAdapter extends CommonAdapter<VideoInfo> {
                             if (code == 1) {
                                 Toast.makeText(mContext, getString(R.string.toast_comment_success), Toast.LENGTH_SHORT).show();
                                 t.setComments(t.getComments() + 1);
+                                VideoAdapter.this.notifyDataSetChanged();
                                 comment.setText("");
                                 SoftKeyHideShow.HideShowSoftKey(mContext);
                             }
