@@ -23,14 +23,14 @@ public class WhoListenMeAdapter extends CommonAdapter<RadioAnnouncerInfo> {
 
     public WhoListenMeAdapter(Context context, List<RadioAnnouncerInfo> datas, boolean isAttentionMe) {
         super(context, R.layout.adapter_my_listener, datas);
-        this.isAttentionMe = true;
+        this.isAttentionMe = isAttentionMe;
     }
 
     @Override
     public void convert(ViewHolder holder, RadioAnnouncerInfo item, int position) {
         ImageView img_head = holder.getView(R.id.img_head);
         ImageView img_user_state = holder.getView(R.id.img_user_state);
-        // Identities other than 1, 2 and 3 leave the state icon untouched, so a recycled row keeps
+        // Identities other than 1, 2 and 3 clear the state icon, so a recycled row does not keep
         // its previous icon.
         if (item.getIdentity() == 1) {
             img_user_state.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_secret));
@@ -38,6 +38,8 @@ public class WhoListenMeAdapter extends CommonAdapter<RadioAnnouncerInfo> {
             img_user_state.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_voice));
         } else if (item.getIdentity() == 3) {
             img_user_state.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_lover));
+        } else {
+            img_user_state.setImageDrawable(null);
         }
         holder.setText(R.id.tv_name, item.getNickname());
         if (isAttentionMe) holder.setText(R.id.tv_time, StringUtils.friendly_time2(item.getAdd_time()));
