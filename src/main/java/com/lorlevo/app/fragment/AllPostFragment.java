@@ -173,7 +173,9 @@ public class AllPostFragment extends BaseFragment implements AdapterView.OnItemC
 				@Override
 				public void onFinished() {
 					super.onFinished();
-					loadingStateLayout.setErrorType(4);
+					if(datas.size()>0){
+						loadingStateLayout.setErrorType(4);
+					}
 				}
 				@Override
 				public void onFailure(String error) {
@@ -211,6 +213,7 @@ public class AllPostFragment extends BaseFragment implements AdapterView.OnItemC
 					datas.set(i, post);
 				}
 			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
