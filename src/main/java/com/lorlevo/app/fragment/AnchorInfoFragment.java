@@ -37,6 +37,15 @@ public class AnchorInfoFragment extends BaseFragment {
 		intentFilter.addAction("com.lorlevo.app.refresh_fm_fine_info");
 		getActivity().registerReceiver(receiveBroadCast, intentFilter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (receiveBroadCast != null) {
+			getActivity().unregisterReceiver(receiveBroadCast);
+			receiveBroadCast = null;
+		}
+		super.onDestroyView();
+	}
 	@Override
 	protected void initView() {
 		super.initView();
@@ -111,8 +120,13 @@ public class AnchorInfoFragment extends BaseFragment {
 
 		// 标签
 		int size = FMFineDetailActivity.radioAnnouncerInfo.getTags_list().size();
+		tv_tag.setVisibility(View.GONE);
+		tv_tag2.setVisibility(View.GONE);
+		tv_tag3.setVisibility(View.GONE);
+		tv_tag4.setVisibility(View.GONE);
+		tv_tag5.setVisibility(View.GONE);
 		if (size != 0) {
-			switch (size) {
+			switch (Math.min(size, 5)) {
 			case 5:
 				tv_tag5.setVisibility(View.VISIBLE);
 				tv_tag5.setText(((Tags) FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
