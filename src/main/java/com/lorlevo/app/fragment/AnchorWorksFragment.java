@@ -145,12 +145,18 @@ public class AnchorWorksFragment extends BaseFragment implements PullToRefreshLa
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						adapter.setData(dataList);
+						if(dataList.size()==0){
+							loadingStateLayout.setErrorType(1);
+						}
 					}
 				}
 				@Override
 				public void onFinished() {
 					super.onFinished();
-					loadingStateLayout.setErrorType(4);
+					if(dataList.size()>0){
+						loadingStateLayout.setErrorType(4);
+					}
 					refresh_view.refreshFinish(0);
 					refresh_view.loadmoreFinish(0);
 				}
