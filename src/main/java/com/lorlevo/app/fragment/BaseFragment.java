@@ -251,7 +251,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             intent.putExtra("outputX", 250);
             intent.putExtra("outputY", 250);
         }
-        intent.putExtra("ic_return-data", false);
+        intent.putExtra("return-data", false);
         intent.putExtra("noFaceDetection", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, 102);
