@@ -165,10 +165,10 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
             MyComparator cmp = new MyComparator();
             try {
                 Collections.sort(datas, cmp);
-                getBlockListData();
             } catch (IllegalArgumentException e) {
-
+                e.printStackTrace();
             }
+            getBlockListData();
 
         } else {
             loadingStateLayout.setErrorType(4);
@@ -224,17 +224,21 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
                                     blockList = gson.fromJson(jsonObject.getString("data"),
                                             new TypeToken<List<String>>() {
                                             }.getType());
-                                    if (!userInfo.getGender().equals("F")) {
+                                    if (userInfo.getGender() != null && !userInfo.getGender().equals("F")) {
                                         getChargeListData();
                                     } else {
                                         loadingStateLayout.setErrorType(4);
                                         refreshing = false;
                                     }
                                 } else {
+                                    loadingStateLayout.setErrorType(1);
+                                    refreshing = false;
                                     showToast(jsonObject.getString("msg"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadingStateLayout.setErrorType(1);
+                                refreshing = false;
                             }
                         }
 
@@ -536,12 +540,16 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
             } else {
                 Conversation conversation1 = RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, user0.getMid());
                 Conversation conversation2 = RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, user1.getMid());
-                if (conversation1 != null && conversation2 != null && conversation1.getLatestMessage() != null && conversation2.getLatestMessage() != null) {
+                boolean has1 = conversation1 != null && conversation1.getLatestMessage() != null;
+                boolean has2 = conversation2 != null && conversation2.getLatestMessage() != null;
+                if (has1 && has2) {
                     if (conversation1.getSentTime() < conversation2.getSentTime()) {
                         return 1;
-                    } else {
+                    } else if (conversation1.getSentTime() > conversation2.getSentTime()) {
                         return -1;
                     }
+                } else if (has1 != has2) {
+                    return has1 ? -1 : 1;
                 }
             }
             return 0;
