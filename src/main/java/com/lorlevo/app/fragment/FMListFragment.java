@@ -204,6 +204,7 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
                         // the first page replaces the current list
                         if(startIndex == 0){
                             datas.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         List<RecordAudioInfo> list = null;
@@ -244,7 +245,9 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
                 public void onFinished() {
                     super.onFinished();
                     // 4: hide the loading layout
-                    loadingStateLayout.setErrorType(4);
+                    if (datas.size() > 0) {
+                        loadingStateLayout.setErrorType(4);
+                    }
                     refresh_view.refreshFinish(0);
                     refresh_view.loadmoreFinish(0);
                 }
@@ -312,7 +315,7 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
             @Override
             public void onClick(View v) {
                 if (!StringUtils.isEmpty(et_context.getText().toString()))
-                    if (!StringUtils.isEmpty(datas.get(position).getR_record_id()))
+                    if (!StringUtils.isEmpty(datas.get(position).getR_record_id()) || !StringUtils.isEmpty(datas.get(position).getRid()) || !StringUtils.isEmpty(datas.get(position).getRecord_id()))
                         insertComment(position, et_context.getText().toString());
             }
         });
@@ -341,14 +344,19 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
                         }.getType()));
                         commitAdapter.notifyDataSetChanged();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    lists.clear();
+                    commitAdapter.notifyDataSetChanged();
+                    showToast(R.string.toast_network_fail);
                 }
             }
 
             @Override
             public void onFailure(String msg) {
-
+                lists.clear();
+                commitAdapter.notifyDataSetChanged();
+                showToast(R.string.toast_network_fail);
             }
         });
     }
@@ -404,7 +412,7 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
 
             @Override
             public void onFailure(String msg) {
-
+                showToast(R.string.toast_network_fail);
             }
         });
     }

@@ -23,6 +23,7 @@ import com.lorlevo.app.activity.OtherCentreActivity;
 import com.lorlevo.app.activity.RadioListPagerActivity;
 import com.lorlevo.app.activity.VoucherCenterActivity;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
+import com.lorlevo.app.widget.LoadingStateLayout;
 import com.lorlevo.app.fragment.AnchorWorksFragment;
 import com.lorlevo.app.fragment.RadioDetailFragment;
 import com.thevoicelover2.app.R;
@@ -326,11 +327,11 @@ public class RadioTest extends RadioTestCase {
 		});
 	}
 
-	/** Waits for the list's loading layer to come and go. */
+	/** Waits for the list's loading layer to come and go, or to show that the list is empty. */
 	private static void settle(GridView grid) {
-		View loading = ((View) grid.getParent().getParent()).findViewById(R.id.loadingStateLayout);
+		LoadingStateLayout loading = ((View) grid.getParent().getParent()).findViewById(R.id.loadingStateLayout);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		waitRunning("the list", () -> loading.getVisibility() == View.GONE);
+		waitRunning("the list", () -> loading.getVisibility() == View.GONE || loading.getErrorState() == LoadingStateLayout.NODATA);
 	}
 
 	private static RadioDetailFragment detail(RadioListPagerActivity player, String title) {
