@@ -226,7 +226,9 @@ public class MemberFragment extends BaseFragment implements
 			@Override
 			public void onFinished() {
 				super.onFinished();
-				loadingStateLayout.setErrorType(4);
+				if (dataList.size() > 0) {
+					loadingStateLayout.setErrorType(4);
+				}
 				refresh_view.refreshFinish(0);
 				refresh_view.loadmoreFinish(0);
 				refresh_view2.refreshFinish(0);
@@ -253,7 +255,7 @@ public class MemberFragment extends BaseFragment implements
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		getData(dataList.size(), mCount);
-		getData2(dataList.size(), mCount);
+		getData2(datas.size(), mCount);
 	}
 	
 	public void showRandomDialog() {
