@@ -57,14 +57,16 @@ public class MyFavouritePostFragment extends BaseFragment implements AdapterView
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView();
-        receiver = new BroadReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.lorlevo.app.post_collect");
-        intentFilter.addAction("com.lorlevo.app.post_uncollect");
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(receiver, intentFilter);
+        if (receiver == null) {
+            receiver = new BroadReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.lorlevo.app.post_collect");
+            intentFilter.addAction("com.lorlevo.app.post_uncollect");
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(receiver, intentFilter);
+            }
         }
     }
 
@@ -169,7 +171,9 @@ public class MyFavouritePostFragment extends BaseFragment implements AdapterView
                         @Override
                         public void onFinished() {
                             super.onFinished();
-                            loadingStateLayout.setErrorType(4);
+                            if (datas.size() > 0) {
+                                loadingStateLayout.setErrorType(4);
+                            }
                         }
 
                         @Override
@@ -232,7 +236,8 @@ public class MyFavouritePostFragment extends BaseFragment implements AdapterView
 
     private void deleteFavorite(){
         try {
-            String article_id = datas.get(index).getProduct_id();
+            final PostInfo post = datas.get(index);
+            String article_id = post.getProduct_id();
             String email = PreferenceUtils.getString("email");
             String password = PreferenceUtils.getString("password");
             MultipartEntity multipartEntity = new MultipartEntity();
@@ -254,7 +259,7 @@ public class MyFavouritePostFragment extends BaseFragment implements AdapterView
                                 JSONObject object = new JSONObject(str);
                                 if(object.getInt("code") == 1){
                                     showToast(getString(R.string.btn_delete) + getString(R.string.text_success));
-                                    datas.remove(index);
+                                    datas.remove(post);
                                     adapter.notifyDataSetChanged();
                                     if(datas.size() == 0)
                                         loadingStateLayout.setErrorType(3);
