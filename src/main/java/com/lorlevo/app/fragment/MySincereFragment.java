@@ -442,7 +442,10 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        if (startIndex == 0) datas.clear();
+                        if (startIndex == 0) {
+                            datas.clear();
+                            adapter.setData(datas);
+                        }
                         List<SincereInfo> d = null;
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
@@ -471,7 +474,9 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    if (datas.size() > 0) {
+                        loadingStateLayout.setErrorType(4);
+                    }
                     refresh_view.refreshFinish(0);
                     refresh_view.loadmoreFinish(0);
                 }
@@ -613,7 +618,7 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
         tv_timeLeft.setText("00:00");
         tv_timeRight.setText("00:00");
         voicLine.reset();
-        canClick();
+        cantClick();
         recordTime = 0;
         FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE);
         playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
