@@ -21,10 +21,10 @@ import com.thevoicelover2.app.R;
 public class OtherCentreImageFragment extends BaseFragment{
 	private static final String ImageInfo = "ImageInfo";
 
-	static ImageSelectListener imageSelectListener;
+	ImageSelectListener imageSelectListener;
 	public static OtherCentreImageFragment newInstance(ImageInfo imageInfo, RadioAnnouncerInfo radioAnnouncerInfo, ImageSelectListener listener){
 		OtherCentreImageFragment imageFragment=new OtherCentreImageFragment();
-		imageSelectListener=listener;
+		imageFragment.imageSelectListener=listener;
 		Bundle bundle=new Bundle();
 		bundle.putSerializable(ImageInfo,imageInfo);
 		bundle.putSerializable("radioAnnouncerInfo",radioAnnouncerInfo);
@@ -45,7 +45,9 @@ public class OtherCentreImageFragment extends BaseFragment{
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				imageSelectListener.onSelect();
+				if (imageSelectListener != null) {
+					imageSelectListener.onSelect();
+				}
 			}
 		});
 		if (imageInfo.getImageUrl().equals("empty")) {
