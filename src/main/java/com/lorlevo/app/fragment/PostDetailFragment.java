@@ -54,6 +54,7 @@ public class PostDetailFragment extends BaseFragment{
 	LoadingStateLayout loadingStateLayout;
 	protected void initView(View view){
 		loadingStateLayout = (LoadingStateLayout)view.findViewById(R.id.loadingStateLayout);
+		loadingStateLayout.setOnClickListener(this);
 		video_fullView = (FrameLayout) view.findViewById(R.id.video_fullView);
 
 		AdView mAdView = (AdView) view.findViewById(R.id.adView);
@@ -169,7 +170,7 @@ public class PostDetailFragment extends BaseFragment{
 		webSetting.setJavaScriptEnabled(true);
 		// 地理定位
 		webSetting.setGeolocationEnabled(true);
-		webSetting.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		webSetting.setGeolocationDatabasePath(getActivity().getFilesDir().getPath());
 		
 		// enable the dom storage
 		webSetting.setDomStorageEnabled(true);
@@ -319,7 +320,9 @@ public class PostDetailFragment extends BaseFragment{
 				public void onFinished() {
 					super.onFinished();
 					// 4: hide layout
-					loadingStateLayout.setErrorType(4);
+					if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
+						loadingStateLayout.setErrorType(4);
+					}
 				}
 
 				@Override
@@ -330,6 +333,7 @@ public class PostDetailFragment extends BaseFragment{
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingStateLayout.setErrorType(1);
 		}
 	}
 	
@@ -349,7 +353,7 @@ public class PostDetailFragment extends BaseFragment{
 			tv_content.setVisibility(View.GONE);
 		}else{
 			setSettings(tv_content.getSettings());
-			tv_content.loadData(postInfo.getProduct_content(), "text/html; charset=UTF-8", null);
+			tv_content.loadDataWithBaseURL(null, postInfo.getProduct_content(), "text/html", "UTF-8", null);
 		}
 		if(StringUtils.isEmpty(postInfo.getProduct_msg())){
 			btn_contentUrl.setVisibility(View.GONE);
