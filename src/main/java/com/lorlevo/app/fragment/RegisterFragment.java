@@ -51,6 +51,8 @@ import com.thevoicelover2.app.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Map;
 
@@ -211,7 +213,9 @@ public class RegisterFragment extends BaseFragment implements CropHandler {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 111) {
-            register();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                register();
+            }
         } else if (requestCode == 2) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showSetPicDialog();
@@ -504,9 +508,9 @@ public class RegisterFragment extends BaseFragment implements CropHandler {
 
                     Uri originalUri = FileProvider.getUriForFile(mContext, "com.thevoicelover2.app.fileprovider", AppContext.mCropFile);
 
-                    try {
-                        BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(originalUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = mContext.getContentResolver().openInputStream(originalUri)) {
+                        BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
