@@ -135,7 +135,7 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
         if(AppContext.getUserInfo().getIdentity()==1||AppContext.getUserInfo().getIdentity()==2){
             Toast.makeText(context, context.getString(R.string.text_identity_type_3_deny), Toast.LENGTH_LONG).show();
         }else{
-            if(!AppContext.getUserInfo().getGender().equals("F")){
+            if(!"F".equals(AppContext.getUserInfo().getGender())){
                 getData();
             }else{
                 onClickPhone();
