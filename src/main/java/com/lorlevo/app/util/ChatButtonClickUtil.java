@@ -180,7 +180,7 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 					return;
 				}
 			}
-			if (!AppContext.getUserInfo().getGender().equals("F")) {
+			if (!"F".equals(AppContext.getUserInfo().getGender())) {
 				getData();
 			} else {
 				closeLoadingDialog();
@@ -189,6 +189,8 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
+		} else {
+			closeLoadingDialog();
 		}
 	}
 
@@ -273,6 +275,9 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 							Message message = new Message();
 							message.what = GET_MSG_CHARGE;
 							handler.sendMessage(message);
+						} else {
+							closeLoadingDialog();
+							Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						closeLoadingDialog();
