@@ -94,5 +94,6 @@ public class DialogUtils {
 				loadingDialog = null;
 			}
 		}
+		loadingDialog = null;
 	}
 }
