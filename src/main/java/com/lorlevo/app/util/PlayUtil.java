@@ -109,6 +109,7 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
     public void start() {
         if (isonPrepared) {
             mPlayer.start();
+            handler.removeCallbacks(updateThread);
             handler.postDelayed(updateThread, 0);
         }
     }
@@ -136,6 +137,7 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
                 }
                 effectInfo.setPlaying(true);
                 adapter.notifyDataSetChanged();
+                this.fileUrl = null;
                 this.mPlayer.reset();
                 this.mPlayer.setDataSource(effectInfo.getFileUrl());
                 this.mPlayer.prepareAsync();
@@ -143,6 +145,7 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
                 isonPrepared = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                effectInfo.setPlaying(false);
             }
         }
         this.effectInfo=effectInfo;
@@ -164,6 +167,7 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
             }
         } else {
             if (fileUrl != null) {
+                handler.removeCallbacks(updateThread);
                 try {
                     this.mPlayer.reset();
                     this.mPlayer.setDataSource(fileUrl);
@@ -172,6 +176,10 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
                     isonPrepared = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isToPlay = false;
+                    isonPrepared = false;
+                    this.fileUrl = null;
+                    return;
                 }
             }
         }
@@ -189,6 +197,7 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
             }
         } else {
             if (fileUrl != null) {
+                handler.removeCallbacks(updateThread);
                 try {
                     this.mPlayer.reset();
                     this.mPlayer.setDataSource(fileUrl);
@@ -197,6 +206,10 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
                     isonPrepared = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isToPlay = false;
+                    isonPrepared = false;
+                    this.fileUrl = null;
+                    return;
                 }
             }
         }
@@ -214,6 +227,7 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
             }
         } else {
             if (fileUrl != null) {
+                handler.removeCallbacks(updateThread);
                 try {
                     this.mPlayer.reset();
                     this.mPlayer.setDataSource(fileUrl);
@@ -222,6 +236,10 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
                     isonPrepared = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isToPlay = false;
+                    isonPrepared = false;
+                    this.fileUrl = null;
+                    return;
                 }
             }
         }
@@ -239,12 +257,12 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
             img_voicePlaying.setImageResource(R.drawable.chat_voice);
         }
         img_voicePlaying=img;
-        tv_name=null;
         if(tv_name!=null){
             tv_name.setTextColor(AppContext.context().getResources().getColor(R.color.gray) );
             btn_audition.setTextColor(AppContext.context().getResources().getColor(R.color.gray) );
             btn_audition.setText(AppContext.context().getResources().getString(R.string.text_audition));
         }
+        tv_name=null;
         if (this.fileUrl != null && this.fileUrl.equals(fileUrl)) {
             if (mPlayer.isPlaying()) {
                 mPlayer.pause();
@@ -271,6 +289,13 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isToPlay = false;
+                isonPrepared = false;
+                this.fileUrl = null;
+                if(img_voicePlaying!=null){
+                    img_voicePlaying.setImageResource(R.drawable.chat_voice);
+                }
+                return;
             }
         }
         this.fileUrl = fileUrl;
@@ -356,6 +381,12 @@ public class PlayUtil implements OnPreparedListener, OnBufferingUpdateListener, 
 
     public void release() {
         isToPlay = false;
+        handler.removeCallbacks(updateThread);
+        synchronized (PlayUtil.class) {
+            if (recorderAndPlayUtil == this) {
+                recorderAndPlayUtil = null;
+            }
+        }
         if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
