@@ -71,6 +71,7 @@ public class PlayUtilForSincere implements OnPreparedListener, OnBufferingUpdate
     public void start() {
         if (isonPrepared) {
             mPlayer.start();
+            handler.removeCallbacks(updateThread);
             handler.postDelayed(updateThread, 0);
         }
     }
@@ -79,19 +80,22 @@ public class PlayUtilForSincere implements OnPreparedListener, OnBufferingUpdate
 
     /**
      * playView must be non-null because it is dereferenced first. It shows the pause icon
-     * immediately and switches back to play only when this call pauses the current URL.
+     * immediately and switches back to play when this call pauses the current URL or the new
+     * URL cannot be set.
      */
     public void start(String fileUrl, SincereInfo sincereInfo, CommonAdapter adapter, ImageView playView) {
         playView.setImageResource(R.drawable.pause);
         if (this.fileUrl != null && this.fileUrl.equals(fileUrl)) {
             if (mPlayer.isPlaying()) {
                 mPlayer.pause();
+                handler.removeCallbacks(updateThread);
                 playView.setImageResource(R.drawable.play);
             } else {
                 start();
             }
         } else {
             if (fileUrl != null) {
+                handler.removeCallbacks(updateThread);
                 try {
                     this.mPlayer.reset();
                     this.mPlayer.setDataSource(fileUrl);
@@ -100,6 +104,11 @@ public class PlayUtilForSincere implements OnPreparedListener, OnBufferingUpdate
                     isonPrepared = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isToPlay = false;
+                    isonPrepared = false;
+                    this.fileUrl = null;
+                    playView.setImageResource(R.drawable.play);
+                    return;
                 }
             }
         }
@@ -118,12 +127,14 @@ public class PlayUtilForSincere implements OnPreparedListener, OnBufferingUpdate
         if (this.fileUrl != null && this.fileUrl.equals(fileUrl)) {
             if (mPlayer.isPlaying()) {
                 mPlayer.pause();
+                handler.removeCallbacks(updateThread);
                 playView.setImageResource(R.drawable.play);
             } else {
                 start();
             }
         } else {
             if (fileUrl != null) {
+                handler.removeCallbacks(updateThread);
                 try {
                     this.mPlayer.reset();
                     this.mPlayer.setDataSource(fileUrl);
@@ -132,6 +143,11 @@ public class PlayUtilForSincere implements OnPreparedListener, OnBufferingUpdate
                     isonPrepared = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isToPlay = false;
+                    isonPrepared = false;
+                    this.fileUrl = null;
+                    playView.setImageResource(R.drawable.play);
+                    return;
                 }
             }
         }
@@ -153,11 +169,19 @@ public class PlayUtilForSincere implements OnPreparedListener, OnBufferingUpdate
 
     public void release() {
         isToPlay = false;
+        isonPrepared = false;
+        handler.removeCallbacks(updateThread);
         if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
             }
             mPlayer.release();
+            mPlayer = null;
+        }
+        synchronized (PlayUtilForSincere.class) {
+            if (recorderAndPlayUtil == this) {
+                recorderAndPlayUtil = null;
+            }
         }
     }
 
@@ -172,7 +196,7 @@ public class PlayUtilForSincere implements OnPreparedListener, OnBufferingUpdate
     }
 
     public int getDuration() {
-        if (mPlayingPath != null && isonPrepared) {
+        if (fileUrl != null && isonPrepared) {
             return mPlayer.getDuration();
         }
         return 0;
