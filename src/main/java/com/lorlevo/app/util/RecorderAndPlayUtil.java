@@ -48,8 +48,8 @@ public class RecorderAndPlayUtil implements MediaPlayer.OnPreparedListener,
     }
 
     public void setFilePath(final String filePath) {
-        // The completion listener is registered only by the setFile methods, not by the
-        // constructor.
+        // The completion listener is registered by the setFile methods and the item-based start,
+        // not by the constructor.
         mPlayer.setOnCompletionListener(this);
         mPlayer.setOnPreparedListener(this);
         // Loading runs 100 ms later on the handler's thread. The path must start with "http" or
@@ -67,6 +67,7 @@ public class RecorderAndPlayUtil implements MediaPlayer.OnPreparedListener,
                     // MediaPlayer accepts a new data source only in the idle state, which reset()
                     // restores.
                     mPlayer.reset();
+                    isonPrepared = false;
                     try {
                         mPlayer.setDataSource(filePath);
                         mPlayer.prepareAsync();
@@ -127,6 +128,7 @@ public class RecorderAndPlayUtil implements MediaPlayer.OnPreparedListener,
                 if (filePath.startsWith("http") || new File(filePath).exists()) {
                     mPlayingPath = filePath;
                     mPlayer.reset();
+                    isonPrepared = false;
                     try {
                         mPlayer.setDataSource(filePath);
                         mPlayer.prepareAsync();
@@ -181,16 +183,21 @@ public class RecorderAndPlayUtil implements MediaPlayer.OnPreparedListener,
                 }
                 info.setPlaying(true);
                 adapter.notifyDataSetChanged();
+                mPlayer.setOnCompletionListener(this);
                 mPlayer.reset();
                 mPlayer.setDataSource(info.getFileUrl());
                 mPlayer.prepare();
                 mPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                info.setPlaying(false);
+                effectInfo = null;
+                adapter.notifyDataSetChanged();
+                return;
             }
         }
-        // Remembered even if loading threw, so the next tap on the same item takes the toggle
-        // path.
+        // Remembered only when loading succeeded, so the next tap on the same item takes the
+        // toggle path.
         effectInfo = info;
         adapter.notifyDataSetChanged();
 
@@ -210,6 +217,7 @@ public class RecorderAndPlayUtil implements MediaPlayer.OnPreparedListener,
     public void stop() {
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
+            isonPrepared = false;
         }
 
 
