@@ -16,6 +16,7 @@ import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
 import com.thevoicelover2.app.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -107,10 +108,39 @@ public class VideoCompressUtil
         // 分辨率
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(filepath);
-        int videoHeight = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        int videoWidth = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        String heightMeta = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String widthMeta = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        if (heightMeta == null || widthMeta == null)
+        {
+            try
+            {
+                media.release();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            Message message = Message.obtain();
+            message.what = VIDEO_COMPRESS_FAIL;
+            Bundle bundle = new Bundle();
+            bundle.putString(COMPRESS_FAIL_MSG, "该文件没有视频信息!");
+            bundle.putString(COMPRESS_ORIGINAL_PATH, filepath);
+            message.setData(bundle);
+            handler.sendMessage(message);
+            return;
+        }
+        int videoHeight = Integer.valueOf(heightMeta);
+        int videoWidth = Integer.valueOf(widthMeta);
         // 旋转角度，读取后未使用
         Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        try
+        {
+            media.release();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         mShortVideoTranscoder.setMaxFrameRate(30);
         
         
