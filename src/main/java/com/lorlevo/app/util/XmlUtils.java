@@ -50,6 +50,7 @@ public class XmlUtils {
 					} catch (Exception e) {
 						e.printStackTrace();
 						// 节点含子节点时，不前进，直接处理解析器当前所在的子节点
+						eventType = parser.getEventType();
 						continue;
 					}
 					if (value != null)
