@@ -13,21 +13,41 @@ public abstract class ForwardingAdapter extends BaseAdapter {
 
     protected final ListAdapter inner;
 
+    private final DataSetObserver innerObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            dataChanged();
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onInvalidated() {
+            dataChanged();
+            notifyDataSetInvalidated();
+        }
+    };
+
+    private int observerCount;
+
     protected ForwardingAdapter(ListAdapter inner) {
         this.inner = inner;
-        inner.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                dataChanged();
-                notifyDataSetChanged();
-            }
+    }
 
-            @Override
-            public void onInvalidated() {
-                dataChanged();
-                notifyDataSetInvalidated();
-            }
-        });
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (observerCount++ == 0) {
+            inner.registerDataSetObserver(innerObserver);
+            dataChanged();
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (--observerCount == 0) {
+            inner.unregisterDataSetObserver(innerObserver);
+        }
     }
 
     /** Called before a change of the other adapter's data is passed on. */
