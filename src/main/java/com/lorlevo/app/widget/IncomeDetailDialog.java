@@ -140,6 +140,9 @@ public class IncomeDetailDialog extends Dialog {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(context, R.string.toast_network_fail,
+										Toast.LENGTH_SHORT).show();
+								dismiss();
 							}
 						}
 					});
