@@ -176,6 +176,7 @@ public class MyRecordLayout extends LinearLayout implements MaterialRangeSlider.
 		 
 	 
 
+		releaseEffectPlayers();
 		playUtil.setNetWorkFileUrl(filePath);
 
 		if (!StringUtils.isEmpty(recordAudioInfo.getEffect_file_1())) {
@@ -195,6 +196,25 @@ public class MyRecordLayout extends LinearLayout implements MaterialRangeSlider.
 		}
 		  
 
+	}
+
+	private void releaseEffectPlayers() {
+		if (mVideoPlayer1 != null) {
+			mVideoPlayer1.release();
+			mVideoPlayer1 = null;
+		}
+		if (mVideoPlayer2 != null) {
+			mVideoPlayer2.release();
+			mVideoPlayer2 = null;
+		}
+		isPrepared1 = false;
+		isPrepared2 = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		releaseEffectPlayers();
 	}
 
 	private int getAddTime(String str) {
@@ -250,8 +270,8 @@ public class MyRecordLayout extends LinearLayout implements MaterialRangeSlider.
 			mVideoPlayer2.seekTo(0);
 		}
 		isPlaying = false;
-		isCompletion1 = false;
-		isCompletion2 = false;
+		isCompletion1 = true;
+		isCompletion2 = true;
 
 	}
 
