@@ -312,6 +312,16 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 	
 	public void setFilePath(String path) {
 		playUtil.setFileUrl(path);
+		if (mVideoPlayer1 != null) {
+			mVideoPlayer1.release();
+			mVideoPlayer1 = null;
+		}
+		if (mVideoPlayer2 != null) {
+			mVideoPlayer2.release();
+			mVideoPlayer2 = null;
+		}
+		isPrepared1 = false;
+		isPrepared2 = false;
 		if (!StringUtils.isEmpty(recordAudioInfo.getEffect_file_1())) {
 			mVideoPlayer1 = getMediaPlayer(recordAudioInfo.getEffect_file_1());
 			firstTime = getAddTime(recordAudioInfo.getEffect_file_1_start_timing());
@@ -324,6 +334,21 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 			mVideoPlayer2.setOnCompletionListener(onCompletionListener2);
 			mVideoPlayer2.setOnPreparedListener(preparedListener2);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mVideoPlayer1 != null) {
+			mVideoPlayer1.release();
+			mVideoPlayer1 = null;
+		}
+		if (mVideoPlayer2 != null) {
+			mVideoPlayer2.release();
+			mVideoPlayer2 = null;
+		}
+		isPrepared1 = false;
+		isPrepared2 = false;
 	}
 	
 	/**
@@ -377,6 +402,9 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 		if (isToPlay) {//如果需要播放音频
 			playUtil.start();
 			btn_play.setImageResource(R.drawable.btn_myrecord_stop);
+			tv_play.setText("Stop");
+			isPlaying = true;
+			isFirstPlay = false;
 		}
 	}
 
@@ -402,8 +430,8 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 			mVideoPlayer2.seekTo(0);
 		}
 		isPlaying = false;
-		isCompletion1 = false;
-		isCompletion2 = false;
+		isCompletion1 = true;
+		isCompletion2 = true;
 		if (listendTime > 2) {
 			if (recordAudioInfo != null && sendBroadcast) {
 				recordAudioInfo.setSeen_time("abc");
