@@ -165,6 +165,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
 
 						@Override
 						public void onFailure(String message) {
+							SignInDialog.this.result = 0;
 						}
 
 						@Override
@@ -216,7 +217,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
 					@Override
 					public void onFinished() {
 						super.onFinished();
-						btn_ok.setClickable(true);
+						btn_ok.setClickable(!"N".equals(status));
 					}
 
 				});
