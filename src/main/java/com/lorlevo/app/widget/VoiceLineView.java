@@ -130,63 +130,63 @@ public class VoiceLineView extends View {
 		this.speedY+=1.5f;
 		if (volume < 50000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 2000000)));
-		} else if (volume > 50000 && volume < 52000) {
+		} else if (volume >= 50000 && volume < 52000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 1900000)));
-		} else if (volume > 52000 && volume < 53000) {
+		} else if (volume >= 52000 && volume < 53000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 1800000)));
-		} else if (volume > 53000 && volume < 54000) {
+		} else if (volume >= 53000 && volume < 54000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 1700000)));
-		} else if (volume > 54000 && volume < 55000) {
+		} else if (volume >= 54000 && volume < 55000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 1600000)));
-		} else if (volume > 55000 && volume < 56000) {
+		} else if (volume >= 55000 && volume < 56000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 1500000)));
-		} else if (volume > 56000 && volume < 57000) {
+		} else if (volume >= 56000 && volume < 57000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 1400000)));
-		} else if (volume > 57000 && volume < 58000) {
+		} else if (volume >= 57000 && volume < 58000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 1300000)));
-		} else if (volume > 58000 && volume < 59000) {
+		} else if (volume >= 58000 && volume < 59000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 1200000)));
-		} else if (volume > 59000 && volume < 60000) {
+		} else if (volume >= 59000 && volume < 60000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 1100000)));
-		} else if (volume > 60000 && volume < 61000) {
+		} else if (volume >= 60000 && volume < 61000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 1000000)));
-		} else if (volume > 61000 && volume < 62000) {
+		} else if (volume >= 61000 && volume < 62000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 900000)));
-		} else if (volume > 62000 && volume < 63000) {
+		} else if (volume >= 62000 && volume < 63000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 850000)));
-		} else if (volume > 63000 && volume < 64000) {
+		} else if (volume >= 63000 && volume < 64000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 800000)));
-		} else if (volume > 64000 && volume < 65000) {
+		} else if (volume >= 64000 && volume < 65000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 750000)));
-		} else if (volume > 65000 && volume < 66000) {
+		} else if (volume >= 65000 && volume < 66000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 700000)));
-		} else if (volume > 66000 && volume < 67000) {
+		} else if (volume >= 66000 && volume < 67000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 650000)));
-		} else if (volume > 67000 && volume < 68000) {
+		} else if (volume >= 67000 && volume < 68000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 600000)));
-		} else if (volume > 68000 && volume < 69000) {
+		} else if (volume >= 68000 && volume < 69000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 550000)));
-		} else if (volume > 69000 && volume < 70000) {
+		} else if (volume >= 69000 && volume < 70000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 500000)));
-		} else if (volume > 70000 && volume < 71000) {
+		} else if (volume >= 70000 && volume < 71000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 450000)));
-		} else if (volume > 71000 && volume < 72000) {
+		} else if (volume >= 71000 && volume < 72000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 400000)));
-		} else if (volume > 72000 && volume < 73000) {
+		} else if (volume >= 72000 && volume < 73000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 350000)));
-		} else if (volume > 73000 && volume < 74000) {
+		} else if (volume >= 73000 && volume < 74000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 300000)));
-		} else if (volume > 74000 && volume < 75000) {
+		} else if (volume >= 74000 && volume < 75000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 250000)));
-		} else if (volume > 75000 && volume < 76000) {
+		} else if (volume >= 75000 && volume < 76000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 200000)));
-		} else if (volume > 76000 && volume < 77000) {
+		} else if (volume >= 76000 && volume < 77000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 180000)));
-		} else if (volume > 77000 && volume < 78000) {
+		} else if (volume >= 77000 && volume < 78000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 160000)));
-		} else if (volume > 78000 && volume < 79000) {
+		} else if (volume >= 78000 && volume < 79000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 140000)));
-		} else if (volume > 79000 && volume < 80000) {
+		} else if (volume >= 79000 && volume < 80000) {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 120000)));
 		} else {
 			height = (int) (getHeight() / 2.0 * (Arith.div(volume, 100000)));
