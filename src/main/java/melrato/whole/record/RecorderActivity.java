@@ -78,6 +78,7 @@ public class RecorderActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppContext.mMP4.delete();
         }
     }
 
