@@ -74,6 +74,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private boolean isMine;
     private final List<CommentVideoInfo> comments = new ArrayList<>();
     private CommitAdapter commitAdapter;
+    private long timerOffset;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,8 +166,10 @@ public class VideoPlayerActivity extends BaseActivity {
                 if (fullScreenVideoView.isPlaying()) {
                     fullScreenVideoView.pause();
                     timer.stop();
+                    timerOffset = timer.getBase() - SystemClock.elapsedRealtime();
                 } else {
                     fullScreenVideoView.start();
+                    timer.setBase(SystemClock.elapsedRealtime() + timerOffset);
                     timer.start();
                 }
                 break;
@@ -381,6 +384,7 @@ public class VideoPlayerActivity extends BaseActivity {
         if (fullScreenVideoView != null && fullScreenVideoView.isPlaying()) {
             fullScreenVideoView.pause();
             timer.stop();
+            timerOffset = timer.getBase() - SystemClock.elapsedRealtime();
         }
     }
 
