@@ -114,7 +114,7 @@ public class SendGiftDialog extends Dialog implements View.OnClickListener {
 
                         @Override
                         public void onFailure(String error) {
-
+                            Toast.makeText(context, R.string.toast_network_fail, Toast.LENGTH_SHORT).show();
                         }
                     }
             );
