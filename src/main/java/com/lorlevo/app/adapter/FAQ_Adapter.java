@@ -56,6 +56,7 @@ public class FAQ_Adapter extends CommonAdapter<FAQInfo> {
                 if(url.indexOf("http://")==0 || url.indexOf("https://")==0||url.indexOf("www")==0){
                     System.out.println("aaaaaaaaaaa");
                     CustomUrlSpan myURLSpan2 = new CustomUrlSpan(context, url);
+                    style.removeSpan(urlspan);
                     style.setSpan(myURLSpan2,sp.getSpanStart(urlspan),sp.getSpanEnd(urlspan),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
