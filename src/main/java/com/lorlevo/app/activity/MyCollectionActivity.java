@@ -211,6 +211,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
 				entity.addPart("record_id", new StringBody(datas.get(position).getRecord_id()));
 			}
 			rp.setBodyEntity(entity);
+			final RecordAudioInfo item = datas.get(position);
 			new HttpUtil().send(HttpRequest.HttpMethod.POST, "https://app.sample-host.example/index.php/api_main/deleteRecordFavorite", rp, new OnHttpLoadListener() {
 
 				@Override
@@ -218,7 +219,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
 					try {
 						JSONObject jsonObj = new JSONObject(result);
 						if (jsonObj.getInt("code") == 1) {
-							datas.remove(position);
+							datas.remove(item);
 							adapter.notifyDataSetChanged();
 							if (datas.size() == 0) {
 								loadingStateLayout.setErrorType(3);
