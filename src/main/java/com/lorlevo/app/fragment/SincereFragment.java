@@ -465,6 +465,7 @@ public class SincereFragment extends BaseFragment implements PullToRefreshLayout
                     try {
                         if (size == 0) {
                             datas.clear();
+                            adapter.setData(datas);
                         }
                         List<SincereInfo> list = null;
                         JSONObject js=new JSONObject(result);
@@ -614,7 +615,7 @@ public class SincereFragment extends BaseFragment implements PullToRefreshLayout
         tv_timeLeft.setText("00:00");
         tv_timeRight.setText("00:00");
         voicLine.reset();
-        canClick();
+        cantClick();
         recordTime = 0;
         FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE);
         playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
