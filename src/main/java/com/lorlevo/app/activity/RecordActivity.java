@@ -623,7 +623,7 @@ public class RecordActivity extends BaseActivity implements RecorderAndPlayUtil.
         PreferenceUtils.setString("category_id", "");
         PreferenceUtils.setString("image", "");
         PreferenceUtils.setBoolean("is_charge", false);
-        PreferenceUtils.setBoolean("is_public", false);
+        PreferenceUtils.setBoolean("is_public", true);
         CropHelper.clearCacheDir();
         super.onDestroy();
     }

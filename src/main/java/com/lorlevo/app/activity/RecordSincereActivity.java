@@ -517,7 +517,7 @@ public class RecordSincereActivity extends BaseActivity implements RecorderAndPl
 		PreferenceUtils.setString("category_id", "");
 		PreferenceUtils.setString("image", "");
 		PreferenceUtils.setBoolean("is_charge", false);
-		PreferenceUtils.setBoolean("is_public", false);
+		PreferenceUtils.setBoolean("is_public", true);
 		CropHelper.clearCacheDir();
 		super.onDestroy();
 	}
@@ -911,7 +911,7 @@ public class RecordSincereActivity extends BaseActivity implements RecorderAndPl
 					PreferenceUtils.setString("category_id", "");
 					PreferenceUtils.setString("image", "");
 					PreferenceUtils.setBoolean("is_charge", false);
-					PreferenceUtils.setBoolean("is_public", false);
+					PreferenceUtils.setBoolean("is_public", true);
 					finish();
 				} else {
 					showToast(map.get("msg"));
