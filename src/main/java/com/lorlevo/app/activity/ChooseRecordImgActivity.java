@@ -99,7 +99,9 @@ public class ChooseRecordImgActivity extends BaseActivity implements OnItemClick
 					@Override
 					public void onFinished() {
 						super.onFinished();
-						loadingStateLayout.setErrorType(4);
+						if (datas.size() > 0) {
+							loadingStateLayout.setErrorType(4);
+						}
 					}
 					
 					@Override

@@ -97,7 +97,9 @@ public class FAQ_Activity extends BaseActivity {
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    if (datas.size() > 0) {
+                        loadingStateLayout.setErrorType(4);
+                    }
                 }
 
                 @Override

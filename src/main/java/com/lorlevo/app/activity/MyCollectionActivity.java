@@ -171,7 +171,9 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
 				@Override
 				public void onFinished() {
 					super.onFinished();
-					loadingStateLayout.setErrorType(4);
+					if (datas.size() > 0) {
+						loadingStateLayout.setErrorType(4);
+					}
 				}
 
 				@Override

@@ -132,7 +132,9 @@ public class MyGiftsActivity extends BaseActivity implements AdapterView.OnItemC
 				@Override
 				public void onFinished() {
 					super.onFinished();
-					loadingStateLayout.setErrorType(4);
+					if (data.size() > 0) {
+						loadingStateLayout.setErrorType(4);
+					}
 					listView.onRefreshComplete(); // 完成刷新
 					listView.onLoadMoreComplete(); // 加载更多完成
 				}

@@ -114,7 +114,9 @@ public class MyPurchasingListActivity extends BaseActivity {
 				@Override
 				public void onFinished() {
 					super.onFinished();
-					loadingStateLayout.setErrorType(4);
+					if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
+						loadingStateLayout.setErrorType(4);
+					}
 				}
 
 				@Override

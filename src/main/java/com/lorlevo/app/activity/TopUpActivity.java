@@ -139,7 +139,9 @@ public class TopUpActivity extends BaseActivity implements AdapterView.OnItemCli
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
+                        loadingStateLayout.setErrorType(4);
+                    }
                 }
 
                 @Override

@@ -256,7 +256,9 @@ public class LiveFragment extends BaseFragment implements PullToRefreshLayout.On
                 public void onFinished() {
                     super.onFinished();
                     //关闭加载视图
-                    loadingStateLayout.setErrorType(4);
+                    if (datas.size() > 0) {
+                        loadingStateLayout.setErrorType(4);
+                    }
                     refresh_view.refreshFinish(0);
                     refresh_view.loadmoreFinish(0);
                 }

@@ -259,7 +259,9 @@ public class MyVideoFragment extends BaseFragment implements PullToRefreshLayout
 				@Override
 				public void onFinished() {
 					super.onFinished();
-					loadingStateLayout.setErrorType(4);
+					if (datas.size() > 0) {
+						loadingStateLayout.setErrorType(4);
+					}
 					refresh_view.refreshFinish(0);
 					refresh_view.loadmoreFinish(0);
 				}

@@ -610,7 +610,9 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
+                        loadingStateLayout.setErrorType(4);
+                    }
                 }
 
                 @Override
