@@ -147,41 +147,36 @@ public class RecordPublishActivity extends BaseActivity implements CompoundButto
     }
 
     private void showDialog() {
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-                != PackageManager.PERMISSION_GRANTED) {
+        mCropParams = new CropParams(this);
+        mCropParams.enable = true;
+        mCropParams.compress = false;
+        mCropParams.aspectX = IMG_WIDTH;
+        mCropParams.aspectY = IMG_HEIGHT;
+        mCropParams.outputX = IMG_WIDTH;
+        mCropParams.outputY = IMG_HEIGHT;
 
-            ActivityCompat.requestPermissions(
-                    RecordPublishActivity.this,
-                    new String[]{Manifest.permission.CAMERA},
-                    1);
-        } else {
-            mCropParams = new CropParams(this);
-            mCropParams.enable = true;
-            mCropParams.compress = false;
-            mCropParams.aspectX = IMG_WIDTH;
-            mCropParams.aspectY = IMG_HEIGHT;
-            mCropParams.outputX = IMG_WIDTH;
-            mCropParams.outputY = IMG_HEIGHT;
+        CharSequence[] items = new CharSequence[]{getString(R.string.dialog_choosepic_type1), getString(R.string.dialog_choosepic_type2),
+                getString(R.string.dialog_choosepic_type3)};
+        new AlertDialog.Builder(this).setTitle(R.string.dialog_choosepic_msg)
+                .setItems(items, new DialogInterface.OnClickListener() {
 
-            CharSequence[] items = new CharSequence[]{getString(R.string.dialog_choosepic_type1), getString(R.string.dialog_choosepic_type2),
-                    getString(R.string.dialog_choosepic_type3)};
-            new AlertDialog.Builder(this).setTitle(R.string.dialog_choosepic_msg)
-                    .setItems(items, new DialogInterface.OnClickListener() {
-
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            if (which == 0) {
-                                // 选择图片库
-                                openActivity(ChooseRecordImgActivity.class, 12);
-                            } else if (which == 1) {
-                                openGallery();
-                            } else if (which == 2) {
-                                // 拍照
-                                takePhoto();
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            // 选择图片库
+                            openActivity(ChooseRecordImgActivity.class, 12);
+                        } else if (which == 1) {
+                            openGallery();
+                        } else if (which == 2) {
+                            // 拍照
+                            if (ActivityCompat.checkSelfPermission(RecordPublishActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(RecordPublishActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
+                                return;
                             }
+                            takePhoto();
                         }
-                    }).create().show();
-        }
+                    }
+                }).create().show();
     }
 
     @Override

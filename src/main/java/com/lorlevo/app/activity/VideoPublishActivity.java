@@ -137,11 +137,6 @@ public class VideoPublishActivity extends BaseActivity implements CompoundButton
     }
 
     private void showDialog() {
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
-            return;
-        }
-
         mCropParams = new CropParams(this);
         mCropParams.enable = true;
         mCropParams.compress = false;
@@ -163,6 +158,10 @@ public class VideoPublishActivity extends BaseActivity implements CompoundButton
                         } else if (which == 1) {
                             openGallery();
                         } else if (which == 2) {
+                            if (ActivityCompat.checkSelfPermission(VideoPublishActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(VideoPublishActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
+                                return;
+                            }
                             takePhoto();
                         }
                     }

@@ -128,10 +128,6 @@ public class RegisterFragment extends BaseFragment implements CropHandler {
     }
 
     private void showSetPicDialog() {
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
-            return;
-        }
         CharSequence[] items = new CharSequence[]{
                 getString(R.string.dialog_choosepic_type2),
                 getString(R.string.dialog_choosepic_type3)
@@ -151,6 +147,10 @@ public class RegisterFragment extends BaseFragment implements CropHandler {
                         if (which == 0) {
                             openGallery();
                         } else if (which == 1) {
+                            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
+                                return;
+                            }
                             takePhoto();
                         }
                     }
