@@ -262,14 +262,18 @@ public class MyVideoAdapter extends CommonAdapter<VideoInfo> {
                             if (jsonObj.getInt("code") == 1) {
                                 mList.remove(video);
                                 notifyDataSetChanged();
+                            } else {
+                                showToast(jsonObj.optString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(R.string.toast_network_fail);
                         }
                     }
 
                     @Override
                     public void onFailure(String msg) {
+                        showToast(R.string.toast_network_fail);
                     }
                 });
     }
@@ -309,8 +313,8 @@ public class MyVideoAdapter extends CommonAdapter<VideoInfo> {
                     public void onSuccess(String content) {
                         try {
                             JSONObject jsonObj = new JSONObject(content);
-                            // The model changes only on code 1. Otherwise the checkbox keeps the
-                            // user's state until the next bind resets it.
+                            // The model changes only on code 1. Otherwise the list is rebound so the
+                            // checkbox shows the model's state again.
                             if (jsonObj.getInt("code") == 1) {
                                 if(flag==1){
                                     if(isChecked)
@@ -323,9 +327,14 @@ public class MyVideoAdapter extends CommonAdapter<VideoInfo> {
                                     else
                                         video.setIs_public("N");
                                 }
+                            } else {
+                                notifyDataSetChanged();
+                                showToast(jsonObj.optString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            notifyDataSetChanged();
+                            showToast(R.string.toast_network_fail);
                         }
                     }
 
@@ -336,6 +345,8 @@ public class MyVideoAdapter extends CommonAdapter<VideoInfo> {
                     }
                     @Override
                     public void onFailure(String msg) {
+                        notifyDataSetChanged();
+                        showToast(R.string.toast_network_fail);
                     }
                 });
     }
