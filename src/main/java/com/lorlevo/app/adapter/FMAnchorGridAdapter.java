@@ -21,18 +21,19 @@ public class FMAnchorGridAdapter extends CommonAdapter<RecordAudioInfo> {
     public void convert(ViewHolder holder, RecordAudioInfo object, final int position) {
 
         ImageView iv= (ImageView) holder.getView(R.id.img_photo);
-        // The processed bitmap is cached under its URL. A hit reuses it, while a miss runs
+        // The bitmap is cached under url + "#fm_plain". A hit reuses it, while a miss runs
         // imageoperation with 1, shows the result and caches it, so each URL is processed once
         // while it remains cached.
         GlideUtil.loadWithCallback(mContext, object.getImage(), iv, R.drawable.bg_fm_default, new GlideUtil.ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String url, ImageView view, Bitmap loadedImage) {
-                if (BitmapCacheUtil.getInstence().getBitmap(url) != null) {
-                    view.setImageBitmap(BitmapCacheUtil.getInstence().getBitmap(url));
+                String cacheKey = url + "#fm_plain";
+                if (BitmapCacheUtil.getInstence().getBitmap(cacheKey) != null) {
+                    view.setImageBitmap(BitmapCacheUtil.getInstence().getBitmap(cacheKey));
                 } else {
                     Bitmap bitmap = ImageOperation.imageoperation(loadedImage, 1);
                     view.setImageBitmap(bitmap);
-                    BitmapCacheUtil.getInstence().addBitmap(url, bitmap);
+                    BitmapCacheUtil.getInstence().addBitmap(cacheKey, bitmap);
                 }
             }
         });

@@ -27,15 +27,16 @@ public class FMFineGridAdapter extends CommonAdapter<UserFineInfo> {
         GlideUtil.loadWithCallback(mContext, object.getFile(), iv, defaRes, new GlideUtil.ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String url, ImageView view, Bitmap loadedImage) {
-                // The processed bitmap is cached under its URL. A hit reuses it, while a miss runs
+                // The bitmap is cached under url + "#fm_plain". A hit reuses it, while a miss runs
                 // imageoperation with 1, shows the result and caches it, so each URL is processed
                 // once while it remains cached.
-                if (BitmapCacheUtil.getInstence().getBitmap(url) != null) {
-                    view.setImageBitmap(BitmapCacheUtil.getInstence().getBitmap(url));
+                String cacheKey = url + "#fm_plain";
+                if (BitmapCacheUtil.getInstence().getBitmap(cacheKey) != null) {
+                    view.setImageBitmap(BitmapCacheUtil.getInstence().getBitmap(cacheKey));
                 } else {
                     Bitmap bitmap = ImageOperation.imageoperation(loadedImage, 1);
                     view.setImageBitmap(bitmap);
-                    BitmapCacheUtil.getInstence().addBitmap(url, bitmap);
+                    BitmapCacheUtil.getInstence().addBitmap(cacheKey, bitmap);
                 }
             }
         });
