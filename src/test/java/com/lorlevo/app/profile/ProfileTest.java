@@ -29,6 +29,7 @@ import com.lorlevo.app.activity.SingleChooseActivity;
 import com.lorlevo.app.activity.UploadPictureActivity;
 import com.lorlevo.app.activity.WhoAttentionMeActivity;
 import com.lorlevo.app.activity.WhoListenMeActivity;
+import com.lorlevo.app.widget.LoadingStateLayout;
 import com.thevoicelover2.app.R;
 
 import org.junit.Test;
@@ -97,11 +98,15 @@ public class ProfileTest extends MenuTestCase {
 
 	@Test
 	public void uploadAndDeleteAPhoto() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
 		String email = newMember("Pho");
 		PersonalInformationActivity me = openProfile(startLoggedIn(email, "secret1"), "Pho");
 		me.findViewById(R.id.img_picture).performClick();
 		UploadPictureActivity up = follow(UploadPictureActivity.class);
+		up.findViewById(R.id.img_picture2).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // the gallery, without the camera
+		assertEquals(Intent.ACTION_GET_CONTENT, nextStarted().getAction());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		up.findViewById(R.id.img_picture2).performClick();
 		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(choose).clickOnItem(1); // take a photo: the camera stand-in, then the system crop
@@ -179,6 +184,14 @@ public class ProfileTest extends MenuTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return StubServer.items("seen").stream().anyMatch(x -> id(email).equals(x.get("a")) && id(voy).equals(x.get("b")));
 		});
+	}
+
+	@Test
+	public void followingNobodySaysSo() {
+		MyAttentionActivity following = fromDrawer(startLoggedIn(newMember("Nob"), "secret1"), "Following", MyAttentionActivity.class);
+		LoadingStateLayout state = following.findViewById(R.id.loadingStateLayout);
+		waitFor("the empty list", () -> state.getErrorState() == LoadingStateLayout.NODATA);
+		assertEquals(View.VISIBLE, state.getVisibility());
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,8 @@ import com.lorlevo.app.util.RecorderAndPlayUtil;
 import com.thevoicelover2.app.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,6 +109,19 @@ public class SincereTest extends AudioTestCase {
 		Map<String, Object> p = post("Guess who I am");
 		assertEquals("N", p.get("is_public"));
 		assertEquals((before - cut * 1000) / 1000, ((Number) p.get("duration")).intValue(), 1);
+	}
+
+	@Test
+	public void theMicAsksForPermissionFirst() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		MainActivity main = startLoggedIn(newMember("Ona"), "secret1");
+		main.findViewById(R.id.btn_main_blindchat).performClick();
+		main.findViewById(R.id.btn_main_record).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		follow(RecordSincereActivity.class);
 	}
 
 	@Test
