@@ -56,7 +56,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** A3 (avatar), A4-A15: sign-up picture, terms, phone binding, passwords, profile, session refresh and settings. */
+/** Sign-up picture, terms, phone binding, passwords, profile, session refresh and settings. */
 public class AccountTest extends AppTestCase {
 
 	/** A new device: the app's preferences (cached in a static) carry nothing over from an earlier test. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** A1-A3: the start, logging in and registering, from the launcher on. */
+/** The start, logging in and registering, from the launcher on. */
 public class StartTest extends AppTestCase {
 
 	@Test

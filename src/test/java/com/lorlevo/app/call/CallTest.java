@@ -55,7 +55,7 @@ import stubserver.StubServer;
 
 import voip.engine.SipEngine;
 
-/** K1-K7, X2: voice calls between the app and members whose phones are lines of the VoIP stand-in. */
+/** Voice calls between the app and members whose phones are lines of the VoIP stand-in. */
 public class CallTest extends ChatTestCase {
 
 	/**
@@ -99,7 +99,7 @@ public class CallTest extends ChatTestCase {
 
 	private ActivityController<MainActivity> mainScreen;
 
-	/** Logs in (as startLoggedIn, keeping the main screen's controller) and waits until the app's SIP line is registered (K6). */
+	/** Logs in (as startLoggedIn, keeping the main screen's controller) and waits until the app's SIP line is registered. */
 	protected MainActivity start(String email) {
 		PreferenceUtils.setString("email", email);
 		PreferenceUtils.setString("password", "secret1");

@@ -57,7 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.StubServer;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1-C9: chats, from the member list on, with the other member acting through the backend. */
+/** Chats, from the member list on, with the other member acting through the backend. */
 public class ChatTest extends ChatTestCase {
 
 	/** Logs a man in and opens the chat with a woman whose messages cost rate coins, confirming the price. */

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** U1-U12: members, from the member list (the default tab) on. */
+/** Members, from the member list (the default tab) on. */
 public class MembersTest extends MembersTestCase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** S1-S2: searching members and recordings. */
+/** Searching members and recordings. */
 public class SearchTest extends MembersTestCase {
 
 	private static SearchPeopleActivity openSearch(MainActivity main) {

@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** N1-N4: the live banner, system notices, the unread badge, the notice shown once after login. */
+/** The live banner, system notices, the unread badge, the notice shown once after login. */
 public class NoticeTest extends MenuTestCase {
 
 	/** A member with two unread system notices (each payout request leaves one). */

@@ -46,7 +46,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** M1-M5, M11, X3: my profile and stats, editing it, my photos, who listened to or follows me, whom I follow, my featured page, marking a member seen. */
+/** My profile and stats, editing it, my photos, who listened to or follows me, whom I follow, my featured page, marking a member seen. */
 public class ProfileTest extends MenuTestCase {
 
 	private static PersonalInformationActivity openProfile(MainActivity main, String nick) {

@@ -24,7 +24,7 @@ import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
-/** M6-M10: notification settings, call and chat charges, incoming call hours, whitelist and blocklist, the FAQ. */
+/** Notification settings, call and chat charges, incoming call hours, whitelist and blocklist, the FAQ. */
 public class SettingTest extends MenuTestCase {
 
 	private static SettingActivity openSettings(String email) {

@@ -37,7 +37,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** R1-R14: listening to recordings, from the Radio tab on. */
+/** Listening to recordings, from the Radio tab on. */
 public class RadioTest extends RadioTestCase {
 
 	private static String tag() {
@@ -232,7 +232,7 @@ public class RadioTest extends RadioTestCase {
 		player.findViewById(R.id.btn_enjoy_chat).performClick();
 		ChatActivity chat = follow(ChatActivity.class);
 		assertEquals(authorId, ((RadioAnnouncerInfo) chat.getIntent().getSerializableExtra("RadioAnnouncerInfo")).getUserid());
-		// R11: the avatar of an author who is not featured opens the profile
+		// the avatar of an author who is not featured opens the profile
 		detail(player, "Hear me " + t).getView().findViewById(R.id.img_head).performClick();
 		assertEquals(authorId, startedNext(OtherCentreActivity.class).getStringExtra("userId"));
 	}

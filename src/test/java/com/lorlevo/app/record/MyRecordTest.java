@@ -22,7 +22,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** P4-P5: my recordings, and managing one of them. */
+/** My recordings, and managing one of them. */
 public class MyRecordTest extends AudioTestCase {
 
 	private static Map<String, Object> record(String title) {

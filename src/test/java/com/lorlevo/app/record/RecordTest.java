@@ -44,7 +44,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** P1-P3: recording, editing and publishing an audio show. */
+/** Recording, editing and publishing an audio show. */
 public class RecordTest extends AudioTestCase {
 
 	/** Radio tab, mic button, then a take of about the given seconds; returns the record screen with the take loaded. */

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** P6: recording my voice self-intro from my profile. */
+/** Recording my voice self-intro from my profile. */
 public class VoiceIntroTest extends AudioTestCase {
 
 	@Test

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** B1-B5: blind-chat voice posts. */
+/** Blind-chat voice posts. */
 public class SincereTest extends AudioTestCase {
 
 	private static Map<String, Object> post(String title) {

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** T1-T6 and X1: topics, posts, favourite posts and the 18+ warning, from the main screen on. */
+/** Topics, posts, favourite posts and the 18+ warning, from the main screen on. */
 public class TopicTest extends AppTestCase {
 
 	static PopupWindow more(MainActivity main) {

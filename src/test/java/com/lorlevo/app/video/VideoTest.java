@@ -50,7 +50,7 @@ import melrato.whole.record.RecorderActivity;
 import melrato.whole.videoPlayer.VideoPlayerActivity;
 import stubserver.StubServer;
 
-/** V1-V8: recording, publishing, listing, watching and talking about videos, from the main screen on. */
+/** Recording, publishing, listing, watching and talking about videos, from the main screen on. */
 public class VideoTest extends AppTestCase {
 
 	/** Opens a drawer entry of the main screen by its text and returns the screen it starts. */

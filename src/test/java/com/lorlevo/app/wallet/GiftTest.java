@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** W14, W15: gifts I received, and a gift sent from a profile (reached from a received gift). */
+/** Gifts I received, and a gift sent from a profile (reached from a received gift). */
 public class GiftTest extends MenuTestCase {
 
 	/** Bob gives the new member a gift; she opens her gifts and taps his to open his profile. */

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** W9-W13: earnings, the payout account, withdrawing, its history, exchanging earnings and coins. */
+/** Earnings, the payout account, withdrawing, its history, exchanging earnings and coins. */
 public class IncomeTest extends MenuTestCase {
 
 	/** A member who earned a gift of this many coins from another member. */

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** W1-W7, W16: the wallet, buying coins, free coins and tasks, the refreshed balance. */
+/** The wallet, buying coins, free coins and tasks, the refreshed balance. */
 public class WalletTest extends MenuTestCase {
 
 	private static VoucherCenterActivity openWallet(String email) {
