@@ -54,7 +54,7 @@ public class AuthorityBlockActivity extends BaseActivity implements SwipeMenuLis
         }
         setViewVisibile(R.id.view_titleLine);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2); // loading
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING); // loading
         SwipeMenuListView listView = (SwipeMenuListView) getViewById(R.id.listView);
         listView.setMenuCreator(creator);
         listView.setOnMenuItemClickListener(this);
@@ -71,7 +71,7 @@ public class AuthorityBlockActivity extends BaseActivity implements SwipeMenuLis
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2); // loading
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING); // loading
                 getData(0, mCount);
 
             }
@@ -152,7 +152,7 @@ public class AuthorityBlockActivity extends BaseActivity implements SwipeMenuLis
 
                         }
                         if (datas.size() == 0) {
-                            loadingStateLayout.setErrorType(3); // empty
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA); // empty
                         } else {
                             adapter.setData(datas);
                         }
@@ -166,14 +166,14 @@ public class AuthorityBlockActivity extends BaseActivity implements SwipeMenuLis
                 public void onFinished() {
                     super.onFinished();
                     if (datas.size() > 0) {
-                        loadingStateLayout.setErrorType(4); // hidden
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT); // hidden
                     }
                 }
 
                 @Override
                 public void onFailure(String error) {
                     if (datas.size() == 0) {
-                        loadingStateLayout.setErrorType(1); // network error
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR); // network error
                     }
                     showToast(R.string.toast_network_fail);
                 }
@@ -213,7 +213,7 @@ public class AuthorityBlockActivity extends BaseActivity implements SwipeMenuLis
                             datas.remove(postions);
                             adapter.notifyDataSetChanged();
                             if (datas.size() == 0) {
-                                loadingStateLayout.setErrorType(3); // empty
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NODATA); // empty
                             }
                             if(type==2){
                                 showToast(getString(R.string.text_block_cancel)+getString(R.string.text_success));

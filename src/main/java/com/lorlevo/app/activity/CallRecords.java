@@ -62,7 +62,7 @@ public class CallRecords extends BaseActivity implements View.OnClickListener {
         layout_state = (LinearLayout) getViewById(R.id.layout_state);
         tv_chager_state = (TextView) getViewById(R.id.tv_chager_state);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2); // loading
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING); // loading
         listView = findViewById(R.id.listView);
         listView.setCanRefresh(false);
         listView.setAutoLoadMore(true);
@@ -80,7 +80,7 @@ public class CallRecords extends BaseActivity implements View.OnClickListener {
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2); // loading
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING); // loading
                 getData();
                 break;
         }
@@ -116,7 +116,7 @@ public class CallRecords extends BaseActivity implements View.OnClickListener {
                             data.addAll(temp);
                         }
                         if (data.size() == 0) {
-                            loadingStateLayout.setErrorType(3); // empty
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA); // empty
                         } else {
                             adapter.setData(data);
                         }
@@ -124,7 +124,7 @@ public class CallRecords extends BaseActivity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (data.size() == 0) {
-                            loadingStateLayout.setErrorType(1); // network error
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR); // network error
                         }
                         showToast(R.string.toast_network_fail);
                     }
@@ -134,7 +134,7 @@ public class CallRecords extends BaseActivity implements View.OnClickListener {
                 public void onFinished() {
                     super.onFinished();
                     if (data.size() > 0) {
-                        loadingStateLayout.setErrorType(4); // hidden
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT); // hidden
                     }
                     listView.onRefreshComplete();
                     listView.onLoadMoreComplete();
@@ -143,7 +143,7 @@ public class CallRecords extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onFailure(String error) {
                     if (data.size() == 0) {
-                        loadingStateLayout.setErrorType(1); // network error
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR); // network error
                     }
                     showToast(R.string.toast_network_fail);
                 }

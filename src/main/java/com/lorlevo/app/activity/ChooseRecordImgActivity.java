@@ -57,7 +57,7 @@ public class ChooseRecordImgActivity extends BaseActivity implements OnItemClick
 		loadingStateLayout = (LoadingStateLayout)getViewByIdToClick(R.id.loadingStateLayout);
 		// Type 2 is set before each load; 3 marks an empty result, 1 a failure with no data, and 4
 		// is set on finish.
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		
 		listView = (RefreshListView)getViewById(R.id.listView);
 		listView.setCanRefresh(false);
@@ -76,7 +76,7 @@ public class ChooseRecordImgActivity extends BaseActivity implements OnItemClick
 			}
 			// Clearing first lets onFailure see an empty list and show the error state.
 			datas.clear();
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getImages();
 			break;
 		}
@@ -92,7 +92,7 @@ public class ChooseRecordImgActivity extends BaseActivity implements OnItemClick
 						if (datas != null && datas.size() > 0) {
 							listView.setAdapter(new RecordImageAdapter(ChooseRecordImgActivity.this, datas));
 						}else {
-							loadingStateLayout.setErrorType(3);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 						}
 					}
 					
@@ -100,14 +100,14 @@ public class ChooseRecordImgActivity extends BaseActivity implements OnItemClick
 					public void onFinished() {
 						super.onFinished();
 						if (datas.size() > 0) {
-							loadingStateLayout.setErrorType(4);
+							loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 						}
 					}
 					
 					@Override
 					public void onFailure(String error) {
 						if (datas.size() == 0) {
-							loadingStateLayout.setErrorType(1);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 						}
 						showToast(R.string.toast_network_fail);
 					}

@@ -56,7 +56,7 @@ public class ExtractHistoryActivity extends BaseActivity {
 
     private void getData() {
         try {
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             String m = PreferenceUtils.getString("email");
             String p = PreferenceUtils.getString("password");
             MultipartEntity entity = new MultipartEntity();
@@ -79,13 +79,13 @@ public class ExtractHistoryActivity extends BaseActivity {
                                     datas = gson.fromJson(j.getString("data"), new TypeToken<List<ExtractHistoryInfo>>() {
                                     }.getType());
                                     if (datas.size() == 0) {
-                                        loadingStateLayout.setErrorType(3);
+                                        loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                                     } else {
                                         adapter.setData(datas);
                                     }
                                 } else {
                                     showToast(j.getString("msg"));
-                                    loadingStateLayout.setErrorType(1);
+                                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                                 }
 
                             } catch (Exception e) {
@@ -98,14 +98,14 @@ public class ExtractHistoryActivity extends BaseActivity {
                         public void onFinished() {
                             super.onFinished();
                             if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
-                                loadingStateLayout.setErrorType(4);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                             }
                         }
 
                         @Override
                         public void onFailure(String strMsg) {
                             if (datas.size() == 0) {
-                                loadingStateLayout.setErrorType(1);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                             }
                             showToast(R.string.toast_network_fail);
                         }

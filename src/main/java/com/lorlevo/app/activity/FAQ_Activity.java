@@ -45,7 +45,7 @@ public class FAQ_Activity extends BaseActivity {
         super.initView();
         setActivityTitle(R.string.text_setting_14);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         expandableLayoutListView = (ExpandableLayoutListView) getViewById(R.id.listview);
         adapter = new FAQ_Adapter(this, datas);
         expandableLayoutListView.setAdapter(adapter);
@@ -85,7 +85,7 @@ public class FAQ_Activity extends BaseActivity {
                             datas.addAll(list);
                         }
                         if (datas.size() == 0) {
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             adapter.setData(datas);
                         }
@@ -98,14 +98,14 @@ public class FAQ_Activity extends BaseActivity {
                 public void onFinished() {
                     super.onFinished();
                     if (datas.size() > 0) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                 }
 
                 @Override
                 public void onFailure(String strMsg) {
                     if (datas.size() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                     showToast(R.string.toast_network_fail);
                 }

@@ -92,7 +92,7 @@ public class FMFineDetailActivity extends BaseActivity implements ViewPager.OnPa
     protected void initView() {
         super.initView();
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         userFineInfo = (UserFineInfo) getIntent().getSerializableExtra("UserFineInfo");
         isEdited = getIntent().getBooleanExtra("isEdited", false);
 
@@ -132,7 +132,7 @@ public class FMFineDetailActivity extends BaseActivity implements ViewPager.OnPa
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getMemberAllInfoByUserid();
                 break;
             case R.id.btn_tab_memberinfo:
@@ -235,13 +235,13 @@ public class FMFineDetailActivity extends BaseActivity implements ViewPager.OnPa
                 public void onFinished() {
                     super.onFinished();
                     if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                 }
 
                 @Override
                 public void onFailure(String strMsg) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     showToast(R.string.toast_network_fail);
                 }
 

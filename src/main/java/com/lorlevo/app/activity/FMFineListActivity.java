@@ -52,7 +52,7 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
         super.initView();
         setActivityTitle(R.string.text_radio_fine);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
         refresh_view = (PullToRefreshLayout) getViewById(R.id.refresh_view);
         refresh_view.setOnRefreshListener(this);
@@ -79,7 +79,7 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getData(0, mCount);
                 break;
             default:
@@ -145,7 +145,7 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
                         }
 
                         if (dataList.size() == 0) {
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             adapter.setData(dataList);
                         }
@@ -153,7 +153,7 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (dataList.size() == 0)
-                            loadingStateLayout.setErrorType(1);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                         showToast(R.string.toast_network_fail);
                     }
                 }
@@ -162,7 +162,7 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
                 public void onFinished() {
                     super.onFinished();
                     if (dataList.size() > 0)
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     refresh_view.refreshFinish(0);
                     refresh_view.loadmoreFinish(0);
                 }
@@ -170,7 +170,7 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
                 @Override
                 public void onFailure(String strMsg) {
                     if (dataList.size() == 0)
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     showToast(R.string.toast_network_fail);
                 }
 

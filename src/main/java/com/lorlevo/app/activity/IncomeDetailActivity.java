@@ -184,7 +184,7 @@ public class IncomeDetailActivity extends BaseActivity {
 	private void getMyProfitDetail() {
 		try {
 			// 2: 加载中
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			String m = PreferenceUtils.getString("email");
 			String p = PreferenceUtils.getString("password");
 	
@@ -252,26 +252,26 @@ public class IncomeDetailActivity extends BaseActivity {
 									IncomeDetailActivity.this.showToast(object.getString("msg"));
 									// 1: 加载失败
 									failed = true;
-									loadingStateLayout.setErrorType(1);
+									loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								failed = true;
-								loadingStateLayout.setErrorType(1);
+								loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 							}
 						}
 						@Override
 						public void onFinished() {
 							super.onFinished();
 							// 4: 隐藏
-							if (!failed) loadingStateLayout.setErrorType(4);
+							if (!failed) loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 						}
 	
 						@Override
 						public void onFailure(String msg) {
 							IncomeDetailActivity.this.showToast(R.string.toast_network_fail);
 							failed = true;
-							loadingStateLayout.setErrorType(1);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 						}
 					});
 				} catch (Exception e) {

@@ -83,7 +83,7 @@ public class MyAttentionActivity extends BaseActivity implements
         setViewVisibile(R.id.view_titleLine);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
         //加载中状态
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         //获取ListView
         SwipeMenuListView listView = (SwipeMenuListView) getViewById(R.id.listView);
 
@@ -105,7 +105,7 @@ public class MyAttentionActivity extends BaseActivity implements
                     return;
                 }
                 //加载中状态
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getData(0, mCount);
                 break;
         }
@@ -186,7 +186,7 @@ public class MyAttentionActivity extends BaseActivity implements
                         }
                         if (datas.size() == 0) {
                             //显示空布局
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             //刷新列表
                             adapter.setData(datas);
@@ -200,7 +200,7 @@ public class MyAttentionActivity extends BaseActivity implements
                 public void onFailure(String error) {
                     if (datas.size() == 0) {
                         //加载失败
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                     showToast(R.string.toast_network_fail);
                 }
@@ -210,7 +210,7 @@ public class MyAttentionActivity extends BaseActivity implements
                     super.onFinished();
                     // 加载完成
                     if (datas.size() > 0) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                 }
             });
@@ -259,7 +259,7 @@ public class MyAttentionActivity extends BaseActivity implements
                             adapter.notifyDataSetChanged();
                             if (datas.size() == 0) {
                                 //显示空布局
-                                loadingStateLayout.setErrorType(3);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                             }
                         } else {
                             String msg = parentObj.getString("msg");

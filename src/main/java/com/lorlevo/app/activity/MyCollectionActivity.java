@@ -60,7 +60,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
 		setActivityTitle(R.string.text_MyCollection);
 		setViewVisibile(R.id.view_titleLine);
 		loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2); // 加载中
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING); // 加载中
 
 		// ListView的侧滑菜单
 		SwipeMenuListView listView = (SwipeMenuListView) getViewById(R.id.listView);
@@ -80,7 +80,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getData(0, mCount);
 		}
 	}
@@ -159,7 +159,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
 						}
 
 						if (datas.size() == 0) {
-							loadingStateLayout.setErrorType(3); // 无数据
+							loadingStateLayout.setErrorType(LoadingStateLayout.NODATA); // 无数据
 						} else {
 							adapter.setData(datas);
 						}
@@ -172,14 +172,14 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
 				public void onFinished() {
 					super.onFinished();
 					if (datas.size() > 0) {
-						loadingStateLayout.setErrorType(4);
+						loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 					}
 				}
 
 				@Override
 				public void onFailure(String strMsg) {
 					if (datas.size() == 0) {
-						loadingStateLayout.setErrorType(1); // 网络错误
+						loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR); // 网络错误
 					}
 					showToast(R.string.toast_network_fail);
 				}
@@ -224,7 +224,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
 							datas.remove(item);
 							adapter.notifyDataSetChanged();
 							if (datas.size() == 0) {
-								loadingStateLayout.setErrorType(3);
+								loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 							}
 						} else { // 错误
 							showToast(jsonObj.getString("msg"));

@@ -53,7 +53,7 @@ public class MyGiftsActivity extends BaseActivity implements AdapterView.OnItemC
 
 		setActivityTitle(R.string.text_sldingmenu_18);
 		loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2); // 加载中
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING); // 加载中
 
 		listView = (RefreshListView) findViewById(R.id.listView);
 		// 不能下拉刷新
@@ -75,7 +75,7 @@ public class MyGiftsActivity extends BaseActivity implements AdapterView.OnItemC
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getData();
 		}
 	}
@@ -120,7 +120,7 @@ public class MyGiftsActivity extends BaseActivity implements AdapterView.OnItemC
 						}
 
 						if (data.size() == 0) {
-							loadingStateLayout.setErrorType(3); // 无数据
+							loadingStateLayout.setErrorType(LoadingStateLayout.NODATA); // 无数据
 						} else {
 							adapter.setData(data);
 						}
@@ -133,7 +133,7 @@ public class MyGiftsActivity extends BaseActivity implements AdapterView.OnItemC
 				public void onFinished() {
 					super.onFinished();
 					if (data.size() > 0) {
-						loadingStateLayout.setErrorType(4);
+						loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 					}
 					listView.onRefreshComplete(); // 完成刷新
 					listView.onLoadMoreComplete(); // 加载更多完成
@@ -142,7 +142,7 @@ public class MyGiftsActivity extends BaseActivity implements AdapterView.OnItemC
 				@Override
 				public void onFailure(String strMsg) {
 					if (data.size() == 0) {
-						loadingStateLayout.setErrorType(1); // 网络错误
+						loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR); // 网络错误
 					}
 					showToast(R.string.toast_network_fail);
 				}

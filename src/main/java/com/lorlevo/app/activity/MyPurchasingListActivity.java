@@ -79,7 +79,7 @@ public class MyPurchasingListActivity extends BaseActivity {
 	 */
 	private void getData() {
 		try {
-			loadingStateLayout.setErrorType(2); // 加载中
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING); // 加载中
 			String email = PreferenceUtils.getString("email");
 			String password = PreferenceUtils.getString("password");
 			MultipartEntity entity = new MultipartEntity();
@@ -98,13 +98,13 @@ public class MyPurchasingListActivity extends BaseActivity {
 							data = gson.fromJson(jsonObj.getString("data"), new TypeToken<List<PurchasingInfo>>() {
 							}.getType());
 							if (data.size() == 0) {
-								loadingStateLayout.setErrorType(3); // 无数据
+								loadingStateLayout.setErrorType(LoadingStateLayout.NODATA); // 无数据
 							} else {
 								adapter.setData(data);
 							}
 						} else {
 							showToast(jsonObj.getString("msg"));
-							loadingStateLayout.setErrorType(1);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -115,13 +115,13 @@ public class MyPurchasingListActivity extends BaseActivity {
 				public void onFinished() {
 					super.onFinished();
 					if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
-						loadingStateLayout.setErrorType(4);
+						loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 					}
 				}
 
 				@Override
 				public void onFailure(String strMsg) {
-					loadingStateLayout.setErrorType(1); // 网络错误
+					loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR); // 网络错误
 					showToast(R.string.toast_network_fail);
 				}
 			});

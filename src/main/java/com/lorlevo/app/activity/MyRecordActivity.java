@@ -67,7 +67,7 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
 		setText(R.id.btn_complete, getText(R.string.text_goto_record).toString());
 		getViewByIdToClick(R.id.btn_complete);
 		loadingStateLayout=getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		
 		listView=getViewById(R.id.listView);
 		listView.setCanRefresh(false);
@@ -90,7 +90,7 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
 				showToast(R.string.toast_network_fail);
 			}else{
 				datas.clear();
-    			loadingStateLayout.setErrorType(2);
+    			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 				getMyRecordList(0, mCount);
 			}
 			break;
@@ -135,7 +135,7 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
 							datas.addAll(als);
 						}
 						if(datas.size()==0){
-							loadingStateLayout.setErrorType(3);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 						}else{
 							adapter.setData(datas);
 						}
@@ -144,21 +144,21 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if(datas.size()==0) loadingStateLayout.setErrorType(1);
+					if(datas.size()==0) loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 					showToast(R.string.toast_network_fail);
 				}
 			}
 			@Override
 			public void onFinished() {
 				super.onFinished();
-				if(datas.size()>0) loadingStateLayout.setErrorType(4);
+				if(datas.size()>0) loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 				listView.onRefreshComplete();
 				listView.onLoadMoreComplete();
 			}
 			
 			@Override
 			public void onFailure(String error) {
-				if(datas.size()==0) loadingStateLayout.setErrorType(1);
+				if(datas.size()==0) loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 				showToast(R.string.toast_network_fail);
 			}
 		});
@@ -196,7 +196,7 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
 				 if(Record_id!=null&&id.equals(Record_id)){
 					 datas.remove(i);
 					 if(datas.size()==0){
-						 loadingStateLayout.setErrorType(3);					 
+						 loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);					 
 					 }else{
 						 adapter.notifyDataSetChanged();
 					 }

@@ -110,7 +110,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
     protected void initView() {
         super.initView();
         loadingStateLayout = getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
         ll_points = getViewById(R.id.ll_points);
         viewpager_img = getViewById(R.id.viewpager_img);   //头像图片viewpager
@@ -182,7 +182,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getMemberAllInfoByUserid();
                 break;
             case R.id.btn_left:
@@ -308,13 +308,13 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
                 public void onFinished() {
                     super.onFinished();
                     if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                 }
 
                 @Override
                 public void onFailure(String strMsg) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     showToast(R.string.toast_network_fail);
                 }
             });

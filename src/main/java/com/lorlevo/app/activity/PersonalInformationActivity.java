@@ -83,7 +83,7 @@ public class PersonalInformationActivity extends BaseActivity {
         getViewByIdToClick(R.id.btn_complete);
 
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         img_picture = (ImageView) getViewByIdToClick(R.id.img_picture);
         getViewByIdToClick(R.id.img_record);
         img_pictureState = (ImageView) getViewById(R.id.img_pictureState);
@@ -212,7 +212,7 @@ public class PersonalInformationActivity extends BaseActivity {
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getMyProfileInfo();
                 break;
         }
@@ -290,13 +290,13 @@ public class PersonalInformationActivity extends BaseActivity {
                         public void onFinished() {
                             super.onFinished();
                             if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
-                                loadingStateLayout.setErrorType(4);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                             }
                         }
 
                         @Override
                         public void onFailure(String msg) {
-                            loadingStateLayout.setErrorType(1);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                             showToast(R.string.toast_network_fail);
                         }
 

@@ -81,7 +81,7 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 		super.initView();
 		setActivityTitle(R.string.text_sldingmenu_10);
 		loadingStateLayout = getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
 		listView = getViewById(R.id.listView);
 		listView.setOnLoadListener(this);
@@ -150,7 +150,7 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getRecordByID();
 			break;
 		case R.id.btn_sendMessage://发表评论
@@ -374,13 +374,13 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 				public void onFinished() {
 					super.onFinished();
 					if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
-						loadingStateLayout.setErrorType(4);
+						loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 					}
 				}
 
 				@Override
 				public void onFailure(String msg) {
-					loadingStateLayout.setErrorType(1);
+					loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 					showToast(R.string.toast_network_fail);
 				}
 

@@ -88,7 +88,7 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
         recyclerViewCommit = (RecyclerView) getViewById(R.id.recyclerViewCommit);
 
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
         refresh_view = (PullToRefreshLayout) getViewById(R.id.refresh_view);
         refresh_view.setOnRefreshListener(this);
@@ -136,7 +136,7 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
                 showToast(R.string.toast_network_fail);
                 return;
             }
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             getData(0, mCount);
         }
     }
@@ -166,7 +166,7 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
             params.addPart("numbers", new StringBody(String.valueOf(count)));
         } catch (Exception e) {
             e.printStackTrace();
-            loadingStateLayout.setErrorType(dataList.size() == 0 ? 1 : 4);
+            loadingStateLayout.setErrorType(dataList.size() == 0 ? LoadingStateLayout.NETWORK_ERROR : LoadingStateLayout.HIDE_LAYOUT);
             refresh_view.refreshFinish(1);
             refresh_view.loadmoreFinish(1);
             return;
@@ -203,7 +203,7 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
                     }
                 } catch (JSONException e) {
                     if (adapter.getCount() == 0) {
-                        loadingStateLayout.setErrorType(3);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                     }
                     e.printStackTrace();
                 }
@@ -213,7 +213,7 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
             public void onFinished() {
                 super.onFinished();
                 if (dataList.size() > 0) {
-                    loadingStateLayout.setErrorType(4);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                 }
                 refresh_view.refreshFinish(0);
                 refresh_view.loadmoreFinish(0);
@@ -222,7 +222,7 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
             @Override
             public void onFailure(String responseData) {
                 if (dataList.size() == 0) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                 }
                 showToast(R.string.toast_network_fail);
             }

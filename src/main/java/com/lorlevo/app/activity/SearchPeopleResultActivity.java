@@ -107,7 +107,7 @@ PullToRefreshLayout.OnRefreshListener{
 		super.initView();
 		setActivityTitle(R.string.text_search_people_result);
 		loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		refresh_view = (PullToRefreshLayout) getViewById(R.id.refresh_view);
 		refresh_view.setOnRefreshListener(this);
 		refresh_view2 = (PullToRefreshLayout) getViewById(R.id.refresh_view2);
@@ -139,7 +139,7 @@ PullToRefreshLayout.OnRefreshListener{
 			if(!isNetworkConnected()){
 				showToast(R.string.toast_network_fail);
 			}else{
-				loadingStateLayout.setErrorType(2);
+				loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 				getData(0,mCount);
 			}
 			break;
@@ -224,10 +224,10 @@ PullToRefreshLayout.OnRefreshListener{
 						} catch (JSONException e) {
 							if(isGrid){
 								if(adapter.getCount()==0)
-								loadingStateLayout.setErrorType(3);
+								loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 							}else{
 								if(listAdapter.getCount()==0)
-								loadingStateLayout.setErrorType(3);
+								loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 							}
 							e.printStackTrace();
 						}
@@ -236,7 +236,7 @@ PullToRefreshLayout.OnRefreshListener{
 					public void onFinished() {
 						super.onFinished();
 						if(dataList.size()>0)
-							loadingStateLayout.setErrorType(4);
+							loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 						refresh_view.refreshFinish(0);
 						refresh_view.loadmoreFinish(0);
 						refresh_view2.refreshFinish(0);
@@ -245,7 +245,7 @@ PullToRefreshLayout.OnRefreshListener{
 					@Override
 					public void onFailure(String msg) {
 						if(dataList.size()==0)
-						loadingStateLayout.setErrorType(1);
+						loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 						showToast(R.string.toast_network_fail);
 						
 					}

@@ -60,7 +60,7 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
         super.initView();
         setActivityTitle("系统通知");
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
         getViewByIdToClick(R.id.btn_mainMore);
         SwipeMenuListView listView = (SwipeMenuListView) getViewById(R.id.listView);
@@ -162,7 +162,7 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
                             }
 
                             if (noticeInfoList.size() == 0) {
-                                loadingStateLayout.setErrorType(3);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                             } else {
                                 adapter.setData(noticeInfoList);
                             }
@@ -178,14 +178,14 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
                 public void onFinished() {
                     super.onFinished();
                     if (noticeInfoList.size() > 0) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                 }
 
                 @Override
                 public void onFailure(String strMsg) {
                     if (noticeInfoList.size() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                     showToast(R.string.toast_network_fail);
                 }
@@ -319,7 +319,7 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
                             refreshNoteNum(SystemNoticeActivity.this);
                             noticeInfoList.clear();
                             adapter.notifyDataSetChanged();
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             showToast(jsonObject.getString("msg"));
                         }

@@ -105,7 +105,7 @@ public class TopUpActivity extends BaseActivity implements AdapterView.OnItemCli
      */
     private void getData() {
         try {
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             String email = PreferenceUtils.getString("email");
             String password = PreferenceUtils.getString("password");
             MultipartEntity reqEntity = new MultipartEntity();
@@ -129,7 +129,7 @@ public class TopUpActivity extends BaseActivity implements AdapterView.OnItemCli
                             adapter.setData(data);
                         } else {
                             showToast(jsonObject.getString("msg"));
-                            loadingStateLayout.setErrorType(1);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -140,13 +140,13 @@ public class TopUpActivity extends BaseActivity implements AdapterView.OnItemCli
                 public void onFinished() {
                     super.onFinished();
                     if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                 }
 
                 @Override
                 public void onFailure(String strMsg) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     showToast(R.string.toast_network_fail);
                 }
             });

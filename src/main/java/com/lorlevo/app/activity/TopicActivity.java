@@ -50,7 +50,7 @@ public class TopicActivity extends BaseActivity implements ListBuddiesLayout.OnB
         setActivityTitle(R.string.btn_more3);
         getViewByIdToClick(R.id.btn_live);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         layout_frame = (FrameLayout) findViewById(R.id.layout_frame);
         mListBuddies = new ListBuddiesLayout(this);
     }
@@ -69,7 +69,7 @@ public class TopicActivity extends BaseActivity implements ListBuddiesLayout.OnB
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getCover();
                 break;
         }
@@ -133,12 +133,12 @@ public class TopicActivity extends BaseActivity implements ListBuddiesLayout.OnB
                                 mListBuddies.startAutoScroll();
                             }
                         } else {
-                            loadingStateLayout.setErrorType(1);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                             showToast(jsonObject.getString("msg"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                 }
 
@@ -146,13 +146,13 @@ public class TopicActivity extends BaseActivity implements ListBuddiesLayout.OnB
                 public void onFinished() {
                     super.onFinished();
                     if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                 }
 
                 @Override
                 public void onFailure(String strMsg) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     showToast(R.string.toast_network_fail);
                 }
             });

@@ -74,7 +74,7 @@ public class AllPostFragment extends BaseFragment implements AdapterView.OnItemC
 		super.initView();
 		categories_id=getArguments().getString("categories_id");
 		loadingStateLayout=(LoadingStateLayout)getViewByIdToClick(R.id.loadingStateLayout_all);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		listView=(RefreshListView)getViewById(R.id.listView_all);
 		listView.setCanRefresh(false);
 		listView.setAutoLoadMore(true);
@@ -162,7 +162,7 @@ public class AllPostFragment extends BaseFragment implements AdapterView.OnItemC
 							}
 						}
 						if(datas.size()==0){
-							loadingStateLayout.setErrorType(3);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 						}else{
 							adapter.setData(datas);
 						}
@@ -174,13 +174,13 @@ public class AllPostFragment extends BaseFragment implements AdapterView.OnItemC
 				public void onFinished() {
 					super.onFinished();
 					if(datas.size()>0){
-						loadingStateLayout.setErrorType(4);
+						loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 					}
 				}
 				@Override
 				public void onFailure(String error) {
 					if(datas.size()==0){
-						loadingStateLayout.setErrorType(1);
+						loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 					}
 					showToast(R.string.toast_network_fail);
 				}
@@ -198,7 +198,7 @@ public class AllPostFragment extends BaseFragment implements AdapterView.OnItemC
             	showToast(R.string.toast_network_fail);
             	return;
             }
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getPostList(0, mCount);
 			break;
 		}

@@ -55,7 +55,7 @@ public class AnchorWorksFragment extends BaseFragment implements PullToRefreshLa
 	protected void initView() {
 		super.initView();
 		loadingStateLayout=(LoadingStateLayout)getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		refresh_view=(PullToRefreshLayout) getViewById(R.id.refresh_view);
 		refresh_view.setOnRefreshListener(this);
 		gridView=(GridView)getViewById(R.id.gridView);
@@ -81,7 +81,7 @@ public class AnchorWorksFragment extends BaseFragment implements PullToRefreshLa
             	showToast(R.string.toast_network_fail);
             	return;
             }
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getData(0, mCount);
 			break;
 		}
@@ -139,7 +139,7 @@ public class AnchorWorksFragment extends BaseFragment implements PullToRefreshLa
 							}
 						}
 						if(dataList.size()==0){
-							loadingStateLayout.setErrorType(3);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 						}else{
 							adapter.setData(dataList);
 						}
@@ -147,7 +147,7 @@ public class AnchorWorksFragment extends BaseFragment implements PullToRefreshLa
 						e.printStackTrace();
 						adapter.setData(dataList);
 						if(dataList.size()==0){
-							loadingStateLayout.setErrorType(1);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 						}
 					}
 				}
@@ -155,7 +155,7 @@ public class AnchorWorksFragment extends BaseFragment implements PullToRefreshLa
 				public void onFinished() {
 					super.onFinished();
 					if(dataList.size()>0){
-						loadingStateLayout.setErrorType(4);
+						loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 					}
 					refresh_view.refreshFinish(0);
 					refresh_view.loadmoreFinish(0);
@@ -163,7 +163,7 @@ public class AnchorWorksFragment extends BaseFragment implements PullToRefreshLa
 				@Override
 				public void onFailure(String error) {
 					if(dataList.size()==0){
-						loadingStateLayout.setErrorType(1);
+						loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 					}
 					showToast(R.string.toast_network_fail);
 				}

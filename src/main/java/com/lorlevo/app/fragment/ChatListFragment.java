@@ -171,7 +171,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
             getBlockListData();
 
         } else {
-            loadingStateLayout.setErrorType(4);
+            loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
             refreshing = false;
         }
 
@@ -193,7 +193,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getData();
                 break;
         }
@@ -227,17 +227,17 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
                                     if (userInfo.getGender() != null && !userInfo.getGender().equals("F")) {
                                         getChargeListData();
                                     } else {
-                                        loadingStateLayout.setErrorType(4);
+                                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                                         refreshing = false;
                                     }
                                 } else {
-                                    loadingStateLayout.setErrorType(1);
+                                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                                     refreshing = false;
                                     showToast(jsonObject.getString("msg"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                loadingStateLayout.setErrorType(1);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                                 refreshing = false;
                             }
                         }
@@ -249,7 +249,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 
                         @Override
                         public void onFailure(String message) {
-                            loadingStateLayout.setErrorType(1);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                             showToast(R.string.toast_network_fail);
                             refreshing = false;
                         }
@@ -313,12 +313,12 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
                         @Override
                         public void onFinished() {
                             super.onFinished();
-                            loadingStateLayout.setErrorType(4);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                         }
 
                         @Override
                         public void onFailure(String message) {
-                            loadingStateLayout.setErrorType(1);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                             refreshing = false;
                             showToast(R.string.toast_network_fail);
                         }
@@ -375,7 +375,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
                                 adapter.notifyDataSetChanged();
                             } else {
                                 showToast(jsonObject.getString("msg"));
-                                loadingStateLayout.setErrorType(1);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

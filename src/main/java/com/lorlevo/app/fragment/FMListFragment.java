@@ -97,7 +97,7 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
                 datas.clear();
                 adapter.notifyDataSetChanged();
                 // 2: loading
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getData(0,mCount);
             } else if (intent.getAction().equals("com.lorlevo.app.loading.ok")) {
                 getData(0,mCount);
@@ -110,7 +110,7 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
         recyclerViewCommit = getViewById(R.id.recyclerViewCommit);
         commit = getViewById(R.id.commit);
         loadingStateLayout = getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         tv_comments = getViewById(R.id.tv_comments);
         refresh_view = getViewById(R.id.refresh_view);
         refresh_view.setOnRefreshListener(this);
@@ -155,7 +155,7 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getData(0,mCount);
                 break;
         }
@@ -223,7 +223,7 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
 
                         if (datas.size() == 0) {
                             // 3: empty data
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             adapter.setData(datas);
                         }
@@ -235,7 +235,7 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
                 public void onFailure(final String msg) {
                     if (datas.size() == 0) {
                         // 1: network error
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 
                     }
                     showToast(R.string.toast_network_fail);
@@ -246,7 +246,7 @@ public class FMListFragment extends BaseFragment implements PullToRefreshLayout.
                     super.onFinished();
                     // 4: hide the loading layout
                     if (datas.size() > 0) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                     refresh_view.refreshFinish(0);
                     refresh_view.loadmoreFinish(0);

@@ -90,7 +90,7 @@ public class LiveFragment extends BaseFragment implements PullToRefreshLayout.On
         commit = getViewById(R.id.commit);
         //实例化
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2); //状态：开始加载
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING); //状态：开始加载
         refresh_view = (PullToRefreshLayout) getViewById(R.id.refresh_view);
         refresh_view.setOnRefreshListener(this);
         gridView = (GridView) getViewById(R.id.gridView);
@@ -185,7 +185,7 @@ public class LiveFragment extends BaseFragment implements PullToRefreshLayout.On
                 if (!isNetworkConnected()) {
                     showToast(R.string.toast_network_fail);
                 } else {
-                    loadingStateLayout.setErrorType(2);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                     getData(0, mCount);
                 }
                 break;
@@ -243,7 +243,7 @@ public class LiveFragment extends BaseFragment implements PullToRefreshLayout.On
                             datas.addAll(list);
                         }
                         if (datas.size() == 0) {
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             adapter.setData(datas);
                         }
@@ -257,7 +257,7 @@ public class LiveFragment extends BaseFragment implements PullToRefreshLayout.On
                     super.onFinished();
                     //关闭加载视图
                     if (datas.size() > 0) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                     refresh_view.refreshFinish(0);
                     refresh_view.loadmoreFinish(0);
@@ -266,7 +266,7 @@ public class LiveFragment extends BaseFragment implements PullToRefreshLayout.On
                 @Override
                 public void onFailure(String message) {
                     if (datas.size() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                     showToast(R.string.toast_network_fail);
                 }

@@ -97,7 +97,7 @@ public class MemberFragment extends BaseFragment implements
 	protected void initView() {
 		super.initView();
 		loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
 
 		refresh_view = (PullToRefreshLayout) getViewById(R.id.refresh_view);
@@ -142,7 +142,7 @@ public class MemberFragment extends BaseFragment implements
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getData(0, mCount);
 			getData2(0, mCount);
 
@@ -194,14 +194,14 @@ public class MemberFragment extends BaseFragment implements
 							adapter.setData(dataList);
 							LogUtils.w("^^^^^^^^^^^^^^^^^^^^^^^"+dataList.size());
 							if (adapter.getCount() == 0) {
-								loadingStateLayout.setErrorType(3);
+								loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 								
 							}
 						}else {
 							listAdapter.setData(dataList);
 							LogUtils.w("^^^^^^^^^^^^^^^^^^^^^^^"+dataList.size());
 							if (listAdapter.getCount() == 0) {
-								loadingStateLayout.setErrorType(3);
+								loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 								
 							}
 						}
@@ -212,11 +212,11 @@ public class MemberFragment extends BaseFragment implements
 				} catch (JSONException e) {
 					if (isGrid) {
 						if (adapter.getCount() == 0) {
-							loadingStateLayout.setErrorType(3);		
+							loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);		
 						}
 					}else {
 						if (listAdapter.getCount() == 0) {
-							loadingStateLayout.setErrorType(3);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 						}
 					}
 					e.printStackTrace();
@@ -227,7 +227,7 @@ public class MemberFragment extends BaseFragment implements
 			public void onFinished() {
 				super.onFinished();
 				if (dataList.size() > 0) {
-					loadingStateLayout.setErrorType(4);
+					loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 				}
 				refresh_view.refreshFinish(0);
 				refresh_view.loadmoreFinish(0);
@@ -238,7 +238,7 @@ public class MemberFragment extends BaseFragment implements
 			@Override
 			public void onFailure(String error) {
 				if (dataList.size() == 0) {
-					loadingStateLayout.setErrorType(1);
+					loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 
 				}
 				showToast(R.string.toast_network_fail);

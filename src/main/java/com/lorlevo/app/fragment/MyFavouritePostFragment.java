@@ -82,7 +82,7 @@ public class MyFavouritePostFragment extends BaseFragment implements AdapterView
         super.initView();
         categories_id = getArguments().getString("categories_id");
         loadingStateLayout = (LoadingStateLayout)getViewByIdToClick(R.id.loadingStateLayout_my);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         listView = (RefreshListView)getViewById(R.id.listView_my);
         listView.setCanRefresh(false);
         listView.setAutoLoadMore(true);
@@ -159,7 +159,7 @@ public class MyFavouritePostFragment extends BaseFragment implements AdapterView
                                     if(list.size() < count) listView.setCanLoadMore(false);
                                 }
                                 if (datas.size() == 0) {
-                                    loadingStateLayout.setErrorType(3);
+                                    loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                                 } else {
                                     adapter.setData(datas);
                                 }
@@ -172,14 +172,14 @@ public class MyFavouritePostFragment extends BaseFragment implements AdapterView
                         public void onFinished() {
                             super.onFinished();
                             if (datas.size() > 0) {
-                                loadingStateLayout.setErrorType(4);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                             }
                         }
 
                         @Override
                         public void onFailure(String str) {
                             if (datas.size() == 0) {
-                                loadingStateLayout.setErrorType(1);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                             }
                             showToast(R.string.toast_network_fail);
                         }
@@ -194,7 +194,7 @@ public class MyFavouritePostFragment extends BaseFragment implements AdapterView
         if(!isNetworkConnected()){
             showToast(R.string.toast_network_fail);
         }else{
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             getPostList(0, mCount);
         }
     }
@@ -262,7 +262,7 @@ public class MyFavouritePostFragment extends BaseFragment implements AdapterView
                                     datas.remove(post);
                                     adapter.notifyDataSetChanged();
                                     if(datas.size() == 0)
-                                        loadingStateLayout.setErrorType(3);
+                                        loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                                 }else{
                                     showToast(object.getString("msg"));
                                 }
@@ -312,9 +312,9 @@ public class MyFavouritePostFragment extends BaseFragment implements AdapterView
             }
             adapter.notifyDataSetChanged();
             if (datas.size() == 0) {
-                loadingStateLayout.setErrorType(3);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
             } else {
-                loadingStateLayout.setErrorType(4);
+                loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
             }
         }
     }
@@ -322,7 +322,7 @@ public class MyFavouritePostFragment extends BaseFragment implements AdapterView
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message paramMessage) {
-            if (datas.size() == 0) loadingStateLayout.setErrorType(3);
+            if (datas.size() == 0) loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
         }
     };
 }

@@ -183,7 +183,7 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
         recyclerViewCommit = (RecyclerView)getViewById(R.id.recyclerViewCommit);
         commit = getViewById(R.id.commit);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         refresh_view = (PullToRefreshLayout) getViewById(R.id.refresh_view);
         refresh_view.setOnRefreshListener(this);
         gridView = (GridView)getViewById(R.id.gridView);
@@ -370,7 +370,7 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getData(0, mCount);
                 break;
             case R.id.btn_delete:
@@ -462,7 +462,7 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
                             datas.addAll(d);
                         }
                         if (datas.size() == 0) {
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             adapter.setData(datas);
                         }
@@ -475,7 +475,7 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
                 public void onFinished() {
                     super.onFinished();
                     if (datas.size() > 0) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                     refresh_view.refreshFinish(0);
                     refresh_view.loadmoreFinish(0);
@@ -484,7 +484,7 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
                 @Override
                 public void onFailure(String msg) {
                     if (datas.size() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                     showToast(R.string.toast_network_fail);
                 }

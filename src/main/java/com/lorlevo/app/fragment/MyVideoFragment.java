@@ -87,7 +87,7 @@ public class MyVideoFragment extends BaseFragment implements PullToRefreshLayout
 		recyclerViewCommit = (RecyclerView)getViewById(R.id.recyclerViewCommit);
 		commit = getViewById(R.id.commit);
 		loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		refresh_view = (PullToRefreshLayout) getViewById(R.id.refresh_view);
 		refresh_view.setOnRefreshListener(this);
 		gridView = (GridView) getViewById(R.id.gridView);
@@ -180,7 +180,7 @@ public class MyVideoFragment extends BaseFragment implements PullToRefreshLayout
 				if (!isNetworkConnected()) {
 					showToast(R.string.toast_network_fail);
 				} else {
-					loadingStateLayout.setErrorType(2);
+					loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 					getData(0, mCount);
 				}
 				break;
@@ -248,7 +248,7 @@ public class MyVideoFragment extends BaseFragment implements PullToRefreshLayout
 							}
 						}
 						if (datas.size() == 0) {
-							loadingStateLayout.setErrorType(3);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 						} else {
 							adapter.setData(datas);
 						}
@@ -260,7 +260,7 @@ public class MyVideoFragment extends BaseFragment implements PullToRefreshLayout
 				public void onFinished() {
 					super.onFinished();
 					if (datas.size() > 0) {
-						loadingStateLayout.setErrorType(4);
+						loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 					}
 					refresh_view.refreshFinish(0);
 					refresh_view.loadmoreFinish(0);
@@ -268,7 +268,7 @@ public class MyVideoFragment extends BaseFragment implements PullToRefreshLayout
 				@Override
 				public void onFailure(String msg) {
 					if (datas.size() == 0) {
-						loadingStateLayout.setErrorType(1);
+						loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 					}
 					showToast(R.string.toast_network_fail);
 				}

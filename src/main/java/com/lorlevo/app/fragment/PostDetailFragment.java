@@ -282,7 +282,7 @@ public class PostDetailFragment extends BaseFragment{
 		}
 		try {
 			// 2: loading
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			String email = PreferenceUtils.getString("email");
 			String password = PreferenceUtils.getString("password");
 
@@ -308,7 +308,7 @@ public class PostDetailFragment extends BaseFragment{
 						} else {
 							showToast(json.getString("msg"));
 							// 1: network error
-							loadingStateLayout.setErrorType(1);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 						}
 
 					} catch (Exception e) {
@@ -321,19 +321,19 @@ public class PostDetailFragment extends BaseFragment{
 					super.onFinished();
 					// 4: hide layout
 					if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
-						loadingStateLayout.setErrorType(4);
+						loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 					}
 				}
 
 				@Override
 				public void onFailure(String error) {
 					showToast(R.string.toast_network_fail);
-					loadingStateLayout.setErrorType(1);
+					loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			loadingStateLayout.setErrorType(1);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 		}
 	}
 	

@@ -80,7 +80,7 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
 
     protected void initView(View view) {
         loadingStateLayout = (LoadingStateLayout) ViewHolder.get(view, R.id.loadingStateLayout, this);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
         listView = (RefreshListView) ViewHolder.get(view, R.id.listView);
         listView.setOnLoadListener(this);
@@ -227,7 +227,7 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getRecordByID();
 
                 break;
@@ -611,13 +611,13 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
                 public void onFinished() {
                     super.onFinished();
                     if (loadingStateLayout.getErrorState() == LoadingStateLayout.NETWORK_LOADING) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                 }
 
                 @Override
                 public void onFailure(String error) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     showToast(R.string.toast_network_fail);
                 }
 

@@ -167,7 +167,7 @@ public class SincereFragment extends BaseFragment implements PullToRefreshLayout
         recyclerViewCommit = (RecyclerView) getViewById(R.id.recyclerViewCommit);
         commit = (View) getViewById(R.id.commit);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         refresh_view = (PullToRefreshLayout) getViewById(R.id.refresh_view);
         refresh_view.setOnRefreshListener(this);
         gridView = (GridView) getViewById(R.id.gridView);
@@ -421,7 +421,7 @@ public class SincereFragment extends BaseFragment implements PullToRefreshLayout
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 getData(0,mCount);
                 break;
         }
@@ -484,7 +484,7 @@ public class SincereFragment extends BaseFragment implements PullToRefreshLayout
                             int pageCount=count;
                         }
                         if (datas.size() == 0) {
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         }else {
                             adapter.setData(datas);
                         }
@@ -497,7 +497,7 @@ public class SincereFragment extends BaseFragment implements PullToRefreshLayout
                 public void onFinished() {
                     super.onFinished();
                     if (datas.size() > 0) {
-                        loadingStateLayout.setErrorType(4);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
                     refresh_view.refreshFinish(0);
                     refresh_view.loadmoreFinish(0);
@@ -506,7 +506,7 @@ public class SincereFragment extends BaseFragment implements PullToRefreshLayout
                 @Override
                 public void onFailure(String strMsg) {
                     if (datas.size() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                     showToast(R.string.toast_network_fail);
                 }
