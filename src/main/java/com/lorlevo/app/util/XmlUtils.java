@@ -80,7 +80,7 @@ public class XmlUtils {
 			int eventType = parser.getEventType();
 
 			// Child tags seen outside a oneRow are ignored, because the holder is null there.
-			RecordAudioInfo _objSearchUser = null;
+			RecordAudioInfo recordAudioInfo = null;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				String nodeName = parser.getName();
@@ -95,114 +95,114 @@ public class XmlUtils {
 					}
 
 					if (nodeName.equals("oneRow")) {
-						_objSearchUser = new RecordAudioInfo();
+						recordAudioInfo = new RecordAudioInfo();
 					}
 
-					if (_objSearchUser != null) {
+					if (recordAudioInfo != null) {
 						if (nodeName.equals("rid")) {
-							_objSearchUser.setRid(parser.nextText());
+							recordAudioInfo.setRid(parser.nextText());
 						} else if (nodeName.equals("record_id")) {
-							_objSearchUser.setRecord_id(parser.nextText());
+							recordAudioInfo.setRecord_id(parser.nextText());
 						} else if (nodeName.equals("r_record_id")) {
-							_objSearchUser.setR_record_id(parser.nextText());
+							recordAudioInfo.setR_record_id(parser.nextText());
 						} else if (nodeName.equals("title")) {
-							_objSearchUser.setTitle(parser.nextText());
+							recordAudioInfo.setTitle(parser.nextText());
 						} else if (nodeName.equals("nickname")) {
-							_objSearchUser.setNickname(parser.nextText());
+							recordAudioInfo.setNickname(parser.nextText());
 						} else if (nodeName.equals("identity")) {
 							// A blank or non-numeric value here, or in the other Integer.parseInt
 							// fields, lands in the outer catch and makes the whole result null.
 							// volume and duration instead skip empty text and log bad numbers.
-							_objSearchUser.setIdentity(Integer.parseInt(parser
+							recordAudioInfo.setIdentity(Integer.parseInt(parser
 									.nextText()));
 						} else if (nodeName.equals("identity_name")) {
-							_objSearchUser.setIdentity_name(parser.nextText());
+							recordAudioInfo.setIdentity_name(parser.nextText());
 						} else if (nodeName.equals("category")) {
-							_objSearchUser.setCategory(parser.nextText());
+							recordAudioInfo.setCategory(parser.nextText());
 						} else if (nodeName.equals("image")) {
-							_objSearchUser.setImage(parser.nextText());
+							recordAudioInfo.setImage(parser.nextText());
 						} else if (nodeName.equals("audio")) {
-							_objSearchUser.setAudio(parser.nextText());
+							recordAudioInfo.setAudio(parser.nextText());
 						} else if (nodeName.equals("updatetime")) {
-							_objSearchUser.setUpdatetime(parser.nextText());
+							recordAudioInfo.setUpdatetime(parser.nextText());
 						} else if (nodeName.equals("effect_file_1")) {
-							_objSearchUser.setEffect_file_1(parser.nextText());
+							recordAudioInfo.setEffect_file_1(parser.nextText());
 						} else if (nodeName
 								.equals("effect_file_1_start_timing")) {
-							_objSearchUser
+							recordAudioInfo
 									.setEffect_file_1_start_timing(parser
 											.nextText());
 						} else if (nodeName.equals("effect_file_2")) {
-							_objSearchUser.setEffect_file_2(parser.nextText());
+							recordAudioInfo.setEffect_file_2(parser.nextText());
 						} else if (nodeName
 								.equals("effect_file_2_start_timing")) {
-							_objSearchUser
+							recordAudioInfo
 									.setEffect_file_2_start_timing(parser
 											.nextText());
 						} else if (nodeName.equals("seen_num")) {
-							_objSearchUser.setSeen_num(Integer.parseInt(parser
+							recordAudioInfo.setSeen_num(Integer.parseInt(parser
 									.nextText()));
 						} else if (nodeName.equals("comments")) {
-							_objSearchUser.setComments(Integer.parseInt(parser
+							recordAudioInfo.setComments(Integer.parseInt(parser
 									.nextText()));
 						} else if (nodeName.equals("likes")) {
-							_objSearchUser.setLikes(Integer.parseInt(parser
+							recordAudioInfo.setLikes(Integer.parseInt(parser
 									.nextText()));
 						} else if (nodeName.equals("is_like")) {
-							_objSearchUser.setIs_like(parser.nextText());
+							recordAudioInfo.setIs_like(parser.nextText());
 						} else if (nodeName.equals("record_favorite_time")) {
-							_objSearchUser.setRecord_favorite_time(parser
+							recordAudioInfo.setRecord_favorite_time(parser
 									.nextText());
 						} else if (nodeName.equals("volume")) {
 							String v = parser.nextText();
 							if (!StringUtils.isEmpty(v)) {
 								try {
-									_objSearchUser.setVolume(Integer
+									recordAudioInfo.setVolume(Integer
 											.parseInt(v));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
 						} else if (nodeName.equals("userid")) {
-							_objSearchUser.setUserid(parser.nextText());
+							recordAudioInfo.setUserid(parser.nextText());
 						} else if (nodeName.equals("duration")) {
 							String v = parser.nextText();
 							if (!StringUtils.isEmpty(v)) {
 								try {
-									_objSearchUser.setDuration(Integer
+									recordAudioInfo.setDuration(Integer
 											.parseInt(v));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
 						} else if (nodeName.equals("seen_time")) {
-							_objSearchUser.setSeen_time(parser.nextText());
+							recordAudioInfo.setSeen_time(parser.nextText());
 						} else if (nodeName.equals("auth_time")) {
-							_objSearchUser.setAuth_time(parser.nextText());
+							recordAudioInfo.setAuth_time(parser.nextText());
 						} else if (nodeName.equals("sipid")) {
-							_objSearchUser.setSipid(parser.nextText());
+							recordAudioInfo.setSipid(parser.nextText());
 						}
 
 						else if (nodeName.equals("favorite_time")) {
-							_objSearchUser.setFavorite_time(parser.nextText());
+							recordAudioInfo.setFavorite_time(parser.nextText());
 						} else if (nodeName.equals("file")) {
-							_objSearchUser.setFile((parser.nextText()));
+							recordAudioInfo.setFile((parser.nextText()));
 						} else if (nodeName.equals("file2")) {
-							_objSearchUser.setFile2((parser.nextText()));
+							recordAudioInfo.setFile2((parser.nextText()));
 						} else if (nodeName.equals("is_charge")) {
-							_objSearchUser.setIs_charge((parser.nextText()));
+							recordAudioInfo.setIs_charge((parser.nextText()));
 						} else if (nodeName.equals("is_public")) {
-							_objSearchUser.setIs_public((parser.nextText()));
+							recordAudioInfo.setIs_public((parser.nextText()));
 						}
 					}
 					break;
 
 				case XmlPullParser.END_TAG:
 					if (nodeName.equals("oneRow")) {
-						if (_objSearchUser != null) {
-							_list.add(_objSearchUser);
+						if (recordAudioInfo != null) {
+							_list.add(recordAudioInfo);
 
-							_objSearchUser = null;
+							recordAudioInfo = null;
 						}
 					}
 
@@ -235,7 +235,7 @@ public class XmlUtils {
 			parser.setInput(inStream, "UTF-8");
 			int eventType = parser.getEventType();
 
-			PictureInfo _objSearchUser = null;
+			PictureInfo pictureInfo = null;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				String nodeName = parser.getName();
@@ -250,23 +250,23 @@ public class XmlUtils {
 					}
 
 					if (nodeName.equals("oneRow")) {
-						_objSearchUser = new PictureInfo();
+						pictureInfo = new PictureInfo();
 					}
 
-					if (_objSearchUser != null) {
+					if (pictureInfo != null) {
 						if (nodeName.equals("id")) {
-							_objSearchUser.setId(parser.nextText());
+							pictureInfo.setId(parser.nextText());
 						} else if (nodeName.equals("member_id")) {
-							_objSearchUser.setMember_id(parser.nextText());
+							pictureInfo.setMember_id(parser.nextText());
 						} else if (nodeName.equals("file")) {
-							_objSearchUser.setFile(parser.nextText());
+							pictureInfo.setFile(parser.nextText());
 						} else if (nodeName.equals("property")) {
-							_objSearchUser.setProperty(parser.nextText());
+							pictureInfo.setProperty(parser.nextText());
 						} else if (nodeName.equals("seq")) {
-							_objSearchUser.setSeq(Integer.parseInt(parser
+							pictureInfo.setSeq(Integer.parseInt(parser
 									.nextText()));
 						} else if (nodeName.equals("status")) {
-							_objSearchUser.setStatus(Integer.parseInt(parser
+							pictureInfo.setStatus(Integer.parseInt(parser
 									.nextText()));
 						}
 					}
@@ -274,10 +274,10 @@ public class XmlUtils {
 
 				case XmlPullParser.END_TAG:
 					if (nodeName.equals("oneRow")) {
-						if (_objSearchUser != null) {
-							_list.add(_objSearchUser);
+						if (pictureInfo != null) {
+							_list.add(pictureInfo);
 
-							_objSearchUser = null;
+							pictureInfo = null;
 						}
 					}
 
@@ -396,7 +396,7 @@ public class XmlUtils {
 			parser.setInput(inStream, "UTF-8");
 			int eventType = parser.getEventType();
 
-			EffectInfo _objSearchUser = null;
+			EffectInfo effectInfo = null;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				String nodeName = parser.getName();
@@ -404,28 +404,28 @@ public class XmlUtils {
 				case XmlPullParser.START_TAG:
 
 					if (nodeName.equals("oneRow")) {
-						_objSearchUser = new EffectInfo();
+						effectInfo = new EffectInfo();
 					}
 
-					if (_objSearchUser != null) {
+					if (effectInfo != null) {
 						if (nodeName.equals("effect_id")) {
-							_objSearchUser.setId(parser.nextText());
+							effectInfo.setId(parser.nextText());
 						} else if (nodeName.equals("filename")) {
 							// The filename text goes to setFileUrl and the desc text goes to
 							// setFileName.
-							_objSearchUser.setFileUrl(parser.nextText());
+							effectInfo.setFileUrl(parser.nextText());
 						} else if (nodeName.equals("desc")) {
-							_objSearchUser.setFileName(parser.nextText());
+							effectInfo.setFileName(parser.nextText());
 						}
 					}
 					break;
 
 				case XmlPullParser.END_TAG:
 					if (nodeName.equals("oneRow")) {
-						if (_objSearchUser != null) {
-							_list.add(_objSearchUser);
+						if (effectInfo != null) {
+							_list.add(effectInfo);
 
-							_objSearchUser = null;
+							effectInfo = null;
 						}
 					}
 					break;
