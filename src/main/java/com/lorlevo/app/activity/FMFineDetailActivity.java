@@ -202,8 +202,8 @@ public class FMFineDetailActivity extends BaseActivity implements ViewPager.OnPa
             MultipartEntity multipartEntity = new MultipartEntity();
             multipartEntity.addPart("m", new StringBody(username));
             multipartEntity.addPart("p", new StringBody(password));
-            String eskao = username + "lover" + password;
-            multipartEntity.addPart("s", new StringBody(MD5Util.encode(eskao).substring(0, 8)));
+            String signSource = username + "lover" + password;
+            multipartEntity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             multipartEntity.addPart("lang", new StringBody(lang));
             multipartEntity.addPart("query_id", new StringBody(userFineInfo.getUserid()));
             requestParams.setBodyEntity(multipartEntity);
@@ -344,8 +344,8 @@ public class FMFineDetailActivity extends BaseActivity implements ViewPager.OnPa
             MultipartEntity multipartEntity = new MultipartEntity();
             multipartEntity.addPart("m", new StringBody(username));
             multipartEntity.addPart("p", new StringBody(password));
-            String eskao = username + "lover" + password;
-            multipartEntity.addPart("s", new StringBody(MD5Util.encode(eskao).substring(0, 8)));
+            String signSource = username + "lover" + password;
+            multipartEntity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             multipartEntity.addPart("lang", new StringBody(lang));
             multipartEntity.addPart("userid2", new StringBody(radioAnnouncerInfo.getUserid()));
             requestParams.setBodyEntity(multipartEntity);

@@ -106,9 +106,9 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
             MultipartEntity multipartEntity = new MultipartEntity();
 
             multipartEntity.addPart("p", new StringBody(password));
-            String eskao = username + "lover" + password;
+            String signSource = username + "lover" + password;
             multipartEntity.addPart("m", new StringBody(username));
-            multipartEntity.addPart("s", new StringBody(MD5Util.encode(eskao).substring(0, 8)));
+            multipartEntity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             multipartEntity.addPart("lang", new StringBody(lang));
             multipartEntity.addPart("start", new StringBody(String.valueOf(startIndex)));
             multipartEntity.addPart("numbers", new StringBody(String.valueOf(count)));

@@ -147,10 +147,10 @@ public class SystemNoticeAdapter extends CommonAdapter<NoticeInfo> {
 			RequestParams params = new RequestParams();
 			MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("p", new StringBody(p));
-			String now = m + "lover" + p;
+			String signSource = m + "lover" + p;
 			multipartEntity.addPart("m", new StringBody(m));
-			now = MD5Util.encode(now).substring(0, 8);
-			multipartEntity.addPart("s", new StringBody(now));
+			signSource = MD5Util.encode(signSource).substring(0, 8);
+			multipartEntity.addPart("s", new StringBody(signSource));
 			multipartEntity.addPart("nid", new StringBody(info.getNid()));
 			params.setBodyEntity(multipartEntity);
 			HttpUtil httpUtil = new HttpUtil();

@@ -311,9 +311,9 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
         MultipartEntity enity = new MultipartEntity();
         try {
             enity.addPart("p", new StringBody(password));
-            String m_s = email + "lover" + password;
+            String signSource = email + "lover" + password;
             enity.addPart("m", new StringBody(email));
-            enity.addPart("s", new StringBody(MD5Util.encode(m_s).substring(0, 8)));
+            enity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             enity.addPart("lang", new StringBody(lang));
             enity.addPart("sincere_id", new StringBody(datas.get(position).getSincere_id()));
 
@@ -428,11 +428,11 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
             RequestParams params = new RequestParams();
             MultipartEntity enity = new MultipartEntity();
             enity.addPart("p", new StringBody(password));
-            String m_s = email + "lover" + password;
+            String signSource = email + "lover" + password;
 
             enity.addPart("flag", new StringBody(""+type));
             enity.addPart("m", new StringBody(email));
-            enity.addPart("s", new StringBody(MD5Util.encode(m_s).substring(0, 8)));
+            enity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             enity.addPart("lang", new StringBody(lang));
             enity.addPart("start", new StringBody(String.valueOf(startIndex)));
             enity.addPart("numbers", new StringBody(String.valueOf(count)));

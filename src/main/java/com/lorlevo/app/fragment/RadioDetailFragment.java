@@ -242,8 +242,8 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("m", new StringBody(member_id));
             entity.addPart("p", new StringBody(password));
-            String enccode = member_id + "SALT_PLACEHOLDER" + password;
-            entity.addPart("s", new StringBody(MD5Util.encode(enccode).substring(0, 8)));
+            String signSource = member_id + "SALT_PLACEHOLDER" + password;
+            entity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             entity.addPart("lang", new StringBody(lang));
             if (!StringUtils.isEmpty(recordAudioInfo.getR_record_id())) {
                 entity.addPart("record_id", new StringBody(recordAudioInfo.getR_record_id()));
@@ -299,8 +299,8 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("m", new StringBody(member_id));
             entity.addPart("p", new StringBody(password));
-            String enccode = member_id + "SALT_PLACEHOLDER" + password;
-            entity.addPart("s", new StringBody(MD5Util.encode(enccode).substring(0, 8)));
+            String signSource = member_id + "SALT_PLACEHOLDER" + password;
+            entity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             entity.addPart("lang", new StringBody(lang));
             if (!StringUtils.isEmpty(recordAudioInfo.getR_record_id())) {
                 entity.addPart("record_id", new StringBody(recordAudioInfo.getR_record_id()));
@@ -360,8 +360,8 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("m", new StringBody(member_id));
             entity.addPart("p", new StringBody(password));
-            String enccode = member_id + "SALT_PLACEHOLDER" + password;
-            entity.addPart("s", new StringBody(MD5Util.encode(enccode).substring(0, 8)));
+            String signSource = member_id + "SALT_PLACEHOLDER" + password;
+            entity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             entity.addPart("lang", new StringBody(lang));
             if (!StringUtils.isEmpty(recordAudioInfo.getR_record_id())) {
                 entity.addPart("record_id", new StringBody(recordAudioInfo.getR_record_id()));
@@ -433,8 +433,8 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("m", new StringBody(member_id));
             entity.addPart("p", new StringBody(password));
-            String enccode = member_id + "SALT_PLACEHOLDER" + password;
-            entity.addPart("s", new StringBody(MD5Util.encode(enccode).substring(0, 8)));
+            String signSource = member_id + "SALT_PLACEHOLDER" + password;
+            entity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             entity.addPart("lang", new StringBody(lang));
             entity.addPart("comment", new StringBody(text));
             if (!StringUtils.isEmpty(recordAudioInfo.getR_record_id())) {
@@ -516,8 +516,8 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("m", new StringBody(member_id));
             entity.addPart("p", new StringBody(password));
-            String enccode = member_id + "SALT_PLACEHOLDER" + password;
-            entity.addPart("s", new StringBody(MD5Util.encode(enccode).substring(0, 8)));
+            String signSource = member_id + "SALT_PLACEHOLDER" + password;
+            entity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             entity.addPart("lang", new StringBody(lang));
             if (!StringUtils.isEmpty(recordAudioInfo.getR_record_id())) {
                 entity.addPart("record_id", new StringBody(recordAudioInfo.getR_record_id()));
@@ -572,8 +572,8 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("m", new StringBody(member_id));
             entity.addPart("p", new StringBody(password));
-            String enccode = member_id + "SALT_PLACEHOLDER" + password;
-            entity.addPart("s", new StringBody(MD5Util.encode(enccode).substring(0, 8)));
+            String signSource = member_id + "SALT_PLACEHOLDER" + password;
+            entity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             if (!StringUtils.isEmpty(recordAudioInfo.getR_record_id())) {
                 entity.addPart("record_id", new StringBody(recordAudioInfo.getR_record_id()));
             } else if (!StringUtils.isEmpty(recordAudioInfo.getRid())) {
@@ -670,8 +670,8 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("m", new StringBody(member_id));
             entity.addPart("p", new StringBody(password));
-            String enccode = member_id + "SALT_PLACEHOLDER" + password;
-            entity.addPart("s", new StringBody(MD5Util.encode(enccode).substring(0, 8)));
+            String signSource = member_id + "SALT_PLACEHOLDER" + password;
+            entity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
             if (!StringUtils.isEmpty(recordAudioInfo.getR_record_id())) {
                 entity.addPart("record_id", new StringBody(recordAudioInfo.getR_record_id()));
             } else if (!StringUtils.isEmpty(recordAudioInfo.getRid())) {

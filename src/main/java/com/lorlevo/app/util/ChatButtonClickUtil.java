@@ -110,8 +110,8 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 			MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("m", new StringBody(m));
 			multipartEntity.addPart("p", new StringBody(p));
-			String accumulator = m + "lover" + p;
-			multipartEntity.addPart("s", new StringBody(MD5Util.encode(accumulator).substring(0, 8)));
+			String signSource = m + "lover" + p;
+			multipartEntity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
 			multipartEntity.addPart("lang", new StringBody(lang));
 			HttpUtil httpUtil = new HttpUtil();
 			httpUtil.send(HttpRequest.HttpMethod.POST, urlBlockList, multipartEntity, new OnHttpLoadListener() {
@@ -208,8 +208,8 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 			MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("m", new StringBody(m));
 			multipartEntity.addPart("p", new StringBody(p));
-			String accumulator = m + "lover" + p;
-			multipartEntity.addPart("s", new StringBody(MD5Util.encode(accumulator).substring(0, 8)));
+			String signSource = m + "lover" + p;
+			multipartEntity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
 			multipartEntity.addPart("lang", new StringBody(lang));
 			multipartEntity.addPart("block_id", new StringBody(userid));
 			HttpUtil httpUtil = new HttpUtil();
