@@ -1389,7 +1389,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     String versionName;
 
-    public void startPhotoZoom(Uri uri, boolean isClub) {
+    public void startPhotoZoom(Uri uri, boolean squareCrop) {
         if (uri == null) {
             Log.e("error", "The uri is not exist.");
             return;
@@ -1424,7 +1424,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
         intent.putExtra("crop", "true");
 
-        if (!isClub) {
+        if (!squareCrop) {
 
             // aspectX,aspectY 是宽高的比例
             intent.putExtra("aspectX", IMG_WIDTH);

@@ -253,12 +253,12 @@ public class PersonalInformationActivity extends BaseActivity {
     private void getMyProfileInfo() {
         try {
             String userMail = PreferenceUtils.getString("email");
-            String userLover = PreferenceUtils.getString("password");
+            String password = PreferenceUtils.getString("password");
             RequestParams requestParams = new RequestParams();
             MultipartEntity reqEntity = new MultipartEntity();
             reqEntity.addPart("m", new StringBody(userMail));
-            reqEntity.addPart("p", new StringBody(userLover));
-            String s = userMail + "lover" + userLover;
+            reqEntity.addPart("p", new StringBody(password));
+            String s = userMail + "lover" + password;
             s = MD5Util.encode(s);
             s = s.substring(0, 8);
             reqEntity.addPart("s", new StringBody(s));

@@ -76,8 +76,8 @@ public class CommitAdapter extends RecyclerView.Adapter<CommitAdapter.MyViewHold
         this.inflater = LayoutInflater.from(context);
         this.lists = lists;
     }
-    public  void isMe(boolean bfok){
-        this.isMe=bfok;
+    public  void isMe(boolean isMe){
+        this.isMe=isMe;
 
     }
 

@@ -51,8 +51,8 @@ public class CommitSincereAdapter extends RecyclerView.Adapter<CommitSincereAdap
         this.inflater = LayoutInflater.from(context);
         this.lists = lists;
     }
-    public  void isMe(boolean bfok){
-        this.isMe=bfok;
+    public  void isMe(boolean isMe){
+        this.isMe=isMe;
 
     }
 

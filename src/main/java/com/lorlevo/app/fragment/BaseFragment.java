@@ -228,7 +228,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void startPhotoZoom(Uri uri, boolean isClub) {
+    public void startPhotoZoom(Uri uri, boolean squareCrop) {
         if (uri == null) {
             Log.e("error", "The uri is not exist.");
             return;
@@ -240,7 +240,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
         intent.putExtra("crop", "true");
-        if (!isClub) {
+        if (!squareCrop) {
             intent.putExtra("aspectX", IMG_WIDTH);
             intent.putExtra("aspectY", IMG_HEIGHT);
             intent.putExtra("outputX", IMG_WIDTH);
