@@ -37,30 +37,29 @@ public class ResetPasswordActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         final String oldPassword = PreferenceUtils.getString("password");
-        String enterPassword1 = getEtContent(R.id.et_password1);
-        String enterPassword2 = getEtContent(R.id.et_password2);
-        String enterPassword3 = getEtContent(R.id.et_password3);
-        if (StringUtils.isEmpty(enterPassword1)) {
+        String currentPassword = getEtContent(R.id.et_password1);
+        String newPassword = getEtContent(R.id.et_password2);
+        String confirmPassword = getEtContent(R.id.et_password3);
+        if (StringUtils.isEmpty(currentPassword)) {
             showToast(R.string.toast_reset_password_1);
             return;
         }
-        if (!oldPassword.equals(enterPassword1)) {
+        if (!oldPassword.equals(currentPassword)) {
             showToast(R.string.toast_reset_password_5);
             return;
         }
-        if (StringUtils.isEmpty(enterPassword2)) {
+        if (StringUtils.isEmpty(newPassword)) {
             showToast(R.string.toast_reset_password_2);
             return;
         }
-        if (StringUtils.isEmpty(enterPassword3)) {
+        if (StringUtils.isEmpty(confirmPassword)) {
             showToast(R.string.toast_reset_password_3);
             return;
         }
-        if (!enterPassword2.equals(enterPassword3)) {
+        if (!newPassword.equals(confirmPassword)) {
             showToast(R.string.toast_reset_password_4);
             return;
         }
-        final String newPassword = enterPassword2;
         try {
             String email = PreferenceUtils.getString("email");
             RequestParams params = new RequestParams();
