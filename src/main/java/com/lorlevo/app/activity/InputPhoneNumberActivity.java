@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.lorlevo.app.bean.CountryCodeInfo1;
-import com.lorlevo.app.bean.CountryCodeInfo2;
+import com.lorlevo.app.bean.CountryNameInfo;
+import com.lorlevo.app.bean.CountryCodeInfo;
 import com.lorlevo.app.util.HttpUtil;
 import com.lorlevo.app.util.MD5Util;
 import com.lorlevo.app.util.OnHttpLoadListener;
@@ -41,11 +41,11 @@ public class InputPhoneNumberActivity extends BaseActivity {
     private TextView tv_bindingPhone;
     private TextView tv_bindingPhone2;
 
-    protected List<CountryCodeInfo1> countryCodeList1;
-    protected List<CountryCodeInfo2> countryCodeList2;
+    protected List<CountryNameInfo> countryNameList;
+    protected List<CountryCodeInfo> countryCodeList;
 
-    private CountryCodeInfo1 countryCodeInfo1;
-    private CountryCodeInfo2 countryCodeInfo2;
+    private CountryNameInfo countryName;
+    private CountryCodeInfo countryCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,21 +75,21 @@ public class InputPhoneNumberActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_country: //国家
-                if (countryCodeList1 == null) {
+                if (countryNameList == null) {
                     showToast(R.string.text_prompt_country);
                 } else {
                     Intent regionIntent = new Intent(this, SingleChooseActivity.class);
-                    regionIntent.putExtra("data", (Serializable) countryCodeList1);
+                    regionIntent.putExtra("data", (Serializable) countryNameList);
                     regionIntent.putExtra("type", 9);
                     startActivityForResult(regionIntent, 1002);
                 }
                 break;
             case R.id.tv_countryCode: //国家代码
-                if (countryCodeList1 == null) {
+                if (countryNameList == null) {
                     showToast(R.string.text_prompt_country);
                 } else {
                     Intent countryCodeIntent = new Intent(this, SingleChooseActivity.class);
-                    countryCodeIntent.putExtra("data", (Serializable) countryCodeList2);
+                    countryCodeIntent.putExtra("data", (Serializable) countryCodeList);
                     countryCodeIntent.putExtra("type", 10);
                     startActivityForResult(countryCodeIntent, 1002);
                 }
@@ -109,10 +109,10 @@ public class InputPhoneNumberActivity extends BaseActivity {
         //请求选择国家、国家代码 数据回调
         if (resultCode == RESULT_OK && requestCode == 1002) {
             int position = data.getIntExtra("position", 0);
-            countryCodeInfo1 = countryCodeList1.get(position);
-            countryCodeInfo2 = countryCodeList2.get(position);
-            tv_country.setText(countryCodeInfo1.getCountry());
-            tv_countryCode.setText(countryCodeInfo2.getCode());
+            countryName = countryNameList.get(position);
+            countryCode = countryCodeList.get(position);
+            tv_country.setText(countryName.getCountry());
+            tv_countryCode.setText(countryCode.getCode());
         }
     }
 
@@ -130,9 +130,9 @@ public class InputPhoneNumberActivity extends BaseActivity {
                     JSONObject parentObj = new JSONObject(result);
                     String data = parentObj.getString("data");
                     Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
-                    countryCodeList1 = gson.fromJson(data, new TypeToken<List<CountryCodeInfo1>>() {
+                    countryNameList = gson.fromJson(data, new TypeToken<List<CountryNameInfo>>() {
                     }.getType());
-                    countryCodeList2 = gson.fromJson(data, new TypeToken<List<CountryCodeInfo2>>() {
+                    countryCodeList = gson.fromJson(data, new TypeToken<List<CountryCodeInfo>>() {
                     }.getType());
 
                 } catch (Exception e) {
@@ -153,7 +153,7 @@ public class InputPhoneNumberActivity extends BaseActivity {
      */
     private void sendAuthSms() {
         try {
-            if (countryCodeInfo2 == null) {
+            if (countryCode == null) {
                 showToast(R.string.text_prompt_country);
                 return;
             }
@@ -173,7 +173,7 @@ public class InputPhoneNumberActivity extends BaseActivity {
             entity.addPart("s",
                     new StringBody(signature.substring(0, 8)));
 
-            entity.addPart("phone_code", new StringBody(countryCodeInfo2.getCode()));
+            entity.addPart("phone_code", new StringBody(countryCode.getCode()));
             entity.addPart("phone_number", new StringBody(phoneNumber));
             //发送验证码请求
             new HttpUtil().send(HttpRequest.HttpMethod.POST,
@@ -193,7 +193,7 @@ public class InputPhoneNumberActivity extends BaseActivity {
                             showToast(R.string.text_bindingPhone4);
                             //跳转输入验证码界面
                             Intent intent = new Intent(InputPhoneNumberActivity.this, InputPhoneCodeActivity.class);
-                            intent.putExtra("phone_code", countryCodeInfo2.getCode());
+                            intent.putExtra("phone_code", countryCode.getCode());
                             intent.putExtra("phone_number", phoneNumber);
                             startActivity(intent);
                         } else {

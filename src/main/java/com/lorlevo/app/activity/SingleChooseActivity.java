@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.lorlevo.app.bean.CountryCityInfo;
-import com.lorlevo.app.bean.CountryCodeInfo1;
-import com.lorlevo.app.bean.CountryCodeInfo2;
+import com.lorlevo.app.bean.CountryNameInfo;
+import com.lorlevo.app.bean.CountryCodeInfo;
 import com.lorlevo.app.bean.NameInfo;
 import com.lorlevo.app.bean.SpkLangInfo;
 import com.lorlevo.app.bean.VoiceSendCaseInfo;
@@ -30,9 +30,9 @@ public class SingleChooseActivity extends BaseActivity implements AdapterView.On
 	public static final int TYPE_SHAPE = 6;
 	public static final int TYPE_OCCUPATION = 7;
 	public static final int TYPE_VOICESENDCASE = 8;
-	public static final int TYPE_COUNTRYCODE1 = 9;
+	public static final int TYPE_COUNTRY_NAME = 9;
 	public static final int TYPE_9 = 9;
-	public static final int TYPE_COUNTRYCODE2 = 10;
+	public static final int TYPE_COUNTRY_CODE = 10;
 	public static final int TYPE_10 = 10;
 	public static final int TYPE_CHARGE_STATE = 11;
 	public static final int TYPE_APPOINTMENT = 12;
@@ -43,8 +43,8 @@ public class SingleChooseActivity extends BaseActivity implements AdapterView.On
 	private List<CountryCityInfo> cityList;
 	private List<NameInfo> nameList;
 	private List<VoiceSendCaseInfo> voiceSendCaseInfoList;
-	protected List<CountryCodeInfo1> countryCodeList1;
-	protected List<CountryCodeInfo2> countryCodeList2;
+	protected List<CountryNameInfo> countryNameList;
+	protected List<CountryCodeInfo> countryCodeList;
 	private ArrayList<String> stringList = new ArrayList<String>();
 	private ArrayList<String> chargeList = new ArrayList<String>();
 	private int type;
@@ -102,18 +102,18 @@ public class SingleChooseActivity extends BaseActivity implements AdapterView.On
 					android.R.layout.simple_list_item_1, voiceSendCaseInfoList));
 			break;
 			
-		case TYPE_COUNTRYCODE1:
-			countryCodeList1 = (List<CountryCodeInfo1>) getIntent().
+		case TYPE_COUNTRY_NAME:
+			countryNameList = (List<CountryNameInfo>) getIntent().
 				getSerializableExtra("data");
-			listView.setAdapter(new ArrayAdapter<CountryCodeInfo1>(this, 
-					android.R.layout.simple_list_item_1, countryCodeList1));
+			listView.setAdapter(new ArrayAdapter<CountryNameInfo>(this, 
+					android.R.layout.simple_list_item_1, countryNameList));
 			break;
 			
-		case TYPE_COUNTRYCODE2:
-			countryCodeList2 = (List<CountryCodeInfo2>) getIntent().
+		case TYPE_COUNTRY_CODE:
+			countryCodeList = (List<CountryCodeInfo>) getIntent().
 				getSerializableExtra("data");
-			listView.setAdapter(new ArrayAdapter<CountryCodeInfo2>(this, 
-					android.R.layout.simple_list_item_1, countryCodeList2));
+			listView.setAdapter(new ArrayAdapter<CountryCodeInfo>(this, 
+					android.R.layout.simple_list_item_1, countryCodeList));
 			break;
 		case TYPE_CHARGE_STATE:
 			Collections.addAll(chargeList, getResources().getStringArray(
@@ -153,11 +153,11 @@ public class SingleChooseActivity extends BaseActivity implements AdapterView.On
 		case TYPE_VOICESENDCASE:
 			intent.putExtra("data", voiceSendCaseInfoList.get(position));
 			break;
-		case TYPE_COUNTRYCODE1:
-			intent.putExtra("data", countryCodeList1.get(position));
+		case TYPE_COUNTRY_NAME:
+			intent.putExtra("data", countryNameList.get(position));
 			break;
-		case TYPE_COUNTRYCODE2:
-			intent.putExtra("data", countryCodeList2.get(position));
+		case TYPE_COUNTRY_CODE:
+			intent.putExtra("data", countryCodeList.get(position));
 			break;
 		case TYPE_CHARGE_STATE:
 			intent.putExtra("data", chargeList.get(position));

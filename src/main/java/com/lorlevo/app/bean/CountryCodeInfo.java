@@ -2,7 +2,7 @@ package com.lorlevo.app.bean;
 
 import java.io.Serializable;
 
-public class CountryCodeInfo2 implements Serializable {
+public class CountryCodeInfo implements Serializable {
 
 	private String code;
 

@@ -2,7 +2,7 @@ package com.lorlevo.app.bean;
 
 import java.io.Serializable;
 
-public class CountryCodeInfo1 implements Serializable {
+public class CountryNameInfo implements Serializable {
 
 	private String country;
 
