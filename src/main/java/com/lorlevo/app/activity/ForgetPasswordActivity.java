@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 						@Override
 						public void onSuccess(String data) {
-							String code = (String) XmlUtils.parse(data).get("code");
+							String code = XmlUtils.parse(data).get("code");
 							switch (Integer.parseInt(code)) {
 								case 1:
 									PreferenceUtils.setBoolean("autoLogin", false);

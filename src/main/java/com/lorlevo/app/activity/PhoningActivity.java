@@ -215,10 +215,10 @@ public class PhoningActivity extends BaseActivity implements
 		super.initView();
 		img_head = (ImageView) getViewById(R.id.img_head);
 		tv_name = (TextView) getViewById(R.id.tv_name);
-		layout_ringing = (View) getViewById(R.id.layout_ringing);
+		layout_ringing = getViewById(R.id.layout_ringing);
 		img_ringing = (ImageView) getViewById(R.id.img_ringing);
 		tv_talkTime = (TextView) getViewById(R.id.tv_talkTime);
-		layout = (View) getViewById(R.id.layout);
+		layout = getViewById(R.id.layout);
 		btn_start = (ImageView) getViewById(R.id.btn_start);
 		btn_end = (ImageView) getViewById(R.id.btn_end);
 		img_arrowStart = (ImageView) getViewById(R.id.img_arrowStart);

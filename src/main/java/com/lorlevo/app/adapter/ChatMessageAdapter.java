@@ -264,7 +264,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
         // These lookups can be null for layouts without the id; each one is used only in the
         // branch for its own content type.
         TextView tv_time = (TextView) ViewHolder.get(view,R.id.tv_timestamp);
-        View layout_voice = (View) ViewHolder.get(view,R.id.layout_voice);
+        View layout_voice = ViewHolder.get(view,R.id.layout_voice);
         TextView tv_voiceDuration = (TextView) ViewHolder.get(view,R.id.tv_voiceDuration);
         final ImageView img_voicePlaying = (ImageView) ViewHolder.get(view,R.id.img_voicePlaying);
         final ImageView imageView = (ImageView) ViewHolder.get(view, R.id.imageView);

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorlevo.app.activity.FMFineDetailActivity;
-import com.lorlevo.app.bean.Tags;
 import com.lorlevo.app.util.StringUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.thevoicelover2.app.R;
@@ -129,24 +128,24 @@ public class AnchorInfoFragment extends BaseFragment {
 			switch (Math.min(size, 5)) {
 			case 5:
 				tv_tag5.setVisibility(View.VISIBLE);
-				tv_tag5.setText(((Tags) FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
-						.get(4)).getName());
+				tv_tag5.setText(FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
+						.get(4).getName());
 			case 4:
 				tv_tag4.setVisibility(View.VISIBLE);
-				tv_tag4.setText(((Tags) FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
-						.get(3)).getName());
+				tv_tag4.setText(FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
+						.get(3).getName());
 			case 3:
 				tv_tag3.setVisibility(View.VISIBLE);
-				tv_tag3.setText(((Tags) FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
-						.get(2)).getName());
+				tv_tag3.setText(FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
+						.get(2).getName());
 			case 2:
 				tv_tag2.setVisibility(View.VISIBLE);
-				tv_tag2.setText(((Tags) FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
-						.get(1)).getName());
+				tv_tag2.setText(FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
+						.get(1).getName());
 			case 1:
 				tv_tag.setVisibility(View.VISIBLE);
-				tv_tag.setText(((Tags) FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
-						.get(0)).getName());
+				tv_tag.setText(FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
+						.get(0).getName());
 				break;
 			}
 		}

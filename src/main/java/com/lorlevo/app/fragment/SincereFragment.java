@@ -165,7 +165,7 @@ public class SincereFragment extends BaseFragment implements PullToRefreshLayout
             }
         });
         recyclerViewCommit = (RecyclerView) getViewById(R.id.recyclerViewCommit);
-        commit = (View) getViewById(R.id.commit);
+        commit = getViewById(R.id.commit);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
         loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         refresh_view = (PullToRefreshLayout) getViewById(R.id.refresh_view);
@@ -208,8 +208,7 @@ public class SincereFragment extends BaseFragment implements PullToRefreshLayout
         RecordManager.getInstance().setRecordSoundSizeListener(new RecordSoundSizeListener() {
             @Override
             public void onSoundSize(int soundSize) {
-                int add = 10;
-                int size = soundSize - add;
+                int size = soundSize - 10;
                 LogUtil.print("soundSize" + size);
                 voicLine.setVolume(size * 1000);
             }

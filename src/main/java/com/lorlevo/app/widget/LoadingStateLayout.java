@@ -39,7 +39,7 @@ public class LoadingStateLayout extends LinearLayout {
 		View view = View.inflate(context, R.layout.layout_loading_state, null);
 		img_error = (ImageView) view.findViewById(R.id.img_error);
 		tv_error = (TextView) view.findViewById(R.id.tv_error);
-		progressBar = (View) view.findViewById(R.id.progressBar);
+		progressBar = view.findViewById(R.id.progressBar);
 		addView(view);
 	}
 
