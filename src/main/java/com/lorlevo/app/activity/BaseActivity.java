@@ -1335,7 +1335,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppContext.mCameraFile));
 
         }
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, AppContext.CAMERA_REQUEST_CODE);
 
     }
 
@@ -1375,11 +1375,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             //添加Uri读取权限
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, AppContext.SELECT_PIC_NOUGAT);
 
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppContext.mGalleryFile));
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, AppContext.IMAGE_REQUEST_CODE);
 
         }
     }
@@ -1443,7 +1443,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         intent.putExtra("return-data", false);
         intent.putExtra("noFaceDetection", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, AppContext.RESULT_REQUEST_CODE);
     }
 
     //版本升级

@@ -888,7 +888,7 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 100:    // 选取图片
+                case AppContext.IMAGE_REQUEST_CODE:    // 选取图片
                     if (data != null) {
                         Uri mImageCaptureUri = data.getData();
                         if (Build.VERSION.SDK_INT >= 19) {
@@ -897,14 +897,14 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
                         }
                     }
                     break;
-                case 104:    // 拍照
+                case AppContext.CAMERA_REQUEST_CODE:    // 拍照
                     if (Build.VERSION.SDK_INT >= 24) {
                         sendImgMsg(FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider", AppContext.mCameraFile));
                     } else {
                         sendImgMsg(Uri.fromFile(AppContext.mCameraFile));
                     }
                     break;
-                case 101:    // 选取图片，经 FileProvider 发送
+                case AppContext.SELECT_PIC_NOUGAT:    // 选取图片，经 FileProvider 发送
                     sendImgMsg(FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider", new File(GetImagePath.getImageAbsolutePath(this, data.getData()))));
                     break;
             }

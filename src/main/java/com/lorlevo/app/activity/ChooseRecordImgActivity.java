@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import androidx.core.content.FileProvider;
 
 import com.lorlevo.app.AppConfig;
+import com.lorlevo.app.AppContext;
 import com.lorlevo.app.adapter.RecordImageAdapter;
 import com.lorlevo.app.util.HttpUtil;
 import com.lorlevo.app.util.OnHttpLoadListener;
@@ -133,7 +134,7 @@ public class ChooseRecordImgActivity extends BaseActivity implements OnItemClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 102 with RESULT_OK is forwarded; its data Uri becomes this activity's
 		// result.
-		if (resultCode == RESULT_OK && 102 == requestCode) {
+		if (resultCode == RESULT_OK && AppContext.RESULT_REQUEST_CODE == requestCode) {
 			Intent intent = new Intent();
 			intent.setData(data.getData());
 			setResult(RESULT_OK, intent);

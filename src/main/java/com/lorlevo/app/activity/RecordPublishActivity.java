@@ -437,13 +437,13 @@ public class RecordPublishActivity extends BaseActivity implements CompoundButto
                 img_cover.setImageBitmap(openCamerabm);
             }
             switch (requestCode) {
-                case 100:
+                case AppContext.IMAGE_REQUEST_CODE:
                     if (data != null) {
                         this.startPhotoZoom(data.getData(), false);
                     }
                     break;
                 // 如果是调用相机拍照时
-                case 104:
+                case AppContext.CAMERA_REQUEST_CODE:
                     if (Build.VERSION.SDK_INT >= 24) {//适配安卓7.0
                         this.startPhotoZoom(
                                 FileProvider.getUriForFile(
@@ -455,7 +455,7 @@ public class RecordPublishActivity extends BaseActivity implements CompoundButto
                     }
                     break;
                 // 取得裁剪后的图片
-                case 102:
+                case AppContext.RESULT_REQUEST_CODE:
                     Uri cutImgUri = FileProvider.getUriForFile(
                             this,
                             "com.thevoicelover2.app.fileprovider", //与清单文件中的authorities一致
@@ -470,7 +470,7 @@ public class RecordPublishActivity extends BaseActivity implements CompoundButto
                     }
                     img_cover.setImageBitmap(bm);
                     break;
-                case 101:
+                case AppContext.SELECT_PIC_NOUGAT:
                     String imgPath = GetImagePath.getImageAbsolutePath(this, data.getData());
                     this.startPhotoZoom(FileProvider.getUriForFile(
                             this,

@@ -509,16 +509,16 @@ public class UploadPictureActivity extends BaseActivity implements CropHandler{
 				imgFilePath = Environment.getExternalStorageDirectory() + imgFilePath;
 				uploadPic();
 				break;
-			case 100:
+			case AppContext.IMAGE_REQUEST_CODE:
 				if (data != null) {
 					startPhotoZoom(data.getData(),true);
 				}
 				break;
-			case 101:
+			case AppContext.SELECT_PIC_NOUGAT:
 				startPhotoZoom(FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider", 
 						new File(GetImagePath.getImageAbsolutePath(this, data.getData()))),true);
 				break;
-			case 102:		//裁剪照片 回调
+			case AppContext.RESULT_REQUEST_CODE:		//裁剪照片 回调
 				{
 					Uri cropUri = FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider",AppContext.mCropFile);
 					try (InputStream in = getContentResolver().openInputStream(cropUri)) {
@@ -535,7 +535,7 @@ public class UploadPictureActivity extends BaseActivity implements CropHandler{
 					uploadPic();
 				}
 				break;
-			case 104:		//拍照回调
+			case AppContext.CAMERA_REQUEST_CODE:		//拍照回调
 				if(Build.VERSION.SDK_INT >= 24){
 					startPhotoZoom(FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider",AppContext.mCameraFile),true);
 				}else{

@@ -324,17 +324,17 @@ public class VideoPublishActivity extends BaseActivity implements CompoundButton
                 img_cover.setImageBitmap(bitmap);
             }
             switch (requestCode) {
-                case 100:
+                case AppContext.IMAGE_REQUEST_CODE:
                     if (intent != null)
                         startPhotoZoom(intent.getData(), false);
                     break;
 
-                case 101:
+                case AppContext.SELECT_PIC_NOUGAT:
                     startPhotoZoom(FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider",
                             new File(GetImagePath.getImageAbsolutePath(this, intent.getData()))), false);
                     break;
 
-                case 102:
+                case AppContext.RESULT_REQUEST_CODE:
                     imageUri = FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider", AppContext.mCropFile);//通过FileProvider创建一个content类型的Uri
                     imgFilePath = AppContext.mCropFile.getPath();
                     try (InputStream in = getContentResolver().openInputStream(imageUri)) {
@@ -345,7 +345,7 @@ public class VideoPublishActivity extends BaseActivity implements CompoundButton
                     img_cover.setImageBitmap(bitmap);
                     break;
 
-                case 104:
+                case AppContext.CAMERA_REQUEST_CODE:
                     if (Build.VERSION.SDK_INT >= 24) {
                         startPhotoZoom(FileProvider.getUriForFile(this, "com.thevoicelover2.app.fileprovider", AppContext.mCameraFile), false);
                     } else {

@@ -210,7 +210,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppContext.mCameraFile));
         }
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, AppContext.CAMERA_REQUEST_CODE);
     }
 
     public void openGallery() {
@@ -221,10 +221,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, providerUri(AppContext.mGalleryFile));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, AppContext.SELECT_PIC_NOUGAT);
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppContext.mGalleryFile));
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, AppContext.IMAGE_REQUEST_CODE);
         }
     }
 
@@ -254,6 +254,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         intent.putExtra("return-data", false);
         intent.putExtra("noFaceDetection", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, AppContext.RESULT_REQUEST_CODE);
     }
 }

@@ -480,12 +480,12 @@ public class RegisterFragment extends BaseFragment implements CropHandler {
                 img_picture.setImageBitmap(BitmapFactory.decodeFile(imgFilePath));
             }
             switch (requestCode) {
-                case 100: // 用原系统相册，所以直接给裁剪了。
+                case AppContext.IMAGE_REQUEST_CODE: // 用原系统相册，所以直接给裁剪了。
                     if (data != null)
                         startPhotoZoom(data.getData(), true);
                     break;
 
-                case 101:
+                case AppContext.SELECT_PIC_NOUGAT:
                     File file = new File(GetImagePath.getImageAbsolutePath(getActivity(), data.getData()));
 
                     Uri photoURI = FileProvider.getUriForFile(mContext, "com.thevoicelover2.app.fileprovider", file);
@@ -493,7 +493,7 @@ public class RegisterFragment extends BaseFragment implements CropHandler {
 
                     break;
 
-                case 104:
+                case AppContext.CAMERA_REQUEST_CODE:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         Uri contentUri = FileProvider.getUriForFile(mContext, "com.thevoicelover2.app.fileprovider", AppContext.mCameraFile);
@@ -503,7 +503,7 @@ public class RegisterFragment extends BaseFragment implements CropHandler {
                     }
                     break;
 
-                case 102:
+                case AppContext.RESULT_REQUEST_CODE:
                     //头像裁剪返回
 
                     Uri originalUri = FileProvider.getUriForFile(mContext, "com.thevoicelover2.app.fileprovider", AppContext.mCropFile);
