@@ -163,14 +163,14 @@ public class EditPersonalInformationActivity extends BaseActivity implements
                 openActivity(IdentityExplainActivity.class);
                 break;
             case R.id.tv_language:
-                singleChooseType = 1;
+                singleChooseType = SingleChooseActivity.TYPE_LANG;
                 if (spkLangInfoList != null) {
                     intent = new Intent(this, SingleChooseActivity.class);
                     intent.putExtra("data", (Serializable) spkLangInfoList);
                 }
                 break;
             case R.id.tv_country:
-                singleChooseType = 2;
+                singleChooseType = SingleChooseActivity.TYPE_COUNTRY;
                 if (countryList != null) {
                     intent = new Intent(this, SingleChooseActivity.class);
                     intent.putExtra("data", (Serializable) countryList);
@@ -179,7 +179,7 @@ public class EditPersonalInformationActivity extends BaseActivity implements
             case R.id.tv_city:
                 if ((radioAnnouncerInfo != null && !StringUtils.isEmpty(radioAnnouncerInfo
                         .getCountry_id())) || countryInfo != null) {
-                    singleChooseType = 3;
+                    singleChooseType = SingleChooseActivity.TYPE_CITY;
                     if (cityList != null) {
                         intent = new Intent(this, SingleChooseActivity.class);
                         intent.putExtra("data", (Serializable) cityList);
@@ -192,28 +192,28 @@ public class EditPersonalInformationActivity extends BaseActivity implements
                 showDateDialog();
                 break;
             case R.id.tv_work:
-                singleChooseType = 7;
+                singleChooseType = SingleChooseActivity.TYPE_OCCUPATION;
                 if (occupationList != null) {
                     intent = new Intent(this, SingleChooseActivity.class);
                     intent.putExtra("data", (Serializable) occupationList);
                 }
                 break;
             case R.id.tv_shape:
-                singleChooseType = 6;
+                singleChooseType = SingleChooseActivity.TYPE_SHAPE;
                 if (WeightList != null) {
                     intent = new Intent(this, SingleChooseActivity.class);
                     intent.putExtra("data", (Serializable) WeightList);
                 }
                 break;
             case R.id.tv_identity:
-                singleChooseType = 5;
+                singleChooseType = SingleChooseActivity.TYPE_IDENTITY;
                 if (IdentityList != null) {
                     intent = new Intent(this, SingleChooseActivity.class);
                     intent.putExtra("data", (Serializable) IdentityList);
                 }
                 break;
             case R.id.tv_appointment:
-                singleChooseType = 12;
+                singleChooseType = SingleChooseActivity.TYPE_APPOINTMENT;
                 if (AppointmentList != null) {
                     intent = new Intent(this, SingleChooseActivity.class);
                     intent.putExtra("data", (Serializable) AppointmentList);
@@ -251,13 +251,13 @@ public class EditPersonalInformationActivity extends BaseActivity implements
                 && requestCode == 1002) {
             data.getIntExtra("position", 0);
             switch (singleChooseType) {
-                case 1:
+                case SingleChooseActivity.TYPE_LANG:
                     spkLangInfo = (SpkLangInfo) data.getSerializableExtra("data");
                     if (spkLangInfo != null) {
                         tv_language.setText(spkLangInfo.getSpklang());
                     }
                     break;
-                case 2:
+                case SingleChooseActivity.TYPE_COUNTRY:
                     countryInfo = (CountryCityInfo) data.getSerializableExtra("data");
                     if (countryInfo != null) {
                         tv_country.setText(countryInfo.getArea());
@@ -268,13 +268,13 @@ public class EditPersonalInformationActivity extends BaseActivity implements
                         getAreaData(countryInfo.getId());
                     }
                     break;
-                case 3:
+                case SingleChooseActivity.TYPE_CITY:
                     cityInfo = (CountryCityInfo) data.getSerializableExtra("data");
                     if (cityInfo != null) {
                         tv_city.setText(cityInfo.getArea());
                     }
                     break;
-                case 5:
+                case SingleChooseActivity.TYPE_IDENTITY:
                     identityInfo = (NameInfo) data.getSerializableExtra("data");
                     if (identityInfo.getId().equals("3")
                             && (StringUtils.isEmpty(getEtContent(et_mood))
@@ -286,15 +286,15 @@ public class EditPersonalInformationActivity extends BaseActivity implements
                         tv_identity.setText(identityInfo.getName());
                     }
                     break;
-                case 6:
+                case SingleChooseActivity.TYPE_SHAPE:
                     wightInfo = (NameInfo) data.getSerializableExtra("data");
                     tv_shape.setText(wightInfo.getName());
                     break;
-                case 7:
+                case SingleChooseActivity.TYPE_OCCUPATION:
                     occupationInfo = (NameInfo) data.getSerializableExtra("data");
                     tv_work.setText(occupationInfo.getName());
                     break;
-                case 12:
+                case SingleChooseActivity.TYPE_APPOINTMENT:
                     appointmentInfo = (NameInfo) data.getSerializableExtra("data");
                     tv_appointment.setText(appointmentInfo.getName());
                     break;

@@ -80,7 +80,7 @@ public class InputPhoneNumberActivity extends BaseActivity {
                 } else {
                     Intent regionIntent = new Intent(this, SingleChooseActivity.class);
                     regionIntent.putExtra("data", (Serializable) countryNameList);
-                    regionIntent.putExtra("type", 9);
+                    regionIntent.putExtra("type", SingleChooseActivity.TYPE_COUNTRY_NAME);
                     startActivityForResult(regionIntent, 1002);
                 }
                 break;
@@ -90,7 +90,7 @@ public class InputPhoneNumberActivity extends BaseActivity {
                 } else {
                     Intent countryCodeIntent = new Intent(this, SingleChooseActivity.class);
                     countryCodeIntent.putExtra("data", (Serializable) countryCodeList);
-                    countryCodeIntent.putExtra("type", 10);
+                    countryCodeIntent.putExtra("type", SingleChooseActivity.TYPE_COUNTRY_CODE);
                     startActivityForResult(countryCodeIntent, 1002);
                 }
                 break;

@@ -105,14 +105,14 @@ public class PerfectInformationActivity extends BaseActivity {
 			showDateDialog();
 			break;
 		case R.id.tv_language:
-			singleChooseType = 1;
+			singleChooseType = SingleChooseActivity.TYPE_LANG;
 			if (spkLangInfoList != null) {
 				intent = new Intent(PerfectInformationActivity.this,SingleChooseActivity.class);
 				intent.putExtra("data", (Serializable) spkLangInfoList);
 			}
 			break;
 		case R.id.tv_country:
-			singleChooseType = 2;
+			singleChooseType = SingleChooseActivity.TYPE_COUNTRY;
 			if (countryList != null){
 				intent = new Intent(PerfectInformationActivity.this,SingleChooseActivity.class);
 				intent.putExtra("data", (Serializable) countryList);
@@ -120,7 +120,7 @@ public class PerfectInformationActivity extends BaseActivity {
 			break;
 		case R.id.tv_city:
 			if((userInfo != null && !StringUtils.isEmpty(userInfo.getCountry_id())) || countryInfo != null){
-				singleChooseType = 3;
+				singleChooseType = SingleChooseActivity.TYPE_CITY;
 				if (cityList != null){
 					intent = new Intent(PerfectInformationActivity.this,
 							SingleChooseActivity.class);
@@ -151,12 +151,12 @@ public class PerfectInformationActivity extends BaseActivity {
 				}
 			}else if (requestCode == 1002) {
 				switch (singleChooseType) {
-				case 1:
+				case SingleChooseActivity.TYPE_LANG:
 					spkLangInfo = (SpkLangInfo) data.getSerializableExtra("data");
 					if (spkLangInfo != null)
 						tv_language.setText(spkLangInfo.getSpklang());
 					break;
-				case 2:
+				case SingleChooseActivity.TYPE_COUNTRY:
 					countryInfo = (CountryCityInfo) data.getSerializableExtra("data");
 					if (countryInfo != null) {
 						tv_country.setText(countryInfo.getArea());
@@ -167,7 +167,7 @@ public class PerfectInformationActivity extends BaseActivity {
 						getAreaData(countryInfo.getId());
 					}
 					break;
-				case 3:
+				case SingleChooseActivity.TYPE_CITY:
 					cityInfo = (CountryCityInfo) data.getSerializableExtra("data");
 					if (cityInfo != null)
 						tv_city.setText(cityInfo.getArea());

@@ -81,7 +81,7 @@ public class SearchPeopleActivity extends BaseActivity implements MaterialRangeS
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.tv_lang:
-			singleChooseType = 1;
+			singleChooseType = SingleChooseActivity.TYPE_LANG;
 			if(spkLangInfoList!=null){
 			intent = new Intent(this, SingleChooseActivity.class);
 			intent.putExtra("data", (Serializable)spkLangInfoList);
@@ -90,7 +90,7 @@ public class SearchPeopleActivity extends BaseActivity implements MaterialRangeS
 			//城市
 			case R.id.tv_city:
 				if(userInfo!=null&&!StringUtils.isEmpty(userInfo.getCountry_id())){
-				singleChooseType = 3;
+				singleChooseType = SingleChooseActivity.TYPE_CITY;
 				if(cityList!=null){
 				intent = new Intent(this, SingleChooseActivity.class);
 				intent.putExtra("data", (Serializable)cityList);
@@ -100,24 +100,24 @@ public class SearchPeopleActivity extends BaseActivity implements MaterialRangeS
 				break;
 				//在线
 			case R.id.tv_online:
-				singleChooseType = 4;
+				singleChooseType = SingleChooseActivity.TYPE_ONLINE_STATE;
 				intent = new Intent(this, SingleChooseActivity.class);
 				break;
 				//身份
 			case R.id.tv_identity:
-				singleChooseType = 5;
+				singleChooseType = SingleChooseActivity.TYPE_IDENTITY;
 				if(IdentityList!=null){
 				intent = new Intent(this, SingleChooseActivity.class);
 				intent.putExtra("data", (Serializable)IdentityList);
 				}
 				break;
 			case R.id.tv_charge:
-				singleChooseType = 11;
+				singleChooseType = SingleChooseActivity.TYPE_CHARGE_STATE;
 				intent = new Intent(this, SingleChooseActivity.class);
 				break;
 				//见面
 		case R.id.tv_appointment:
-			singleChooseType = 12;
+			singleChooseType = SingleChooseActivity.TYPE_APPOINTMENT;
 			if(AppointmentList!=null){
 				if(AppointmentList.size()==2){
 					//添加不限
@@ -131,7 +131,7 @@ public class SearchPeopleActivity extends BaseActivity implements MaterialRangeS
 			}
 			break;
 		case R.id.tv_work:
-			singleChooseType = 7;
+			singleChooseType = SingleChooseActivity.TYPE_OCCUPATION;
 			if(occupationList!=null){
 			intent = new Intent(this, SingleChooseActivity.class);
 			intent.putExtra("data", (Serializable)occupationList);
@@ -156,31 +156,31 @@ public class SearchPeopleActivity extends BaseActivity implements MaterialRangeS
 		if(resultCode==RESULT_OK){
 			int pos = data.getIntExtra("position", 0);
 			switch (singleChooseType) {
-			case 1:
+			case SingleChooseActivity.TYPE_LANG:
 				spkLangInfo = (SpkLangInfo) data.getSerializableExtra("data");
 				if(spkLangInfo!=null)
 					tv_lang.setText(spkLangInfo.getSpklang());
 				break;
-			case 12:
+			case SingleChooseActivity.TYPE_APPOINTMENT:
 				appointmentInfo = (NameInfo) data.getSerializableExtra("data");
 			
 				appointment = Integer.parseInt(appointmentInfo.getId());
 				tv_appointment.setText(appointmentInfo.getName());
 				
 				break;
-			case 5:
+			case SingleChooseActivity.TYPE_IDENTITY:
 				identityInfo = (NameInfo) data.getSerializableExtra("data");
 				
 				identity = Integer.parseInt(identityInfo.getId());
 				tv_identity.setText(identityInfo.getName());
 				
 				break;
-			case 3:
+			case SingleChooseActivity.TYPE_CITY:
 				cityInfo = (CountryCityInfo) data.getSerializableExtra("data");
 				if(cityInfo!=null)
 					tv_city.setText(cityInfo.getArea());
 				break;
-				case 11:
+				case SingleChooseActivity.TYPE_CHARGE_STATE:
 				switch (pos) {
 				case 0:
 					charge = null;
@@ -198,7 +198,7 @@ public class SearchPeopleActivity extends BaseActivity implements MaterialRangeS
 				String charge = data.getStringExtra("data");
 					tv_charge.setText(charge);
 					break;
-					case 4:
+					case SingleChooseActivity.TYPE_ONLINE_STATE:
 					switch (pos) {
 					case 0:
 						online = null;
@@ -217,7 +217,7 @@ public class SearchPeopleActivity extends BaseActivity implements MaterialRangeS
 						tv_online.setText(online);
 						break;
 					
-			case 7:
+			case SingleChooseActivity.TYPE_OCCUPATION:
 				occupationInfo = (NameInfo) data.getSerializableExtra("data");
 				tv_work.setText(occupationInfo.getName());
 				break;
