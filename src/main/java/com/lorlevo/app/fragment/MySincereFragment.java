@@ -206,8 +206,8 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
     }
     private void startRecorder() {
         recordTime = playUtil.getDuration() / 1000;
-        handler.sendEmptyMessageDelayed(1002, 1000);
-        handler.sendEmptyMessage(1003);
+        handler.sendEmptyMessageDelayed(HANDLER_RECORDING, 1000);
+        handler.sendEmptyMessage(HANDLER_VOICELINE);
         voicLine.setVisibility(View.VISIBLE);
         btn_record.setImageResource(R.drawable.btn_record_stop);
         playUtil.pause();
@@ -225,8 +225,8 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
     }
     private void stopRecorder() {
         tv_timeLeft.setText("00:00");
-        handler.removeMessages(1002);
-        handler.removeMessages(1003);
+        handler.removeMessages(HANDLER_RECORDING);
+        handler.removeMessages(HANDLER_VOICELINE);
         voicLine.setVisibility(View.GONE);
         btn_record.setImageResource(R.drawable.btn_record_start);
         playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
@@ -528,7 +528,7 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1002) {
+            if (msg.what == HANDLER_RECORDING) {
                 recordTime++;
                 tv_timeRight.setText(StringUtils.postionToTime(recordTime));
                 if (recordTime >= maxDuration) {
@@ -538,7 +538,7 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
                     }
                     return;
                 } else {
-                    handler.sendEmptyMessageDelayed(1002, 1000);
+                    handler.sendEmptyMessageDelayed(HANDLER_RECORDING, 1000);
                 }
             }
         };
