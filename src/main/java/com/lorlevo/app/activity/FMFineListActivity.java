@@ -163,8 +163,8 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
                     super.onFinished();
                     if (dataList.size() > 0)
                         loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
-                    refresh_view.refreshFinish(0);
-                    refresh_view.loadmoreFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 @Override

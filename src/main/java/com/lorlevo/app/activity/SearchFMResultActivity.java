@@ -167,8 +167,8 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
         } catch (Exception e) {
             e.printStackTrace();
             loadingStateLayout.setErrorType(dataList.size() == 0 ? LoadingStateLayout.NETWORK_ERROR : LoadingStateLayout.HIDE_LAYOUT);
-            refresh_view.refreshFinish(1);
-            refresh_view.loadmoreFinish(1);
+            refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
+            refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
             return;
         }
 
@@ -215,8 +215,8 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
                 if (dataList.size() > 0) {
                     loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                 }
-                refresh_view.refreshFinish(0);
-                refresh_view.loadmoreFinish(0);
+                refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override

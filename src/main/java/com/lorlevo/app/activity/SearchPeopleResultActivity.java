@@ -237,10 +237,10 @@ PullToRefreshLayout.OnRefreshListener{
 						super.onFinished();
 						if(dataList.size()>0)
 							loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
-						refresh_view.refreshFinish(0);
-						refresh_view.loadmoreFinish(0);
-						refresh_view2.refreshFinish(0);
-						refresh_view2.loadmoreFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+						refresh_view2.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refresh_view2.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 					@Override
 					public void onFailure(String msg) {

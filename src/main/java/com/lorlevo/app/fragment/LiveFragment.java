@@ -259,8 +259,8 @@ public class LiveFragment extends BaseFragment implements PullToRefreshLayout.On
                     if (datas.size() > 0) {
                         loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
-                    refresh_view.refreshFinish(0);
-                    refresh_view.loadmoreFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 @Override

@@ -477,8 +477,8 @@ public class MySincereFragment extends BaseFragment implements PullToRefreshLayo
                     if (datas.size() > 0) {
                         loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
-                    refresh_view.refreshFinish(0);
-                    refresh_view.loadmoreFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 @Override

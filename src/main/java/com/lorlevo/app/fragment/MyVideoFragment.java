@@ -262,8 +262,8 @@ public class MyVideoFragment extends BaseFragment implements PullToRefreshLayout
 					if (datas.size() > 0) {
 						loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 					}
-					refresh_view.refreshFinish(0);
-					refresh_view.loadmoreFinish(0);
+					refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+					refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				@Override
 				public void onFailure(String msg) {

@@ -498,8 +498,8 @@ public class SincereFragment extends BaseFragment implements PullToRefreshLayout
                     if (datas.size() > 0) {
                         loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     }
-                    refresh_view.refreshFinish(0);
-                    refresh_view.loadmoreFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 @Override
