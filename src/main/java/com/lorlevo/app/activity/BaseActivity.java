@@ -993,7 +993,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                                 //判断是否要提示notice
                                 if (!StringUtils.isEmpty(temMap.get("notice"))) {
                                     if (PreferenceUtils.getBoolean("show_notice", false)) {
-                                        Button1Dialog mbdialog = new Button1Dialog(BaseActivity.this, getString(R.string.btn_i_know), temMap.get("notice"), 2);
+                                        Button1Dialog mbdialog = new Button1Dialog(BaseActivity.this, getString(R.string.btn_i_know), temMap.get("notice"), Button1Dialog.TYPE_ANNOUNCEMENT);
                                         mbdialog.show();
                                         mbdialog.setOnDialogClickListener(new OnDialogClickListener() {
                                             @Override
@@ -1521,7 +1521,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     public void downloadDialog() {
         if (bug.equals("Y")) {
-            Button1Dialog mbdialog = new Button1Dialog(BaseActivity.this, R.string.btn_go_quick, R.string.dialog_update_bug, 2);
+            Button1Dialog mbdialog = new Button1Dialog(BaseActivity.this, R.string.btn_go_quick, R.string.dialog_update_bug, Button1Dialog.TYPE_ANNOUNCEMENT);
             mbdialog.show();
             mbdialog.setOnDialogClickListener(new OnDialogClickListener() {
                 @Override
@@ -1540,7 +1540,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 }
             });
         } else {
-            Button2Dialog mbdialog = new Button2Dialog(BaseActivity.this, R.string.text_wait, R.string.btn_go_quick, R.string.dialog_update, 2);
+            Button2Dialog mbdialog = new Button2Dialog(BaseActivity.this, R.string.text_wait, R.string.btn_go_quick, R.string.dialog_update, Button2Dialog.TYPE_ANNOUNCEMENT);
             mbdialog.show();
             mbdialog.setOnDialogClickListener(new OnDialogClickListener() {
                 @Override
