@@ -71,8 +71,8 @@ public class SystemNoticeAdapter extends CommonAdapter<NoticeInfo> {
 				}
 				layout_footer.setAnimation(null);
 
-				int viewState = layout_footer.getVisibility() == View.VISIBLE ? 1 : 0;
-				if (viewState == 0)
+				int viewState = layout_footer.getVisibility() == View.VISIBLE ? ExpandCollapseAnimation.COLLAPSE : ExpandCollapseAnimation.EXPAND;
+				if (viewState == ExpandCollapseAnimation.EXPAND)
 					{
 						img_arrow.setImageResource(R.drawable.set_up);
 						openItems.set(position, true);
