@@ -118,7 +118,7 @@ public class VideoPublishActivity extends BaseActivity implements CompoundButton
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            if (1 == msg.what) {
+                            if (VideoCompressUtil.VIDEO_COMPRESS_SUCCESS == msg.what) {
                                 LogUtil.print("壓縮后的視頻1" + (String) msg.obj);
                                 String s = (String) msg.obj;
                                 submit(s);
