@@ -312,16 +312,7 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 	
 	public void setFilePath(String path) {
 		playUtil.setFileUrl(path);
-		if (mVideoPlayer1 != null) {
-			mVideoPlayer1.release();
-			mVideoPlayer1 = null;
-		}
-		if (mVideoPlayer2 != null) {
-			mVideoPlayer2.release();
-			mVideoPlayer2 = null;
-		}
-		isPrepared1 = false;
-		isPrepared2 = false;
+		releaseEffectPlayers();
 		if (!StringUtils.isEmpty(recordAudioInfo.getEffect_file_1())) {
 			mVideoPlayer1 = getMediaPlayer(recordAudioInfo.getEffect_file_1());
 			firstTime = getAddTime(recordAudioInfo.getEffect_file_1_start_timing());
@@ -336,9 +327,7 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 		}
 	}
 
-	@Override
-	protected void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
+	private void releaseEffectPlayers() {
 		if (mVideoPlayer1 != null) {
 			mVideoPlayer1.release();
 			mVideoPlayer1 = null;
@@ -349,6 +338,12 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 		}
 		isPrepared1 = false;
 		isPrepared2 = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		releaseEffectPlayers();
 	}
 	
 	/**
