@@ -1,9 +1,11 @@
 package com.lorlevo.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.lorlevo.app.activity.LoginRegisterActivity;
@@ -98,6 +101,14 @@ public abstract class AppTestCase {
 	/** Waits until the app starts an activity of the given class, then starts it as the system would. */
 	protected static <T extends Activity> T follow(Class<T> type) {
 		return Robolectric.buildActivity(type, startedNext(type)).setup().get();
+	}
+
+	/** Answers the activity's last permission request: checks that it asked for the permission, grants it and hands the result back. */
+	protected static void grantAsked(Activity activity, String permission) {
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(permission, asked.requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 	}
 
 	/** A request to the backend, as another device of the service would send it; returns the reply's text. */

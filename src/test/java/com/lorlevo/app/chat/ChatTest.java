@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -211,9 +210,7 @@ public class ChatTest extends ChatTestCase {
 		ChatActivity chat = openChat(me, herNick);
 		chat.findViewById(R.id.btn_chat_camera).performClick();
 		waitFor("the camera permission request", () -> shadowOf(chat).getLastRequestedPermission() != null);
-		ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		grantAsked(chat, Manifest.permission.CAMERA);
 		waitFor("the picture choice", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import com.thevoicelover2.app.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -163,10 +161,7 @@ public class RecordTest extends AudioTestCase {
 		MainActivity main = startLoggedIn(newMember("Olga"), "secret1");
 		main.findViewById(R.id.btn_main_radio).performClick();
 		main.findViewById(R.id.btn_main_record).performClick();
-		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-		assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		grantAsked(main, Manifest.permission.RECORD_AUDIO);
 		follow(RecordActivity.class);
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import com.thevoicelover2.app.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,10 +115,7 @@ public class SincereTest extends AudioTestCase {
 		MainActivity main = startLoggedIn(newMember("Ona"), "secret1");
 		main.findViewById(R.id.btn_main_blindchat).performClick();
 		main.findViewById(R.id.btn_main_record).performClick();
-		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-		assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		grantAsked(main, Manifest.permission.RECORD_AUDIO);
 		follow(RecordSincereActivity.class);
 	}
 
