@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,7 +81,7 @@ public class LiveFragment extends BaseFragment implements PullToRefreshLayout.On
         getData(0, mCount);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("video_charge");
-        mContext.registerReceiver(myReceiver, intentFilter);
+        ContextCompat.registerReceiver(mContext, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -288,10 +289,10 @@ public class LiveFragment extends BaseFragment implements PullToRefreshLayout.On
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
-                        Toast.makeText(mContext, getString(R.string.toast_comment_success), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.toast_comment_success), Toast.LENGTH_SHORT).show();
                         et_context.setText("");
                         datas.get(index).setComments(datas.get(index).getComments() + 1);
-                        tv_comments.setText(getString(R.string.text_all_comment) + "(" + datas.get(index).getComments() + ")");
+                        tv_comments.setText(mContext.getString(R.string.text_all_comment) + "(" + datas.get(index).getComments() + ")");
                         getVideoCommentsByID(datas.get(index).getVideo_id());
                         hideKeyboard();
                     }

@@ -24,6 +24,7 @@ import melrato.whole.record.RecorderActivity;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,7 +79,7 @@ public class MyVideoFragment extends BaseFragment implements PullToRefreshLayout
 		getData(0, mCount);
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("video_charge");
-		mContext.registerReceiver(myReceiver,filter);
+		ContextCompat.registerReceiver(mContext, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -291,10 +292,10 @@ public class MyVideoFragment extends BaseFragment implements PullToRefreshLayout
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("code");
 					if (code == 1) {
-						Toast.makeText(mContext, getString(R.string.toast_comment_success), Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, mContext.getString(R.string.toast_comment_success), Toast.LENGTH_SHORT).show();
 						et_context.setText("");
 						datas.get(position).setComments(datas.get(position).getComments() + 1);
-						tv_comments.setText(getString(R.string.text_all_comment) + "(" + datas.get(position).getComments() + ")");
+						tv_comments.setText(mContext.getString(R.string.text_all_comment) + "(" + datas.get(position).getComments() + ")");
 						getVideoCommentsByID(datas.get(position).getVideo_id());
 						hideKeyboard();
 					}

@@ -28,7 +28,9 @@ import com.lorlevo.app.activity.VideoPublishActivity;
 import com.thevoicelover2.app.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -361,6 +363,25 @@ public class VideoTest extends AppTestCase {
 		waitFor("the report", () -> StubServer.items("report").stream().anyMatch(r -> v.equals(r.get("target"))));
 		assertEquals("Copied from someone else", StubServer.items("report").stream().filter(r -> v.equals(r.get("target")))
 				.findFirst().get().get("note"));
+	}
+
+	/** The screen is closed while my comment is on its way: the comment is posted and its message still shows. */
+	@Test
+	public void closeTheScreenWhileACommentIsSent() {
+		String me = newMember("Lee"), owner = newMember("Roy");
+		post("api_video/insertVideoFavorite", "m", me, "p", "secret1", "video_id", upload(owner, "Card trick", 20, "N"));
+		MainActivity main = startLoggedIn(me, "secret1");
+		main.findViewById(R.id.img_head).performClick();
+		find(main.findViewById(R.id.drawer_layout), main.getString(R.string.text_my_video_collection)).performClick();
+		ActivityController<MyVideoCollectionActivity> screen =
+				Robolectric.buildActivity(MyVideoCollectionActivity.class, startedNext(MyVideoCollectionActivity.class)).setup();
+		GridView grid = grid(screen.get());
+		row(grid, 0).findViewById(R.id.btn_enjoy_message).performClick();
+		((EditText) grid.getRootView().findViewById(R.id.et_context)).setText("Neat");
+		grid.getRootView().findViewById(R.id.btn_send).performClick();
+		screen.pause().stop().destroy();
+		waitFor("the message", () -> "Comment posted".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(StubServer.items("vcomment").stream().anyMatch(c -> "Neat".equals(c.get("comment"))));
 	}
 
 	@Test
