@@ -106,6 +106,7 @@ public class RecordVoiceActivity extends BaseActivity implements RecorderAndPlay
         getViewByIdToClick(R.id.btn_complete);
         seekbar = getViewById(R.id.seekbar);
         seekbar.setEnabled(false);
+        seekbar.setRangeSliderListener(seekbarListener);
         tv_timeLeft = getViewById(R.id.tv_timeLeft);
         tv_timeRight = getViewById(R.id.tv_timeRight);
         voicLine = getViewById(R.id.voicLine);

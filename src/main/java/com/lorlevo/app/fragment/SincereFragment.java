@@ -126,6 +126,7 @@ public class SincereFragment extends BaseFragment implements PullToRefreshLayout
         super.initView();
         seekbar = (MaterialRangeSlider) getViewById(R.id.seekbar);
         seekbar.setEnabled(false);
+        seekbar.setRangeSliderListener(seekbarListener);
         tv_timeLeft = (TextView) getViewById(R.id.tv_timeLeft);
         tv_timeRight = (TextView) getViewById(R.id.tv_timeRight);
         voicLine = (VoiceLineView) getViewById(R.id.voicLine);

@@ -1,5 +1,6 @@
 package com.lorlevo.app.record;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppTestCase;
 import com.lorlevo.app.util.RecorderAndPlayUtil;
+import com.lorlevo.app.util.StringUtils;
 import com.lorlevo.app.util.tailor.CheapMP3;
 import com.lorlevo.app.util.tailor.CheapSoundFile;
 import com.lorlevo.app.widget.Button2Dialog;
@@ -183,6 +186,16 @@ public abstract class AudioTestCase extends AppTestCase {
 		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
 		slider.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, (float) (start + length * to), y, 0));
 		slider.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, (float) (start + length * to), y, 0));
+	}
+
+	/** Moves a player's slider halfway, as the slider tells its listener of a move: the take and its shown time follow. */
+	protected static void seekHalfway(View screen) {
+		RecorderAndPlayUtil player = RecorderAndPlayUtil.getInstence();
+		MaterialRangeSlider slider = screen.findViewById(R.id.seekbar);
+		slider.getRangeSliderListener().onMinChanged(slider.getMax() / 2);
+		int half = player.getDuration() / 2;
+		runUntil("the seek", () -> ((MediaPlayer) ReflectionHelpers.getField(player, "mPlayer")).getCurrentPosition() == half);
+		assertEquals(StringUtils.simpleTime(half), ((TextView) screen.findViewById(R.id.tv_timeLeft)).getText().toString());
 	}
 
 	/** A shown mm:ss time, in whole seconds. */

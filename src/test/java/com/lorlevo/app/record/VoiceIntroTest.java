@@ -41,6 +41,7 @@ public class VoiceIntroTest extends AudioTestCase {
 		voice.findViewById(R.id.btn_record).performClick();
 		runUntil("the take loaded", () -> voice.findViewById(R.id.voicLine).getVisibility() == View.GONE
 				&& RecorderAndPlayUtil.getInstence().getDuration() > 0);
+		seekHalfway(voice.findViewById(android.R.id.content));
 		int ms = millis(AppConfig.TEMP_RECORD_FILE);
 		StubServer.setAutoApprove(false);
 		try {

@@ -143,6 +143,7 @@ public class SincereTest extends AudioTestCase {
 		tab.findViewById(R.id.btn_delete).performClick();
 		confirm();
 		take(tab, R.id.btn_record, 4);
+		seekHalfway(tab);
 		tab.findViewById(R.id.btn_complete).performClick();
 		RecyclerView list = tab.findViewById(R.id.recyclerViewCommit);
 		runUntil("my reply listed", () -> list.getAdapter().getItemCount() == 1);
@@ -174,6 +175,8 @@ public class SincereTest extends AudioTestCase {
 		assertEquals("Hal", ((TextView) reply.findViewById(R.id.tv_msgUser)).getText().toString());
 		reply.findViewById(R.id.img_play).performClick();
 		runUntil("the reply playing", () -> PlayUtilForSincere.getInstence().isPlaying());
+		take(mine, R.id.btn_record, 4);
+		seekHalfway(mine);
 	}
 
 	@Test
