@@ -1534,7 +1534,7 @@ final class Api {
 				if (own) rc.put("unseen", 0);
 				List<Object> l = new ArrayList<>();
 				for (Map<String, Object> cm : newest(where("comment", "record_id", s(rc, "id")))) l.add(comment(cm));
-				return ok(l);
+				return ok(r.p("start").isEmpty() ? l : page(l, r));
 			}
 			case "getRecordLikeAndPay":
 				return ok(null, "is_like", first("like", "a", me, "item", "r" + s(rc, "id")) != null ? "Y" : "N", "is_pay", paid(rc, me) ? "Y" : "N");

@@ -433,6 +433,8 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 					m + "lover" + p;
 			String md5 = MD5Util.encode(sign).substring(0, 8);
 			multipartEntity.addPart("s", new StringBody(md5));
+			multipartEntity.addPart("start", new StringBody(String.valueOf(startIndex)));
+			multipartEntity.addPart("numbers", new StringBody(String.valueOf(count)));
 			if(!StringUtils.isEmpty(recordAudioInfo.getR_record_id())){
 				multipartEntity.addPart("record_id", new StringBody(recordAudioInfo.getR_record_id()));
 			}else if(!StringUtils.isEmpty(recordAudioInfo.getRid())){

@@ -672,6 +672,8 @@ public class RadioDetailFragment extends BaseFragment implements View.OnTouchLis
             entity.addPart("p", new StringBody(password));
             String signSource = member_id + "SALT_PLACEHOLDER" + password;
             entity.addPart("s", new StringBody(MD5Util.encode(signSource).substring(0, 8)));
+            entity.addPart("start", new StringBody(String.valueOf(startIndex)));
+            entity.addPart("numbers", new StringBody(String.valueOf(count)));
             if (!StringUtils.isEmpty(recordAudioInfo.getR_record_id())) {
                 entity.addPart("record_id", new StringBody(recordAudioInfo.getR_record_id()));
             } else if (!StringUtils.isEmpty(recordAudioInfo.getRid())) {

@@ -13,6 +13,7 @@ import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.MyRecordActivity;
 import com.lorlevo.app.activity.RecordAudioDetailActivity;
 import com.lorlevo.app.bean.CommentInfo;
+import com.lorlevo.app.widget.RefreshListView;
 import com.thevoicelover2.app.R;
 
 import org.junit.Test;
@@ -90,5 +91,21 @@ public class MyRecordTest extends AudioTestCase {
 		waitFor("the deletion", detail::isFinishing);
 		assertNull(record("Max's second show"));
 		runUntil("the list without it", () -> !texts(list).contains("Max's second show"));
+	}
+
+	/** A recording with more comments than one page: loading more brings the rest, each comment once. */
+	@Test
+	public void commentsLoadPageByPage() {
+		MyRecordActivity screen = myRecordings("Ada");
+		String id = String.valueOf(record("Ada's second show").get("id")), fan = newMember("Fan");
+		for (int i = 1; i <= 50; i++)
+			post("api_main/insertRecordComment", "m", fan, "p", "secret1", "record_id", id, "comment", "Note " + i);
+		ListView list = screen.findViewById(R.id.listView);
+		list.performItemClick(null, texts(list).indexOf("Ada's second show") < texts(list).indexOf("Ada's first show") ? 1 : 2, 0);
+		RefreshListView comments = follow(RecordAudioDetailActivity.class).findViewById(R.id.listView);
+		runUntil("the first page", () -> comments(comments).size() == 50);
+		comments.onLoadMore();
+		runUntil("the second page", () -> comments(comments).contains("Lovely voice"));
+		assertEquals(51, comments(comments).size());
 	}
 }
