@@ -47,8 +47,8 @@ public class FMFineDetailActivity extends BaseActivity implements ViewPager.OnPa
     private Button btn_tab_memberinfo;
     private Button btn_tab_work;
     private ViewPager viewPager;
-    public static RadioAnnouncerInfo radioAnnouncerInfo = new RadioAnnouncerInfo();
-    public static String member_id;
+    public RadioAnnouncerInfo radioAnnouncerInfo = new RadioAnnouncerInfo();
+    public String member_id;
     private ImageButton btn_attention;
 
     private ImageButton btn_menucall;

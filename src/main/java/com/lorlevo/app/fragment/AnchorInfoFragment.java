@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorlevo.app.activity.FMFineDetailActivity;
+import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.util.StringUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.thevoicelover2.app.R;
@@ -73,9 +74,10 @@ public class AnchorInfoFragment extends BaseFragment {
 	 * 刷新
 	 */
 	private void setData() {
+		RadioAnnouncerInfo radioAnnouncerInfo = ((FMFineDetailActivity) getActivity()).radioAnnouncerInfo;
 		// 年龄
-		if (!StringUtils.isEmpty(FMFineDetailActivity.radioAnnouncerInfo.getBirth_year())) {
-			String mBirth = FMFineDetailActivity.radioAnnouncerInfo.getBirth_year()+"-"+FMFineDetailActivity.radioAnnouncerInfo.getBirth_month()+"-"+FMFineDetailActivity.radioAnnouncerInfo.getBirth_day();
+		if (!StringUtils.isEmpty(radioAnnouncerInfo.getBirth_year())) {
+			String mBirth = radioAnnouncerInfo.getBirth_year()+"-"+radioAnnouncerInfo.getBirth_month()+"-"+radioAnnouncerInfo.getBirth_day();
 			tv_age.setText(getString(R.string.text_age) + "："
 					+ StringUtils.getAge(mBirth) + getString(R.string.text_age_unit));
 		} else {
@@ -84,33 +86,33 @@ public class AnchorInfoFragment extends BaseFragment {
 		}
 
 		// 国家
-		if (!StringUtils.isEmpty(FMFineDetailActivity.radioAnnouncerInfo.getCountry())) {
+		if (!StringUtils.isEmpty(radioAnnouncerInfo.getCountry())) {
 			tv_country.setText(getString(R.string.text_country) + "："
-					+ FMFineDetailActivity.radioAnnouncerInfo.getCountry());
+					+ radioAnnouncerInfo.getCountry());
 		} else {
 			tv_country.setText(getString(R.string.text_country) + "："
 					+ getString(R.string.text_not_filled));
 		}
 		// 城市
-		if (!StringUtils.isEmpty(FMFineDetailActivity.radioAnnouncerInfo.getCity())) {
+		if (!StringUtils.isEmpty(radioAnnouncerInfo.getCity())) {
 			tv_city.setText(getString(R.string.text_city) + "："
-					+ FMFineDetailActivity.radioAnnouncerInfo.getCity());
+					+ radioAnnouncerInfo.getCity());
 		} else {
 			tv_city.setText(getString(R.string.text_city) + "："
 					+ getString(R.string.text_not_filled));
 		}
 		// 身高
-		if (!StringUtils.isEmpty(FMFineDetailActivity.radioAnnouncerInfo.getHeight())) {
+		if (!StringUtils.isEmpty(radioAnnouncerInfo.getHeight())) {
 			tv_height.setText(getString(R.string.text_stature) + "："
-					+ FMFineDetailActivity.radioAnnouncerInfo.getHeight());
+					+ radioAnnouncerInfo.getHeight());
 		} else {
 			tv_height.setText(getString(R.string.text_stature) + "："
 					+ getString(R.string.text_not_filled));
 		}
 		// 心情
-		if (!StringUtils.isEmpty(FMFineDetailActivity.radioAnnouncerInfo.getSlogan())) {
+		if (!StringUtils.isEmpty(radioAnnouncerInfo.getSlogan())) {
 			tv_mood.setText(getString(R.string.text_mood_singleline) + "："
-					+ "\n" + FMFineDetailActivity.radioAnnouncerInfo.getSlogan());
+					+ "\n" + radioAnnouncerInfo.getSlogan());
 		} else {
 			tv_mood.setText(getString(R.string.text_mood_singleline) + "："
 					+ "\n" + getString(R.string.text_not_filled));
@@ -118,7 +120,7 @@ public class AnchorInfoFragment extends BaseFragment {
 		
 
 		// 标签
-		int size = FMFineDetailActivity.radioAnnouncerInfo.getTags_list().size();
+		int size = radioAnnouncerInfo.getTags_list().size();
 		tv_tag.setVisibility(View.GONE);
 		tv_tag2.setVisibility(View.GONE);
 		tv_tag3.setVisibility(View.GONE);
@@ -128,23 +130,23 @@ public class AnchorInfoFragment extends BaseFragment {
 			switch (Math.min(size, 5)) {
 			case 5:
 				tv_tag5.setVisibility(View.VISIBLE);
-				tv_tag5.setText(FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
+				tv_tag5.setText(radioAnnouncerInfo.getTags_list()
 						.get(4).getName());
 			case 4:
 				tv_tag4.setVisibility(View.VISIBLE);
-				tv_tag4.setText(FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
+				tv_tag4.setText(radioAnnouncerInfo.getTags_list()
 						.get(3).getName());
 			case 3:
 				tv_tag3.setVisibility(View.VISIBLE);
-				tv_tag3.setText(FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
+				tv_tag3.setText(radioAnnouncerInfo.getTags_list()
 						.get(2).getName());
 			case 2:
 				tv_tag2.setVisibility(View.VISIBLE);
-				tv_tag2.setText(FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
+				tv_tag2.setText(radioAnnouncerInfo.getTags_list()
 						.get(1).getName());
 			case 1:
 				tv_tag.setVisibility(View.VISIBLE);
-				tv_tag.setText(FMFineDetailActivity.radioAnnouncerInfo.getTags_list()
+				tv_tag.setText(radioAnnouncerInfo.getTags_list()
 						.get(0).getName());
 				break;
 			}

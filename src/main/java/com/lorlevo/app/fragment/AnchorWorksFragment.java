@@ -113,7 +113,7 @@ public class AnchorWorksFragment extends BaseFragment implements PullToRefreshLa
 			entity.addPart("lang", new StringBody(lang));	
 			entity.addPart("start", new StringBody(String.valueOf(startIndex)));
 			entity.addPart("numbers", new StringBody(String.valueOf(count)));
-			entity.addPart("member_id", new StringBody(FMFineDetailActivity.member_id));
+			entity.addPart("member_id", new StringBody(((FMFineDetailActivity) getActivity()).member_id));
 			params.setBodyEntity(entity);
 			HttpUtil httpUtil=new HttpUtil();
 			httpUtil.send(HttpRequest.HttpMethod.POST,"https://app.sample-host.example/index.php/api_main/getRecordsFineByMemberId",params,new OnHttpLoadListener() {

@@ -103,8 +103,9 @@ public class RadioTest extends RadioTestCase {
 
 	@Test
 	public void featuredAnchors() {
-		String author = newMember("Gia" + tag());
+		String author = newMember("Gia" + tag()), other = newMember("Ike" + tag());
 		StubServer.setField("record", publish(author, "Fine show", "22", false, 20), "likes", 3);
+		StubServer.setField("record", publish(other, "Other show", "22", false, 20), "likes", 3);
 		MainActivity main = startLoggedIn(newMember("Hal"), "secret1");
 		openRadioTab(main, main.getString(R.string.text_radio_fine));
 		FMFineListActivity list = follow(FMFineListActivity.class);
@@ -112,6 +113,16 @@ public class RadioTest extends RadioTestCase {
 		clickRow(list.findViewById(R.id.gridView), rowShowing(list.findViewById(R.id.gridView), name));
 		FMFineDetailActivity page = follow(FMFineDetailActivity.class);
 		waitRunning("the anchor's name", () -> name.contentEquals(((TextView) page.findViewById(R.id.tv_name)).getText()));
+
+		// another anchor's page opened above this one and closed again: this page still follows its own anchor
+		String otherName = (String) StubServer.memberByEmail(other).get("nickname");
+		clickRow(list.findViewById(R.id.gridView), rowShowing(list.findViewById(R.id.gridView), otherName));
+		FMFineDetailActivity above = follow(FMFineDetailActivity.class);
+		waitRunning("the other anchor's name", () -> otherName.contentEquals(((TextView) above.findViewById(R.id.tv_name)).getText()));
+		above.finish();
+		page.findViewById(R.id.btn_attention).performClick();
+		String authorId = (String) StubServer.memberByEmail(author).get("id");
+		waitFor("the follow", () -> StubServer.items("follow").stream().anyMatch(f -> authorId.equals(f.get("b"))));
 	}
 
 	@Test
